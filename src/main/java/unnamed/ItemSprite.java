@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ItemSprite
+{
+  public int frame;
+  public int xPos;
+  public int yPos;
+  public static Image itemImage = null;
+  public static int itemImageWidth;
+  public Game owner;
+
+  public ItemSprite(Game game)
+  {
+    // The image is loaded once and shared by every instance.
+    if (itemImage == null)
+    {
+      itemImage = GameUtils.loadImage("/item/yun.png");
+      itemImageWidth = itemImage.getWidth();
+    }
+    this.owner = game;
+  }
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Animated help bubble that grows from 16x16 to full size, takes keys, then shrinks back to 16x16
+ * before it closes.
+ */
+public final class MessageBox {
+    private GameCanvas game;
+    private GameScreen state;
+    public boolean dismissed;
+    private int lineIndex;
+    private int panelX = 0;
+    private int panelY = 0;
+    private int panelWidth = 0;
+    private int panelHeight = 0;
+    private String[] lines;
+    private int textWidth;
+    private int boxWidth;
+    private int boxHeight;
+    private int centerY;
+    private int style;
+    private byte phase = 0;
+
+    private static byte STATE_IDLE = 0;
+    private static byte STATE_ACTIVE = 1;
+
+    /**
+     * The first character of each entry is a style digit (0, 1 or 2) and the rest is the text.
+     * Entries 0 and 1 are empty, so they must never be passed to show.
+     */
+    private String[] MESSAGES = new String[] { "", "",
+            "1嗯……我叫囧囧，主人叫我坐着缆车去旅游，顺便采访一下沿途遇到的家伙~~~现在是缆车教学，首先，按⑥键前进。",
+            "2太棒了！现在按④键倒车试试看。",
+            "0不错，按键的时间决定飞车的速度和动力，切记哦，小命都在你手里了。那么，开始旅游喽！顺便来采访一下那些家伙！",
+            "0囧……我怎么觉得这些家伙这么不友好啊？喂！那只青蛙！不要挡着我的路啊！", "0哎，请不要随地下，下，下炸弹……（- -b），还是直接冲过去吧……",
+            "0又不是万圣节，你吓不到我！不过为了缆车安全我还是躲过去吧。",
+            "0嗯，一条蛇在空中飞舞……会飞！？算你厉害，你先！", "0哈哈，胜利过关！我已经是驾车高手了，开始旅行吧！" };
+
+    public MessageBox(GameCanvas game) {
+        this.game = game;
+        this.game.createBattleField();
+    }
+
+    public final void show(int index, int side) {
+        state = game.stageScreen;
+        phase = 0;
+        state.guideRight = false;
+        // If the previous box was dismissed while waiting for the forward key, the next one waits
+        // for the reverse key instead.
+        if (state.guideLeft && dismissed) {
+            state.guideRight = true;
+            state.guideLeft = false;
+        }
+        lineIndex = index;
+        dismissed = false;
+        // A leading '1' gives style 1, and any nonzero style reserves one extra line at the top
+        // for an icon.
+        style = MESSAGES[index].charAt(0) - '0';
+        lines = ResourceUtil.splitByWidth(MESSAGES[index].substring(1), 224,
+                0, FontMetrics.smallFont);
+        // Despite its name, textWidth is the target height: the rows plus 8 pixels of padding at
+        // each end. For example, 3 lines with a lineHeight of 14 give 42 + 16 = 58.
+        textWidth = (lines.length * FontMetrics.lineHeight + 8) + 8;
+        if (style != 0) {
+            textWidth += FontMetrics.lineHeight;
+        }
+        boxWidth = 16;
+        boxHeight = 16;
+        // Side 0 anchors the box near the top edge. Any other side anchors it near the bottom of
+        // the 320-pixel screen.
+        if (side == 0) {
+            // The integer division in the centering can lose a pixel on odd heights.
+            centerY = (textWidth >> 1) + 16;
+        } else {
+            centerY = 320 - (textWidth >> 1) - 17;
+        }
+        state.helpOpen = true;
+    }
+
+    public final void paint(Graphics graphics) {
+        // boxHeight is the horizontal size and boxWidth the vertical one here, so the box is
+        // centred across the 240-pixel width.
+        panelX = (240 - boxHeight) >> 1;
+        panelY = centerY - (boxWidth >> 1);
+        panelWidth = boxHeight;
+        panelHeight = boxWidth;
+        game.drawTiledArea(graphics, panelX, panelY, panelWidth, panelHeight,
+                false);
+        // Insets the clip by 4 pixels on every side so the text stays inside the frame border.
+        panelX += 4;
+        panelY += 4;
+        panelWidth -= 8;
+        panelHeight -= 8;
+        graphics.setColor(0);
+        int offset = 0;
+        if (style == 1) {
+            game.battleField.draw(graphics, 120, centerY - (textWidth >> 1)
+                    + 15, 39);
+            game.battleField.draw(graphics, 119, centerY - (textWidth >> 1)
+                    + 15, 49);
+            offset = FontMetrics.lineHeight;
+        } else if (style == 2) {
+            game.battleField.draw(graphics, 120, centerY - (textWidth >> 1)
+                    + 15, 39);
+            game.battleField.draw(graphics, 119, centerY - (textWidth >> 1)
+                    + 15, 47);
+            offset = FontMetrics.lineHeight;
+        }
+        // The text is drawn after the icons so the clip limits only the text rows.
+        graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+        for (int row = 0; row < lines.length; row++) {
+            graphics.drawString(lines[row], 4 + 4, centerY - (textWidth >> 1)
+                    + 4 + 4 + row * FontMetrics.lineHeight + offset, 0);
+        }
+        // The fields are reset to the full screen, although the clip set on graphics is not
+        // restored here.
+        panelX = 0;
+        panelY = 0;
+        panelWidth = 240;
+        panelHeight = 320;
+        if (phase == STATE_ACTIVE) {
+            game.textPool.draw(graphics, (byte) 0, (byte) -1, (byte) 1);
+        }
+    }
+
+    public final boolean handleKey(int key) {
+        // Keys are ignored until the open animation has reached full size.
+        if (boxHeight != 240 || boxWidth != textWidth) {
+            return false;
+        }
+        if (phase == STATE_ACTIVE) {
+            if (key == -6) {
+                return true;
+            }
+            if (key == -7) {
+                return false;
+            }
+        }
+        // With neither guide flag set, any left, right or fire key closes the box.
+        if (!state.guideRight && !state.guideLeft) {
+            if (key == '4' || key == -3 || key == '6' || key == -4 || key == '5'
+                    || key == -5) {
+                dismissed = true;
+                return true;
+            }
+            return false;
+        }
+        // In guide mode, only the taught direction closes the box, and every other key is not
+        // consumed.
+        if (state.guideLeft) {
+            if (key == '6' || key == -4) {
+                dismissed = true;
+            } else {
+                return false;
+            }
+        } else if (state.guideRight) {
+            if (key == '4' || key == -3) {
+                dismissed = true;
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final void update() {
+        if (dismissed) {
+            // Each step closes half the remaining gap, but at least 8 pixels, so the animation
+            // always ends. The clamp stops overshoot past 16.
+            if (boxHeight > 16) {
+                int delta = (boxHeight - 16) >> 1;
+                if (delta < 8) {
+                    delta = 8;
+                }
+                boxHeight -= delta;
+                if (boxHeight <= 16) {
+                    boxHeight = 16;
+                }
+            }
+            if (boxWidth > 16) {
+                int delta = (boxWidth - 16) >> 1;
+                if (delta < 8) {
+                    delta = 8;
+                }
+                boxWidth -= delta;
+                if (boxWidth <= 16) {
+                    boxWidth = 16;
+                }
+            }
+            if (boxHeight == 16 && boxWidth == 16) {
+                state.helpOpen = false;
+                // Closing entry 9, the last message, leaves for screen 16.
+                if (lineIndex == 9) {
+                    game.changeScreen(16);
+                    return;
+                }
+            }
+        } else {
+            if (boxHeight < 240) {
+                int delta = (240 - boxHeight) >> 1;
+                if (delta < 8) {
+                    delta = 8;
+                }
+                boxHeight += delta;
+                if (boxHeight >= 240) {
+                    boxHeight = 240;
+                }
+            }
+            // The grow step stops at textWidth, which is the same value handleKey waits for.
+            if (boxWidth < textWidth) {
+                int delta = (textWidth - boxWidth) >> 1;
+                if (delta < 8) {
+                    delta = 8;
+                }
+                boxWidth += delta;
+                if (boxWidth >= textWidth) {
+                    boxWidth = textWidth;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordComparator;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Each call opens its store (creating it if absent) and closes it again; failures are printed and
+ * recorded as a code in lastError instead of thrown.
+ */
+public final class RecordStoreHelper implements RecordComparator {
+    private String storeName;
+    private byte lastError;
+
+    public RecordStoreHelper(String s) {
+        this.storeName = "";
+        this.lastError = 0;
+        this.storeName = s;
+    }
+
+    public final byte addRecord2(byte[] data) {
+        RecordStore c = null;
+        try {
+            c = RecordStore.openRecordStore(this.storeName, true);
+            c.addRecord(data, 0, data.length);
+        } catch (RecordStoreFullException e) {
+            // Codes: 1 not found, 2 not open, 3 full, 5 invalid record id, 7 any other store
+            // error.
+            this.lastError = 3;
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            this.lastError = 1;
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            this.lastError = 7;
+            e.printStackTrace();
+        } finally {
+            try {
+                if (c != null) {
+                    c.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+                e.printStackTrace();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // lastError is never cleared, so after one failure every later call also returns that code
+        // even on success.
+        return this.lastError;
+    }
+
+    /**
+     * Overwrites an existing record; an id that does not exist fails with code 7 through the
+     * generic handler.
+     */
+    public final byte setRecord2(int nRMS, byte[] recData) {
+        RecordStore c = null;
+        try {
+            c = RecordStore.openRecordStore(this.storeName, true);
+            c.setRecord(nRMS, recData, 0, recData.length);
+        } catch (RecordStoreFullException e) {
+            this.lastError = 3;
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            this.lastError = 1;
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            this.lastError = 7;
+            e.printStackTrace();
+        } finally {
+            try {
+                if (c != null) {
+                    c.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+                e.printStackTrace();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return this.lastError;
+    }
+
+    public final byte deleteRecord2(int nRMS) {
+        RecordStore c = null;
+        try {
+            c = RecordStore.openRecordStore(this.storeName, true);
+            c.deleteRecord(nRMS);
+        } catch (InvalidRecordIDException e) {
+            this.lastError = 5;
+            e.printStackTrace();
+        } catch (RecordStoreFullException e) {
+            this.lastError = 3;
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            this.lastError = 1;
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            this.lastError = 7;
+            e.printStackTrace();
+        } finally {
+            try {
+                if (c != null) {
+                    c.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+                e.printStackTrace();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return this.lastError;
+    }
+
+    public final byte deleteStore() {
+        try {
+            RecordStore.deleteRecordStore(this.storeName);
+        } catch (RecordStoreFullException e) {
+            this.lastError = 3;
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            this.lastError = 1;
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            this.lastError = 7;
+            e.printStackTrace();
+        }
+
+        return this.lastError;
+    }
+
+    public final byte[] readRecord(int nRMS) {
+        byte[] aB = null;
+        RecordStore c = null;
+        try {
+            // The store is closed only on success; on an exception it stays open and null is
+            // returned.
+            c = RecordStore.openRecordStore(this.storeName, true);
+            aB = c.getRecord(nRMS);
+            c.closeRecordStore();
+        } catch (InvalidRecordIDException e) {
+            e.printStackTrace();
+            this.lastError = 5;
+        } catch (RecordStoreNotOpenException e) {
+            e.printStackTrace();
+            this.lastError = 2;
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+            this.lastError = 1;
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+            this.lastError = 7;
+        } finally {
+        }
+
+        return aB;
+    }
+
+    /**
+     * Records come sorted ascending by their first two bytes through compare; any exception
+     * returns null rather than a partial array.
+     */
+    public final byte[][] readAllRecords() {
+        byte[][] aList = (byte[][]) null;
+        RecordStore c = null;
+        try {
+            c = RecordStore.openRecordStore(this.storeName, true);
+            int cnt = c.getNumRecords();
+            aList = new byte[cnt][];
+            RecordEnumeration ee = c.enumerateRecords(null, this, true);
+            for (int ii = 0; ii < cnt; ii++) {
+                aList[ii] = c.getRecord(ee.nextRecordId());
+            }
+            c.closeRecordStore();
+        } catch (InvalidRecordIDException e) {
+            e.printStackTrace();
+            this.lastError = 5;
+        } catch (RecordStoreNotOpenException e) {
+            e.printStackTrace();
+            this.lastError = 2;
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+            this.lastError = 1;
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+            this.lastError = 7;
+        } finally {
+        }
+
+        return aList;
+    }
+
+    public final int compare(byte[] r1, byte[] r2) {
+        int rc = 0;
+        int iv1 = sortKey(r1);
+        int iv2 = sortKey(r2);
+        rc = iv1 > iv2 ? 1 : iv1 < iv2 ? -1 : 0;
+        return rc;
+    }
+
+    /**
+     * Each record must start with a 2-byte key, as NewsEntry.serialize writes its id.
+     */
+    private static int sortKey(byte[] b) {
+        int iv = 0;
+        ByteReader ii = new ByteReader(b);
+        iv = ii.readInt(2);
+        return iv;
+    }
+
+    /**
+     * Returns 0 when the store cannot be opened, which is never a valid record id.
+     */
+    public final int nextRecordId() {
+        int rc = 0;
+        RecordStore c = null;
+        try {
+            c = RecordStore.openRecordStore(this.storeName, true);
+            rc = c.getNextRecordID();
+        } catch (RecordStoreFullException e) {
+            this.lastError = 3;
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            this.lastError = 1;
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            this.lastError = 7;
+            e.printStackTrace();
+        } finally {
+            try {
+                if (c != null) {
+                    c.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+                e.printStackTrace();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return rc;
+    }
+
+    /**
+     * Returns 0 on any error, the same as an empty store.
+     */
+    public final int recordCount() {
+        int rc = 0;
+        try {
+            RecordStore c = RecordStore.openRecordStore(this.storeName, true);
+            rc = c.getNumRecords();
+            c.closeRecordStore();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+
+        return rc;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+final class Slot {
+
+	int rank;
+
+	int count;
+
+	String title;
+
+	/**
+	 * Counters start at zero; only the label is set.
+	 */
+	public Slot(RankingPage rankingPage, String rankLabel) {
+		owner = rankingPage;
+		rank = 0;
+		count = 0;
+		title = rankLabel;
+	}
+
+	final RankingPage owner;
+
+}

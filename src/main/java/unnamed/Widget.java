@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A screen component driven by the owning Game through update, paint and key handling, with reset
+ * and dispose for its lifecycle.
+ */
+public abstract class Widget
+{
+  protected Game host;
+
+  public Widget(Game host)
+  {
+    this.host = host;
+  }
+
+  public abstract void update();
+
+  public abstract void reset();
+
+  public abstract void paint(Graphics g);
+
+  public abstract void handleKey(int key);
+
+  public abstract void dispose();
+}
