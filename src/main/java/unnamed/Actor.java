@@ -341,7 +341,7 @@ public final class Actor {
 	public final void draw(Graphics g) {
 		// Frame = angle/15 for 24 directions, plus 24 on odd game.spacing for a second frame set;
 		// angle 90 picks frame 6 or 30.
-		int n = angle / 15 % 24 + 24 * (game.spacing % 2);
+		int n = angle / 15 % 24 + 24 * (game.frameCount % 2);
 		// Trig tables hold values scaled by 10000, so radius 40 at a table value of 5000 offsets
 		// 20 px.
 		int sx = GameWorld.player.scrollX + x + (radius * FontMetrics.cosineTable[angle]) / 10000;
@@ -425,7 +425,7 @@ public final class Actor {
 				GameWorld.player.playerSprite.setSequence(20, 1);
 			else if (kind == 8)
 				GameWorld.player.playerSprite.setSequence(19, 1);
-			GameWorld.player.hud.addItem(kind, slot);
+			GameWorld.player.hud.show(kind, slot);
 		}
 	}
 
@@ -449,13 +449,13 @@ public final class Actor {
 		case 16:
 			for (int i = 0; i < 4; i++)
 				if (sprites[i] != null)
-					hits[i] = GameUtils.rectsOverlap(world.frameBoxes[type][sprites[i].frames[sprites[i].sequence][n]][0] + GameWorld.player.scrollX + x, world.frameBoxes[type][sprites[i].frames[sprites[i].sequence][n]][1] + GameWorld.player.scrollY + y, world.frameBoxes[type][sprites[i].frames[sprites[i].sequence][n]][2] + GameWorld.player.scrollX + x, world.frameBoxes[type][sprites[i].frames[sprites[i].sequence][n]][3] + GameWorld.player.scrollY + y, 0, 0, 240, 320);
+					hits[i] = GameUtils.rectsOverlap(world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][0] + GameWorld.player.scrollX + x, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][1] + GameWorld.player.scrollY + y, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][2] + GameWorld.player.scrollX + x, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][3] + GameWorld.player.scrollY + y, 0, 0, 240, 320);
 
 			break;
 
 		// This type is placed by its path point and RouteFinder scroll, not by x and y.
 		case 8:
-			hits[0] = GameUtils.rectsOverlap(world.frameBoxes[type][sprites[0].frames[sprites[0].sequence][n]][0] + GameWorld.player.pathPoints[progress][0] + RouteFinder.scrollX, world.frameBoxes[type][sprites[0].frames[sprites[0].sequence][n]][1] + GameWorld.player.pathPoints[progress][1] + RouteFinder.scrollY, world.frameBoxes[type][sprites[0].frames[sprites[0].sequence][n]][2] + GameWorld.player.pathPoints[progress][0] + RouteFinder.scrollX, world.frameBoxes[type][sprites[0].frames[sprites[0].sequence][n]][3] + GameWorld.player.pathPoints[progress][1] + RouteFinder.scrollY, 0, 0, 240, 320);
+			hits[0] = GameUtils.rectsOverlap(world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][0] + GameWorld.player.pathPoints[progress][0] + RouteFinder.scrollX, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][1] + GameWorld.player.pathPoints[progress][1] + RouteFinder.scrollY, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][2] + GameWorld.player.pathPoints[progress][0] + RouteFinder.scrollX, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][3] + GameWorld.player.pathPoints[progress][1] + RouteFinder.scrollY, 0, 0, 240, 320);
 			break;
 		}
 		// In sequence 0 this type also counts as visible when an 80x9 strip over its position is

@@ -20,4 +20,21 @@ public final class Config {
  public static boolean debugEnabled = false;
  public static boolean skipIntro = true;
 
+ /**
+  * Start-up and run-time flags: useStartupScreen lets SplashCanvas start the game, firstRun sends
+  * start2 straight to the title, useLocalServer routes requests through the operator gateway,
+  * enabled sends the exit through LevelScreen.
+  */
+ public static boolean useStartupScreen = true;
+ public static boolean firstRun = true;
+ public static boolean useLocalServer = false;
+ public static boolean enabled = true;
+ public static boolean ignoreNextHide;
+ public static boolean networkBusy;
+
+ /**
+  * Generated once and kept in record 1 of the imsiTag store.
+  */
+ public static String playerId;
+
 }

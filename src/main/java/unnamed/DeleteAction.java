@@ -12,24 +12,24 @@ final class DeleteAction implements KeyListener {
 		switch (i) {
 		case -6:
 		case -5:
-			RecordStoreHelper recordStoreHelper = new RecordStoreHelper(Config.storeName);
+			RecordStoreHelper recordStoreHelper = new RecordStoreHelper(Config.dataTag);
 
 			System.out.println((new StringBuffer()).append("\u5220\u9664\u524d = ").append(recordStoreHelper.recordCount()).toString());
 			// The dialog's pending flag is cleared on both confirm and cancel so it closes either
 			// way.
-			RankingPage.getDialog(owner).pendingAction = false;
+			RankingPage.getDialog(owner).active = false;
 			recordStoreHelper.deleteStore();
 			System.out.println((new StringBuffer()).append("\u5220\u9664\u540e = ").append(recordStoreHelper.recordCount()).toString());
 			owner.unreadCount = 0;
 
 			// After the store is deleted, the in-memory list and items are emptied and a new list
 			// replaces the old one, so nothing removed stays on screen.
-			RankingPage.getListModel(owner).clear();
+			RankingPage.getPagedList(owner).clear();
 			owner.items.removeAllElements();
-			RankingPage.setListModel(owner, new MailList(owner.host));
+			RankingPage.setPagedList(owner, new MailList(owner.host));
 			break;
 		case -7:
-			RankingPage.getDialog(owner).pendingAction = false;
+			RankingPage.getDialog(owner).active = false;
 			break;
 		}
 	}

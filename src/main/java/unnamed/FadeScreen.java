@@ -52,7 +52,7 @@ public final class FadeScreen extends Widget
 
   public final void dispose()
   {
-    DebugLog.messageBuffer.append("L72");
+    Messages.messageBuffer.append("L72");
 
     // At full cover the target screen is switched in, then the frames run backward to uncover it.
     if ((this.frame == this.frameCount) && (this.fadingIn))
@@ -68,11 +68,11 @@ public final class FadeScreen extends Widget
         break;
       }
 
-      DebugLog.messageBuffer.append("L88");
+      Messages.messageBuffer.append("L88");
       this.host.switchScreen(this.host.targetScreen);
-      DebugLog.messageBuffer.append("L90");
-      this.host.setCurrentScreen(this.host.bufferGraphics);
-      DebugLog.messageBuffer.append("L91");
+      Messages.messageBuffer.append("L90");
+      this.host.paintCurrentScreen(this.host.bufferGraphics);
+      Messages.messageBuffer.append("L91");
       this.fadingIn = false;
     }
     else if (this.frame == this.frameCount << 1) {

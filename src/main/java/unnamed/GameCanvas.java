@@ -441,7 +441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Coming from mode 5 with menuState other than 1 either builds a fresh level or
 				// only restores the battlefield when a panel is open. Any other route runs
 				// ShutdownThread and keeps unlockedLevel equal to currentLevel.
-				if ((this.screenMode == 5) && (this.menuScreen.menuState != 1)) {
+				if ((this.screenMode == 5) && (this.menuScreen.selectedIndex != 1)) {
 					if (!this.stageScreen.panelOpen) {
 						this.stageScreen.buildLevel();
 					} else {
@@ -555,7 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			values[(i++)] = this.slotData[j][3];
 		}
 		byte[] data = ResourceUtil.writeIntArray(values);
-		ResourceUtil.writeRecord(data, Config.saveFileName);
+		ResourceUtil.writeRecord(data, Config.channelCode);
 	}
 
 	public void getSoundPath(int soundId) {
@@ -602,7 +602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static void loadProgress(GameCanvas game) {
 		game.heroInfo = new int[3];
-		byte[] data = ResourceUtil.readRecord(Config.saveFileName);
+		byte[] data = ResourceUtil.readRecord(Config.channelCode);
 		int[] values = ResourceUtil.readIntArray(data, 45);
 		game.heroLevel = values[1];
 		// heroLevel 0 is taken to mean no save. Every slot and hero value is then set to default
@@ -633,7 +633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static void loadSaveData(GameCanvas game) {
-		RecordStoreHelper rs = new RecordStoreHelper(Config.storeName);
+		RecordStoreHelper rs = new RecordStoreHelper(Config.imsiTag);
 		int recordCount = rs.recordCount();
 		// The first run creates and stores a generated player id as record 1; later runs read it
 		// back from record 1.

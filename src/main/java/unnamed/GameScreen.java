@@ -405,7 +405,7 @@ public final class GameScreen extends Widget {
          this.updateCamera();
          Messages.messageBuffer.append("6");
          GameWorld world = GameWorld.getInstance(this.host);
-         int level = GameWorld.game.unlockedLevel;
+         int level = GameWorld.engine.unlockedLevel;
          world.tileData = TileLayout.entries;
          // Each actor takes seven shorts in the level's entry list. A constructor failure leaves
          // that slot null; the loops below and drawSprites() skip null slots.
@@ -414,7 +414,7 @@ public final class GameScreen extends Widget {
 
          for(int i = 0; i < actorCount; ++i) {
             try {
-               world.sprites[i] = new Actor(world, GameWorld.game, world.tileData[level - 1][i * 7], world.tileData[level - 1][i * 7 + 1], world.tileData[level - 1][i * 7 + 2], world.tileData[level - 1][i * 7 + 3], world.tileData[level - 1][i * 7 + 4], world.tileData[level - 1][i * 7 + 5], world.tileData[level - 1][i * 7 + 6]);
+               world.sprites[i] = new Actor(world, GameWorld.engine, world.tileData[level - 1][i * 7], world.tileData[level - 1][i * 7 + 1], world.tileData[level - 1][i * 7 + 2], world.tileData[level - 1][i * 7 + 3], world.tileData[level - 1][i * 7 + 4], world.tileData[level - 1][i * 7 + 5], world.tileData[level - 1][i * 7 + 6]);
             } catch (Exception error) {
                System.out.println("error ===d =" + i);
                error.printStackTrace();
@@ -437,7 +437,7 @@ public final class GameScreen extends Widget {
                            world.bullets[j][0] = -1;
                         }
 
-                        world.animation = world.sprites[i].parts[0];
+                        world.animation = world.sprites[i].sprites[0];
                      }
                   } else if (world.sprites[i].type == 5 && world.enemies == null) {
                      world.enemies = new int[21][4];
@@ -449,7 +449,7 @@ public final class GameScreen extends Widget {
                      world.enemyAnimations = new AnimatedSprite[world.enemies.length];
 
                      for(int j = 0; j < world.enemies.length; ++j) {
-                        world.enemyAnimations[j] = world.sprites[i].parts[0].copy();
+                        world.enemyAnimations[j] = world.sprites[i].sprites[0].copy();
                         world.enemyAnimations[j].setSequence(2, -1);
                      }
                   }
@@ -548,14 +548,14 @@ public final class GameScreen extends Widget {
 
       // These three layers use the same set 13 data but are separate objects, so each keeps its
       // own sequence and frame.
-      GameWorld.player.playerSprite = new AnimationLayer(GameWorld.game, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
-      GameWorld.player.runSprite = new AnimationLayer(GameWorld.game, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
-      GameWorld.game.stageScreen.hitSprite = new AnimationLayer(GameWorld.game, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
+      GameWorld.player.playerSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
+      GameWorld.player.runSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
+      GameWorld.engine.stageScreen.hitSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
       // Ten arrows, so at most ten can be in flight; fireArrow() drops a shot when all are busy.
       GameWorld.player.arrowSprites = new AnimatedSprite[10];
 
       for(int i = 0; i < GameWorld.player.arrowSprites.length; ++i) {
-         GameWorld.player.arrowSprites[i] = new AnimatedSprite(GameWorld.game, world.images[14], world.grid[14], world.hitBoxes[14], world.frames[14]);
+         GameWorld.player.arrowSprites[i] = new AnimatedSprite(GameWorld.engine, world.images[14], world.grid[14], world.hitBoxes[14], world.frames[14]);
       }
 
       short[][][] bodyData = ResourceUtil.readShortCube("/a.dat");
@@ -661,6 +661,10 @@ public final class GameScreen extends Widget {
     * also speeds up the result-panel sweep: slideSpeed grows by 3 per call, so successive steps
     * are 5, 8, 11 and so on.
     */
+   public final boolean isFlashing() {
+      return this.flashing;
+   }
+
    public final void fireArrow(int x, int y, boolean silent) {
       for(int i = 0; i < this.arrowState.length; ++i) {
          if (this.arrowState[i][2] == 0) {
@@ -793,10 +797,10 @@ public final class GameScreen extends Widget {
       this.flashTicks = 0;
       if (direction != 1 && direction != 3) {
          if (direction == 2 || direction == 4) {
-            this.playerSprite.setSequence(ByteTables.attackSequences[GameUtils.nextPositiveInt() % 3][1], 1);
+            this.playerSprite.setSequence(ByteTables.pairsA[GameUtils.nextPositiveInt() % 3][1], 1);
          }
       } else {
-         this.playerSprite.setSequence(ByteTables.attackSequences[GameUtils.nextPositiveInt() % 3][0], 1);
+         this.playerSprite.setSequence(ByteTables.pairsA[GameUtils.nextPositiveInt() % 3][0], 1);
       }
 
    }
@@ -816,17 +820,17 @@ public final class GameScreen extends Widget {
          --this.shotsLeft;
          this.playerSprite.setSequence(2, 4);
          this.crashEffect.setSequence(0, 3);
-         this.hitSprite.setSequence(ByteTables.hitSequences[GameUtils.nextPositiveInt() % 3][side], 1);
+         this.hitSprite.setSequence(ByteTables.pairsB[GameUtils.nextPositiveInt() % 3][side], 1);
       } else if (this.shotsLeft == 2) {
          --this.shotsLeft;
          this.playerSprite.setSequence(4, 4);
          this.crashEffect.setSequence(0, 3);
-         this.hitSprite.setSequence(ByteTables.hitSequences[GameUtils.nextPositiveInt() % 3][side], 1);
+         this.hitSprite.setSequence(ByteTables.pairsB[GameUtils.nextPositiveInt() % 3][side], 1);
       } else if (this.shotsLeft == 1) {
          --this.shotsLeft;
          this.playerSprite.setSequence(6, 1);
          this.crashEffect.setSequence(0, 1);
-         this.hitSprite.setSequence(ByteTables.hitSequences[GameUtils.nextPositiveInt() % 3][side], 1);
+         this.hitSprite.setSequence(ByteTables.pairsB[GameUtils.nextPositiveInt() % 3][side], 1);
       }
 
       this.fired = true;
@@ -1174,100 +1178,100 @@ public final class GameScreen extends Widget {
       for(int i = 0; i < world.sprites.length; ++i) {
          if (world.sprites[i] != null) {
             Actor actor = world.sprites[i];
-            if (!actor.dead) {
+            if (!actor.collected) {
                switch(actor.type) {
                case 0:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 1:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 2:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 3:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.partVisible[1]) {
-                     actor.parts[1].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[1]) {
+                     actor.sprites[1].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 4:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 5:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 6:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 7:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.partVisible[1]) {
-                     actor.parts[1].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[1]) {
+                     actor.sprites[1].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 8:
                   // Actors of this type ride the player's rail path
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.pathPoints[actor.pathIndex][0] + RouteFinder.scrollX, GameWorld.player.pathPoints[actor.pathIndex][1] + RouteFinder.scrollY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.pathPoints[actor.progress][0] + RouteFinder.scrollX, GameWorld.player.pathPoints[actor.progress][1] + RouteFinder.scrollY);
                   }
                   break;
                case 9:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 10:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 11:
                   actor.draw(graphics);
                   break;
                case 12:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.partVisible[1]) {
-                     actor.parts[1].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[1]) {
+                     actor.sprites[1].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.partVisible[2]) {
-                     actor.parts[2].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[2]) {
+                     actor.sprites[2].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.partVisible[3]) {
-                     actor.parts[3].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[3]) {
+                     actor.sprites[3].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 15:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 16:
-                  if (actor.partVisible[0]) {
-                     actor.parts[0].paint(graphics, GameWorld.player.scrollX + actor.offsetX, GameWorld.player.scrollY + actor.offsetY);
+                  if (actor.hits[0]) {
+                     actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                default:

@@ -64,119 +64,119 @@ public final class GameWorld {
 
         // Render sprites
         for (int i = 0; i < this.sprites.length; i++) {
-            if (this.sprites[i] != null && !this.sprites[i].removed) {
+            if (this.sprites[i] != null && !this.sprites[i].collected) {
                 Actor actor = this.sprites[i];
 
-                switch (actor.kind) {
+                switch (actor.type) {
                 case 0:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 1:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 2:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 3:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.visible[1]) {
-                        actor.parts[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[1]) {
+                        actor.sprites[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 4:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 5:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 6:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 7:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.visible[1]) {
-                        actor.parts[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[1]) {
+                        actor.sprites[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 8:
                     // Drawn at a path point instead of its own position
-                    if (actor.visible[0]) {
-                        // Coordinates come from the player's path table at actor.pathIndex and use
+                    if (actor.hits[0]) {
+                        // Coordinates come from the player's path table at actor.progress and use
                         // the map scroll, not the player's scroll.
-                        actor.parts[0].paintCurrent(g, RouteFinder.scrollX + player.pathPoints[actor.pathIndex][0], RouteFinder.scrollY + player.pathPoints[actor.pathIndex][1]);
+                        actor.sprites[0].paintCurrent(g, RouteFinder.scrollX + player.pathPoints[actor.progress][0], RouteFinder.scrollY + player.pathPoints[actor.progress][1]);
                     }
                     break;
                 case 9:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 10:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 11:
                     // Head frame on the circle, followed by a trail of frame 48 pieces
-                    int frameIndex = actor.angle / 15 % 24 + 24 * (actor.sequence.phase % 2);
+                    int frameIndex = actor.angle / 15 % 24 + 24 * (engine.frameCount % 2);
                     // The head point sits on a circle of actor.radius around (x, y); the trig
                     // tables are scaled by 10000, so radius 20 at a table value of 5000 gives an
                     // offset of 10 pixels. Y is subtracted because screen y grows downward.
                     int x = player.scrollX + actor.x + actor.radius * FontMetrics.cosineTable[actor.angle] / 10000;
                     int y = player.scrollY + actor.y - actor.radius * FontMetrics.sineTable[actor.angle] / 10000;
                     // The head is painted only when its frame box overlaps the 240 by 320 screen.
-                    if (GameUtils.rectsOverlap(actor.world.frameBoxes[actor.kind][frameIndex][0] + x, actor.world.frameBoxes[actor.kind][frameIndex][1] + y, actor.world.frameBoxes[actor.kind][frameIndex][2] + x, actor.world.frameBoxes[actor.kind][frameIndex][3] + y, 0, 0, 240, 320)) {
-                        actor.parts[0].paintFrame(g, x, y, frameIndex);
+                    if (GameUtils.rectsOverlap(actor.world.frameBoxes[actor.type][frameIndex][0] + x, actor.world.frameBoxes[actor.type][frameIndex][1] + y, actor.world.frameBoxes[actor.type][frameIndex][2] + x, actor.world.frameBoxes[actor.type][frameIndex][3] + y, 0, 0, 240, 320)) {
+                        actor.sprites[0].paintFrame(g, x, y, frameIndex);
                     }
-                    for (int i1 = 1; i1 < actor.count; i1++) {
+                    for (int i1 = 1; i1 < actor.copies; i1++) {
                         // Each trail piece lags the head by step * i1 degrees, against the
                         // direction of travel; adding 360 keeps the index non-negative before the
                         // modulo, and the tables are indexed 0 to 360, hence % 361.
-                        int x2 = player.scrollX + actor.x + actor.radius * FontMetrics.cosineTable[(360 + actor.angle + actor.step * i1 * (actor.direction > 0 ? -1 : 1)) % 361] / 10000;
-                        int y2 = player.scrollY + actor.y - actor.radius * FontMetrics.sineTable[(360 + actor.angle + actor.step * i1 * (actor.direction > 0 ? -1 : 1)) % 361] / 10000;
-                        if (GameUtils.rectsOverlap(actor.world.frameBoxes[actor.kind][48][0] + x2, actor.world.frameBoxes[actor.kind][48][1] + y2, actor.world.frameBoxes[actor.kind][48][2] + x2, actor.world.frameBoxes[actor.kind][48][3] + y2, 0, 0, 240, 320)) {
-                            actor.parts[0].paintFrame(g, x2, y2, 48);
+                        int x2 = player.scrollX + actor.x + actor.radius * FontMetrics.cosineTable[(360 + actor.angle + actor.spacing * i1 * (actor.speed > 0 ? -1 : 1)) % 361] / 10000;
+                        int y2 = player.scrollY + actor.y - actor.radius * FontMetrics.sineTable[(360 + actor.angle + actor.spacing * i1 * (actor.speed > 0 ? -1 : 1)) % 361] / 10000;
+                        if (GameUtils.rectsOverlap(actor.world.frameBoxes[actor.type][48][0] + x2, actor.world.frameBoxes[actor.type][48][1] + y2, actor.world.frameBoxes[actor.type][48][2] + x2, actor.world.frameBoxes[actor.type][48][3] + y2, 0, 0, 240, 320)) {
+                            actor.sprites[0].paintFrame(g, x2, y2, 48);
                         }
                     }
                     break;
                 case 12:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.visible[1]) {
-                        actor.parts[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[1]) {
+                        actor.sprites[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.visible[2]) {
-                        actor.parts[2].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[2]) {
+                        actor.sprites[2].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.visible[3]) {
-                        actor.parts[3].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[3]) {
+                        actor.sprites[3].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 15:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 16:
-                    if (actor.visible[0]) {
-                        actor.parts[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
+                    if (actor.hits[0]) {
+                        actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 }
@@ -194,16 +194,16 @@ public final class GameWorld {
         // Update all sprites
         if (this.sprites != null) {
             for (int i = 0; i < this.sprites.length; i++) {
-                if (this.sprites[i] != null && !this.sprites[i].removed) {
+                if (this.sprites[i] != null && !this.sprites[i].collected) {
                     Actor actor = this.sprites[i];
 
-                    switch (actor.kind) {
+                    switch (actor.type) {
                     case 0:
-                        actor.parts[0].nextFrame();
+                        actor.sprites[0].nextFrame();
                         break;
                     case 1:
                         // Scrolls left and wraps around past the map's right edge
-                        actor.parts[0].nextFrame();
+                        actor.sprites[0].nextFrame();
                         actor.x -= 2;
                         // Once the actor is more than 12 pixels past the left edge it reappears 12
                         // pixels beyond the map width.
@@ -239,7 +239,7 @@ public final class GameWorld {
                         actor.idle();
                         break;
                     case 11:
-                        actor.wander();
+                        actor.step();
                         break;
                     case 12:
                         actor.animateQuad();
@@ -358,7 +358,7 @@ public final class GameWorld {
             for (int i = 0; i < this.sprites.length; i++) {
                 // This loop has no null or removed check, so every slot in sprites must hold an
                 // actor here.
-                switch (this.sprites[i].kind) {
+                switch (this.sprites[i].type) {
                 case 0:
                 case 1:
                 case 2:
@@ -370,37 +370,37 @@ public final class GameWorld {
                 case 12:
                 case 16:
                     for (int j = 0; j < 4; j++) {
-                        if (this.sprites[i].parts[j] != null && this.sprites[i].visible[j]) {
+                        if (this.sprites[i].sprites[j] != null && this.sprites[i].hits[j]) {
                             // Kind 16 is checked even when the player cannot fire.
-                            if (player.canFire() || this.sprites[i].kind == 16) {
+                            if (player.canFire() || this.sprites[i].type == 16) {
                                 int w = 0;
 
                                 // Part 0 of kind 7 has its right edge pulled in by 15 pixels
-                                if (this.sprites[i].kind == 7 && j == 0) {
+                                if (this.sprites[i].type == 7 && j == 0) {
                                     w = -15;
                                 }
-                                int frameIndex = this.sprites[i].parts[j].frameIndex == -1 ? 0 : this.sprites[i].parts[j].frameIndex;
-                                int side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[j].sequences[this.sprites[i].parts[j].sequence][frameIndex]][0] + this.sprites[i].x, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[j].sequences[this.sprites[i].parts[j].sequence][frameIndex]][1] + this.sprites[i].y, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[j].sequences[this.sprites[i].parts[j].sequence][frameIndex]][2] + this.sprites[i].x + w, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[j].sequences[this.sprites[i].parts[j].sequence][frameIndex]][3] + this.sprites[i].y, pathPoints[playerPathIndex][0] - 10, pathPoints[playerPathIndex][1] + 11, pathPoints[playerPathIndex][0] + 10, pathPoints[playerPathIndex][1] + 24);
+                                int frameIndex = this.sprites[i].sprites[j].frameIndex == -1 ? 0 : this.sprites[i].sprites[j].frameIndex;
+                                int side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][0] + this.sprites[i].x, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][1] + this.sprites[i].y, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][2] + this.sprites[i].x + w, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][3] + this.sprites[i].y, pathPoints[playerPathIndex][0] - 10, pathPoints[playerPathIndex][1] + 11, pathPoints[playerPathIndex][0] + 10, pathPoints[playerPathIndex][1] + 24);
 
                                 if (side == 0) {
-                                    side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[j].sequences[this.sprites[i].parts[j].sequence][frameIndex]][0] + this.sprites[i].x, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[j].sequences[this.sprites[i].parts[j].sequence][frameIndex]][1] + this.sprites[i].y, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[j].sequences[this.sprites[i].parts[j].sequence][frameIndex]][2] + this.sprites[i].x + w, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[j].sequences[this.sprites[i].parts[j].sequence][frameIndex]][3] + this.sprites[i].y, pathPoints[playerPathIndex][0] - 4, pathPoints[playerPathIndex][1] - 4, pathPoints[playerPathIndex][0] + 3, pathPoints[playerPathIndex][1] + 10);
+                                    side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][0] + this.sprites[i].x, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][1] + this.sprites[i].y, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][2] + this.sprites[i].x + w, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][3] + this.sprites[i].y, pathPoints[playerPathIndex][0] - 4, pathPoints[playerPathIndex][1] - 4, pathPoints[playerPathIndex][0] + 3, pathPoints[playerPathIndex][1] + 10);
                                 }
 
-                                if (this.sprites[i].kind == 16) {
+                                if (this.sprites[i].type == 16) {
                                     // A removed kind 16 sprite is ignored; on contact it switches
                                     // from sequence 0 to sequence 1 once and sets the held-key
                                     // flag.
-                                    if (side == -1 && !this.sprites[i].removed) {
-                                        if (this.sprites[i].parts[0].sequence == 0) {
-                                            this.sprites[i].parts[0].setSequence(1, -1);
+                                    if (side == -1 && !this.sprites[i].collected) {
+                                        if (this.sprites[i].sprites[0].sequence == 0) {
+                                            this.sprites[i].sprites[0].setSequence(1, -1);
                                         }
                                         player.resetSwing();
                                         GameCanvas.keyHeld = true;
-                                        GameWorld.engine.getSoundPath(this.sprites[i].kind);
+                                        GameWorld.engine.getSoundPath(this.sprites[i].type);
                                     }
                                 } else if (side == -1) {
                                     player.fireVolley();
-                                    GameWorld.engine.getSoundPath(this.sprites[i].kind);
+                                    GameWorld.engine.getSoundPath(this.sprites[i].type);
                                 } else if (side != 0) {
                                     player.playAttackAnimation(side);
                                 }
@@ -412,17 +412,17 @@ public final class GameWorld {
                     // Positioned at a path point instead of its own coordinates
                     if (player.canFire()) {
                         // Kind 8 collides only while its first part plays sequence 0.
-                        if (this.sprites[i].visible[0] && this.sprites[i].parts[0].sequence == 0) {
+                        if (this.sprites[i].hits[0] && this.sprites[i].sprites[0].sequence == 0) {
 
-                            int frameIndex = this.sprites[i].parts[0].frameIndex == -1 ? 0 : this.sprites[i].parts[0].frameIndex;
-                            int side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[0].sequences[this.sprites[i].parts[0].sequence][frameIndex]][0] + pathPoints[this.sprites[i].pathIndex][0], this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[0].sequences[this.sprites[i].parts[0].sequence][frameIndex]][1] + pathPoints[this.sprites[i].pathIndex][1], this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[0].sequences[this.sprites[i].parts[0].sequence][frameIndex]][2] + pathPoints[this.sprites[i].pathIndex][0], this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[0].sequences[this.sprites[i].parts[0].sequence][frameIndex]][3] + pathPoints[this.sprites[i].pathIndex][1], pathPoints[playerPathIndex][0] - 10, pathPoints[playerPathIndex][1] + 11, pathPoints[playerPathIndex][0] + 10, pathPoints[playerPathIndex][1] + 24);
+                            int frameIndex = this.sprites[i].sprites[0].frameIndex == -1 ? 0 : this.sprites[i].sprites[0].frameIndex;
+                            int side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][0] + pathPoints[this.sprites[i].progress][0], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][1] + pathPoints[this.sprites[i].progress][1], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][2] + pathPoints[this.sprites[i].progress][0], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][3] + pathPoints[this.sprites[i].progress][1], pathPoints[playerPathIndex][0] - 10, pathPoints[playerPathIndex][1] + 11, pathPoints[playerPathIndex][0] + 10, pathPoints[playerPathIndex][1] + 24);
                             if (side == 0) {
-                                side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[0].sequences[this.sprites[i].parts[0].sequence][frameIndex]][0] + pathPoints[this.sprites[i].pathIndex][0], this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[0].sequences[this.sprites[i].parts[0].sequence][frameIndex]][1] + pathPoints[this.sprites[i].pathIndex][1], this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[0].sequences[this.sprites[i].parts[0].sequence][frameIndex]][2] + pathPoints[this.sprites[i].pathIndex][0], this.frameBoxes[this.sprites[i].kind][this.sprites[i].parts[0].sequences[this.sprites[i].parts[0].sequence][frameIndex]][3] + pathPoints[this.sprites[i].pathIndex][1], pathPoints[playerPathIndex][0] - 4, pathPoints[playerPathIndex][1] - 4, pathPoints[playerPathIndex][0] + 3, pathPoints[playerPathIndex][1] + 10);
+                                side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][0] + pathPoints[this.sprites[i].progress][0], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][1] + pathPoints[this.sprites[i].progress][1], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][2] + pathPoints[this.sprites[i].progress][0], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][3] + pathPoints[this.sprites[i].progress][1], pathPoints[playerPathIndex][0] - 4, pathPoints[playerPathIndex][1] - 4, pathPoints[playerPathIndex][0] + 3, pathPoints[playerPathIndex][1] + 10);
                             }
 
                             if (side == -1) {
                                 player.fireVolley();
-                                GameWorld.engine.getSoundPath(this.sprites[i].kind);
+                                GameWorld.engine.getSoundPath(this.sprites[i].type);
                             } else if (side != 0) {
                                 player.playAttackAnimation(side);
                             }

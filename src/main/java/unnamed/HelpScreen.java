@@ -28,13 +28,13 @@ public final class HelpScreen extends Widget {
         int bfX = 120;
         int bfY = 29;
         int bfIdx = 80 + host.screenMode;
-        host.battleField.drawFrame(g, bfX, bfY, bfIdx);
+        host.battleField.drawParts(g, bfX, bfY, bfIdx);
 
         // Only one arrow is drawn: the up arrow takes priority whenever canScroll() is true.
         if (this.menu.canScroll()) {
-            host.battleField.drawFrame(g, 122, arrowUpY, 36);
+            host.battleField.drawParts(g, 122, arrowUpY, 36);
         } else if (this.menu.scrollable && this.menu.scrollOffset > 0) {
-            host.battleField.drawFrame(g, 122, arrowY, 35);
+            host.battleField.drawParts(g, 122, arrowY, 35);
         }
 
         host.textPool.setStatesAndPaint(g, (byte)-1, (byte)-1, (byte)1);

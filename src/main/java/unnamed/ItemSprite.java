@@ -9,9 +9,9 @@ public final class ItemSprite
   public int yPos;
   public static Image itemImage = null;
   public static int itemImageWidth;
-  public Game owner;
+  public GameCanvas owner;
 
-  public ItemSprite(Game game)
+  public ItemSprite(GameCanvas game)
   {
     // The image is loaded once and shared by every instance.
     if (itemImage == null)

@@ -36,4 +36,28 @@ public final class ListMenu {
             ty += FontMetrics.lineHeight;
         }
     }
+
+    /**
+     * Up and down move the selection; fire or the left soft key hides the menu and returns the
+     * chosen row, the right soft key hides it and returns -1. Any other key returns -1.
+     */
+    public final int selectByKey(int key) {
+        switch (key) {
+            case -1:
+                this.selected = (this.selected + this.count - 1) % this.count;
+                break;
+            case -2:
+                this.selected = (this.selected + 1) % this.count;
+                break;
+            case -5:
+            case -6:
+                this.visible = false;
+                return this.selected;
+            case -7:
+            case -11:
+                this.visible = false;
+                break;
+        }
+        return -1;
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,6 +45,19 @@ public final class MailList {
         }
     }
 
+    /**
+     * Takes the entries of the vector and shows as many whole rows as fit the bounds' height.
+     */
+    public final void setItems(int[] bounds, Vector entries) {
+        this.bounds = bounds;
+        count = entries.size();
+        items = new NewsEntry[count];
+        entries.copyInto(items);
+        selected = 0;
+        scrollOffset = 0;
+        visibleCount = Math.min(count, bounds[3] / (itemHeight + 6));
+    }
+
     public final NewsEntry selectedItem() {
         return items[selected];
     }
@@ -56,10 +71,10 @@ public final class MailList {
         // Shows the down arrow when more entries lie below. Otherwise it shows the up arrow if the
         // list is scrolled.
         if (visibleCount + scrollOffset < count) {
-            canvas.battleField.draw(graphics, 120, bounds[1] + bounds[3] - 15,
+            canvas.battleField.drawParts(graphics, 120, bounds[1] + bounds[3] - 15,
                     36);
         } else if (scrollOffset > 0) {
-            canvas.battleField.draw(graphics, 120, y - 2, 35);
+            canvas.battleField.drawParts(graphics, 120, y - 2, 35);
         }
         for (int i = 0; i < visibleCount; i++) {
             // Assumes visibleCount + scrollOffset never exceeds the length of items.
@@ -138,6 +153,20 @@ public final class MailList {
             selected--;
             if (selected < scrollOffset) {
                 scrollOffset--;
+            }
+        }
+    }
+
+    public void moveDown() {
+        if (count == 0) {
+            return;
+        }
+        // Moves the selection down one entry and scrolls when it passes the bottom. At the last
+        // entry nothing changes.
+        if (selected < count - 1) {
+            selected++;
+            if (selected >= scrollOffset + visibleCount) {
+                scrollOffset++;
             }
         }
     }

@@ -31,6 +31,11 @@ public final class MainCanvas extends Widget
 	private byte[] itemActions = { 0, 1, 2, 4, 5, 6};
 	
 	MessageBox2 popup;
+
+	/**
+	 * The text last confirmed on the info page's Form (FormListener).
+	 */
+	public String playerName;
 	
 
     public MainCanvas(GameCanvas game) 
@@ -99,7 +104,7 @@ public final class MainCanvas extends Widget
         if(popup!=null && popup.active)
         {
         	popup.draw(g);
-        	host.textPool.draw(g, (byte)0, (byte)-1, (byte)7);
+        	host.textPool.setStatesAndPaint(g, (byte)0, (byte)-1, (byte)7);
         }
     }
     

@@ -69,9 +69,9 @@ public final class MainMenu extends Widget {
             // Intro frames 0 and 1 show the intro screen, and frames 2 and 3 slide the items from
             // an offset of -20.
             if (ticks / frameDivisor == 0) {
-                host.introScreen.paint(graphics, 20);
+                host.introScreen.drawTitle(graphics, 20);
             } else if (ticks / frameDivisor == 1) {
-                host.introScreen.paint(graphics, 175);
+                host.introScreen.drawTitle(graphics, 175);
                 drawItems(graphics, 80, 0, -1);
             } else if (ticks / frameDivisor == 2 || ticks / frameDivisor == 3) {
                 host.drawBackground(graphics);

@@ -34,7 +34,7 @@ public final class NewsEntry extends ScoreHolder {
         this.linkUrl = reader.readString();
         this.time = reader.readString();
         // The flag is true only when the last byte is exactly 1.
-        boolean flag = reader.buffer[reader.position++] == 1;
+        boolean flag = reader.data[reader.position++] == 1;
         this.read = flag;
     }
 

@@ -13,10 +13,10 @@ public final class OptionScreen extends Widget
     {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        host.battleField.drawAnchored(g, 240/2, 273, 0);
-        host.battleField.drawAnchored(g, 2, 318, 116);
+        host.battleField.drawParts(g, 240/2, 273, 0);
+        host.battleField.drawParts(g, 2, 318, 116);
 
-        host.battleField.drawAnchored(g, 240-2, 318, 117);
+        host.battleField.drawParts(g, 240-2, 318, 117);
 
     }
     

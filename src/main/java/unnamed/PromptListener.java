@@ -11,7 +11,7 @@ final class PromptListener implements KeyListener {
      * Keys -6 and -5 close the dialog and open the channel page; -7 only closes the dialog; other
      * keys are ignored.
      */
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
         switch (key) {
             case -6:
             case -5:

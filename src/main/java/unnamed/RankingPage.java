@@ -56,16 +56,16 @@ public final class RankingPage extends Widget {
 		if (this.hasNext()) {
 			this.frame %= 4;
 			if (this.frame >= 2) {
-				host.battleField.drawFrame(g, 120, y2 - 2, 36);
+				host.battleField.drawParts(g, 120, y2 - 2, 36);
 			} else {
-				host.battleField.drawFrame(g, 120, y2, 36);
+				host.battleField.drawParts(g, 120, y2, 36);
 			}
 		} else if (this.hasPrevious()) {
 			this.frame %= 4;
 			if (this.frame >= 2) {
-				host.battleField.drawFrame(g, 120, y - 6, 35);
+				host.battleField.drawParts(g, 120, y - 6, 35);
 			} else {
-				host.battleField.drawFrame(g, 120, y - 4, 35);
+				host.battleField.drawParts(g, 120, y - 4, 35);
 			}
 		}
 	}
@@ -97,9 +97,9 @@ public final class RankingPage extends Widget {
 				GameUtils.drawNumber(g, host.topNumImage,
 						String.valueOf((i + 1) / 10) + (i + 1) % 10, i2,
 						n2);
-				host.battleField.drawFrame(g, i2 + 36, n2 + 6, this.scores[i][0]);
-				host.battleField.drawFrame(g, i2 + 47, n2 + 6, this.scores[i][1]);
-				host.battleField.drawFrame(g, i2 + 58, n2 + 6, this.scores[i][2]);
+				host.battleField.drawParts(g, i2 + 36, n2 + 6, this.scores[i][0]);
+				host.battleField.drawParts(g, i2 + 47, n2 + 6, this.scores[i][1]);
+				host.battleField.drawParts(g, i2 + 58, n2 + 6, this.scores[i][2]);
 				GameUtils.drawNumber(
 						g,
 						host.topNumImage,
@@ -110,10 +110,10 @@ public final class RankingPage extends Widget {
 			// The highlight sprites are painted only to the screen, never into the back buffer.
 			if (g != host.bufferGraphics) {
 				if (host.pressedButton != -1) {
-					for (int i = 0; i < host.stageScreen.spriteInfo.length; ++i) {
-						if (host.stageScreen.spriteInfo[i][2] == 1) {
-							host.stageScreen.sprites[i].paint(g,
-									host.stageScreen.spriteInfo[i][0], this.topOffset
+					for (int i = 0; i < host.stageScreen.arrowState.length; ++i) {
+						if (host.stageScreen.arrowState[i][2] == 1) {
+							host.stageScreen.arrowSprites[i].paint(g,
+									host.stageScreen.arrowState[i][0], this.topOffset
 											+ (host.pressedButton + this.scrollOffset) * 22 + 8);
 						}
 					}
@@ -122,7 +122,7 @@ public final class RankingPage extends Widget {
 			// highScoreImage is centred; the shift binds after the subtraction, giving (240 -
 			// width) / 2.
 			g.drawImage(this.highScoreImage, 240 - this.highScoreImage.getWidth() >> 1, 299, 0);
-			host.textPool.setKeys((byte) 6, (byte) -1, (byte) 1);
+			host.textPool.setStates((byte) 6, (byte) -1, (byte) 1);
 			break;
 		case 1:
 			this.drawMenu(g);
@@ -148,9 +148,9 @@ public final class RankingPage extends Widget {
 				this.pagedList.paint(g, 47);
 				if (this.buttonMenu.visible) {
 					this.buttonMenu.draw(g);
-					host.textPool.setKeys((byte) 0, (byte) -1, (byte) 7);
+					host.textPool.setStates((byte) 0, (byte) -1, (byte) 7);
 				} else {
-					host.textPool.setKeys((byte) 11, (byte) 0, (byte) 1);
+					host.textPool.setStates((byte) 11, (byte) 0, (byte) 1);
 				}
 			} else {
 				g.setColor(0);
@@ -160,18 +160,18 @@ public final class RankingPage extends Widget {
 						240 - FontMetrics.largeFont.stringWidth("暂无GM消息") >> 1,
 						80, Graphics.LEFT | Graphics.TOP);
 				g.setFont(FontMetrics.smallFont);
-				host.textPool.setKeys((byte) -1, (byte) -1, (byte) 1);
+				host.textPool.setStates((byte) -1, (byte) -1, (byte) 1);
 			}
 			break;
 		}
 
 		if (this.loading) {
 			dialog.draw(g);
-			host.textPool.setKeys((byte) -1, (byte) -1, (byte) 7);
+			host.textPool.setStates((byte) -1, (byte) -1, (byte) 7);
 		} else if (dialog.active) {
 			dialog.draw(g);
 		}
-		host.textPool.draw(g);
+		host.textPool.paint(g);
 		if (this.state == 1) {
 			g.setColor(0xff0000);
 			g.drawString(unreadCount + "封未读", 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
@@ -216,7 +216,7 @@ public final class RankingPage extends Widget {
 			tmp += 22;
 		}
 		drawArrows(g, y, tmp);
-		host.textPool.setKeys((byte) -1, (byte) -1, (byte) 1);
+		host.textPool.setStates((byte) -1, (byte) -1, (byte) 1);
 	}
 
 	private void drawDetail(Graphics g) {
@@ -243,9 +243,9 @@ public final class RankingPage extends Widget {
 		g.setClip(0, 0, 240, 320);
 		drawArrows(g, n3 + 2, n2);
 		if ((this.selectedItem.linkUrl == null) || (this.selectedItem.linkUrl.trim().length() <= 0)) {
-			host.textPool.setKeys((byte) 10, (byte) -1, (byte) 1);
+			host.textPool.setStates((byte) 10, (byte) -1, (byte) 1);
 		} else {
-			host.textPool.setKeys((byte) 10, (byte) 12, (byte) 1);
+			host.textPool.setStates((byte) 10, (byte) 12, (byte) 1);
 		}
 	}
 
@@ -287,7 +287,7 @@ public final class RankingPage extends Widget {
 			}
 			n2 += 55;
 		}
-		host.textPool.setKeys((byte) 0, (byte) 127, (byte) 1);
+		host.textPool.setStates((byte) 0, (byte) 127, (byte) 1);
 	}
 
 	private void drawTextList(Graphics g) {
@@ -303,7 +303,7 @@ public final class RankingPage extends Widget {
 		}
 		g.setClip(0, 0, 240, 320);
 		drawArrows(g, this.topOffset, n2);
-		host.textPool.setKeys((byte) -1, (byte) -1, (byte) 1);
+		host.textPool.setStates((byte) -1, (byte) -1, (byte) 1);
 	}
 
 	public final void update() {
@@ -366,10 +366,10 @@ public final class RankingPage extends Widget {
 		int i;
 		NewsEntry entry;
 
-		final RecordStoreHelper rs = new RecordStoreHelper(Config.PLAYER_STORE);
+		final RecordStoreHelper rs = new RecordStoreHelper(Config.imsiTag);
 		if (rs.recordCount() < 3) {
 			if (rs.recordCount() == 0) {
-				rs.addRecord2(GameUtils.stringToBytes(Config.IMSI));
+				rs.addRecord2(GameUtils.stringToBytes(Config.playerId));
 			}
 			rs.addRecord2(playerInfo.toBytes());
 			rs.addRecord2(GameUtils.stringToBytes(lastTimestamp));
@@ -377,7 +377,7 @@ public final class RankingPage extends Widget {
 			playerInfo.fromBytes(rs.readRecord(2));
 			lastTimestamp = GameUtils.bytesToString(rs.readRecord(3));
 		}
-		final RecordStoreHelper rs2 = new RecordStoreHelper(Config.NEWS_STORE);
+		final RecordStoreHelper rs2 = new RecordStoreHelper(Config.dataTag);
 		data = rs2.readAllRecords();
 		// News records are read newest first by walking data backwards, so item i wraps record
 		// data[length-1-i]; NewsEntry gets i, not the record index.
@@ -468,11 +468,11 @@ public final class RankingPage extends Widget {
 			break;
 		case -5:
 			this.pendingAction = 3;
-			final StringBuffer buf = new StringBuffer(Config.RANK_URL);
+			final StringBuffer buf = new StringBuffer(Config.downloadUrl);
 			buf.append("?appid=");
 			buf.append("YOUR_APP_ID");
 			buf.append("&imsi=");
-			buf.append(Config.IMSI);
+			buf.append(Config.playerId);
 			buf.append("&ua=");
 			buf.append("Nokia_N73");
 			buf.append("&time=");
@@ -608,8 +608,8 @@ public final class RankingPage extends Widget {
 				this.selectedItem.read = true;
 				--this.unreadCount;
 			}
-			final RecordStoreHelper rs2 = new RecordStoreHelper(Config.NEWS_STORE);
-			rs2.setRecord2(this.selectedItem.recordId(), this.selectedItem.serialize());
+			final RecordStoreHelper rs2 = new RecordStoreHelper(Config.dataTag);
+			rs2.setRecord2(this.selectedItem.getScore(), this.selectedItem.serialize());
 			final String[] wrapTextOnChar = GameUtils.wrapTextOnChar(this.selectedItem.context, FontMetrics.smallFont, '\n', this.bounds[2] - 12);
 			(this.textLines = new String[wrapTextOnChar.length + 1])[wrapTextOnChar.length] = this.selectedItem.time;
 			System.arraycopy(wrapTextOnChar, 0, this.textLines, 0, wrapTextOnChar.length);
@@ -657,11 +657,11 @@ public final class RankingPage extends Widget {
 		buf.append((char) (44 + this.scores[0][0]));
 		buf.append((char) (44 + this.scores[0][1]));
 		buf.append((char) (44 + this.scores[0][2]));
-		final StringBuffer buf2 = new StringBuffer(Config.SUBMIT_URL);
+		final StringBuffer buf2 = new StringBuffer(Config.uploadUrl);
 		buf2.append("?appid=");
 		buf2.append("YOUR_APP_ID");
 		buf2.append("&imsi=");
-		buf2.append(Config.IMSI);
+		buf2.append(Config.playerId);
 		buf2.append("&ua=");
 		buf2.append("Nokia_N73");
 		buf2.append("&score=");
@@ -690,11 +690,11 @@ public final class RankingPage extends Widget {
 			return;
 		}
 
-		if (host.stageScreen.spriteX < 208) {
-			host.stageScreen.moveSprite(host.stageScreen.spriteX, host.stageScreen.spriteY, false);
+		if (host.stageScreen.slideX < 208) {
+			host.stageScreen.fireArrow(host.stageScreen.slideX, host.stageScreen.revealLimitY, false);
 		}
 
-		host.stageScreen.updateSprites();
+		host.stageScreen.updateArrows();
 	}
 
 	public final void insertScore(int[][] array, int n, int[] array2) {
@@ -807,13 +807,13 @@ public final class RankingPage extends Widget {
 			page.pagedList.advance();
 		}
 		
-		RecordStoreHelper rs2 = new RecordStoreHelper(Config.NEWS_STORE);
+		RecordStoreHelper rs2 = new RecordStoreHelper(Config.dataTag);
 		// Deleting an unread message also lowers the unread count shown on the menu.
 		if (!page.selectedItem.read) {
 			--page.unreadCount;
 		}
 		page.items.removeElement(page.selectedItem);
-		rs2.deleteRecord2(page.selectedItem.recordId());
+		rs2.deleteRecord2(page.selectedItem.getScore());
 		page.selectedItem = null;
 	}
 
@@ -851,24 +851,24 @@ public final class RankingPage extends Widget {
 	 * fetch. Any other value only clears loading.
 	 */
 	public final void onResponse(ByteReader br) {
-		final RecordStoreHelper rs = new RecordStoreHelper(Config.PLAYER_STORE);
+		final RecordStoreHelper rs = new RecordStoreHelper(Config.imsiTag);
 		if (this.pendingAction == 1) {
 			StateParser.readCore(br, this);
 			// A rank beyond the number of returned entries means the player did not reach the
 			// board.
 			if (rank <= entries.length) {
-				this.dialog.showMessage("上传成功，恭喜您获得排行榜第" + rank + "名，系统给您分配的id为：" + playerInfo.userId);
+				this.dialog.show("上传成功，恭喜您获得排行榜第" + rank + "名，系统给您分配的id为：" + playerInfo.userId);
 			} else {
 				this.dialog.show("您没能进入排行榜，请再接再厉。", 0, null);
 			}
 			this.setState((byte) 5);
 			// The updated player info, including any id assigned by the server, is written back to
 			// its record.
-			rs.setRecord2(playerInfo.recordId(), playerInfo.toBytes());
+			rs.setRecord2(playerInfo.getScore(), playerInfo.toBytes());
 		} else if (pendingAction == 2) {
 			StateParser.readCore(br, this);
-			dialog.showMessage("保存成功");
-			rs.setRecord2(playerInfo.recordId(), playerInfo.toBytes());
+			dialog.show("保存成功");
+			rs.setRecord2(playerInfo.getScore(), playerInfo.toBytes());
 		} else if (pendingAction == 3) {
 			StateParser.readEntries(br, this);
 			// With no registered id the fetch goes straight to the rank list with pendingAction 1,

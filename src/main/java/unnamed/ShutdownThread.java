@@ -9,7 +9,7 @@ final class ShutdownThread extends Thread {
     }
 
     public final void run() {
-        // Runs the stage screen disposal off the calling thread.
-        game.stageScreen.dispose();
+        // Builds the level off the key thread; update() ends by setting transitioning.
+        game.stageScreen.update();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 final class Slot {
 
 	int rank;
@@ -19,5 +21,12 @@ final class Slot {
 	}
 
 	final RankingPage owner;
+
+	/**
+	 * Draws the title in bold text.
+	 */
+	public final void paint(Graphics g, int x, int y) {
+		RankingPage.drawText(owner, g, title, x, y, 0);
+	}
 
 }

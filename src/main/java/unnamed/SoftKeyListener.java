@@ -25,14 +25,14 @@ final class SoftKeyListener implements KeyListener {
         // closes the box; other keys do nothing.
         if(keyCode != -6 && keyCode != -5) {
             if(keyCode == -7) {
-                this.canvas.messageBox.active = false;
+                this.canvas.popup.active = false;
             }
 
             return;
         }
 
-        this.canvas.messageBox.active = false;
-        this.canvas.game.changeScreen(13);
-        this.canvas.game.stageScreen.reset();
+        this.canvas.popup.active = false;
+        this.canvas.host.changeScreen(13);
+        this.canvas.host.stageScreen.reset();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends Screen {
+public final class SplashScreen extends Widget {
     private Image introImage;
     private Image menuImage;
     private boolean showingIntro;
@@ -13,7 +13,7 @@ public final class SplashScreen extends Screen {
     private boolean drawn;
     private boolean firstFrame;
 
-    public SplashScreen(Game host) {
+    public SplashScreen(GameCanvas host) {
         super(host);
         this.delayMillis = 1500;
         this.firstFrame = true;

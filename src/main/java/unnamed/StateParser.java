@@ -5,7 +5,7 @@ public final class StateParser {
      * Reads rank, player id and score, then a 2-byte entry count and 8 bytes per entry; returns
      * false when the count does not fit the bytes left.
      */
-    public static boolean readCore(ByteReader reader, Screen screen) {
+    public static boolean readCore(ByteReader reader, Widget screen) {
         RankingPage page = (RankingPage) screen;
         page.rank = reader.readInt(4);
         page.playerInfo.userId = reader.readInt(4);
@@ -29,9 +29,9 @@ public final class StateParser {
         return true;
     }
 
-    public static boolean readEntries(ByteReader reader, Screen screen) {
+    public static boolean readEntries(ByteReader reader, Widget screen) {
         RankingPage page = (RankingPage) screen;
-        RecordStoreHelper userStore = new RecordStoreHelper(Config.userStore);
+        RecordStoreHelper userStore = new RecordStoreHelper(Config.imsiTag);
 
         for (int section = 0; section < 3; ++section) {
             // each section: type, length, then the body; reading resumes after the body
@@ -40,7 +40,7 @@ public final class StateParser {
             int sectionStart = reader.position;
             // The length must fit in the unread buffer, so the jump past the body can never land
             // outside the array.
-            if (sectionLength < 0 || sectionLength > reader.buffer.length - sectionStart) {
+            if (sectionLength < 0 || sectionLength > reader.data.length - sectionStart) {
                 return false;
             }
 
@@ -55,7 +55,7 @@ public final class StateParser {
                         page.playerInfo.phoneNum = reader.readString();
                         page.playerInfo.score2 = reader.readInt(4);
                         page.playerInfo.userName = reader.readString();
-                        userStore.setRecord2(page.playerInfo.getUserId(), page.playerInfo.toBytes());
+                        userStore.setRecord2(page.playerInfo.getScore(), page.playerInfo.toBytes());
                         break;
                     case 2:
                         int entryCount = reader.readInt(2);
@@ -80,7 +80,7 @@ public final class StateParser {
                         byte[][] records = new byte[newsCount][];
                         // Counts every incoming entry as unread, even when the count is zero.
                         page.unreadCount += newsCount;
-                        RecordStoreHelper newsStore = new RecordStoreHelper(Config.newsStore);
+                        RecordStoreHelper newsStore = new RecordStoreHelper(Config.dataTag);
 
                         for (int i = 0; i < newsCount; ++i) {
                             // The entry takes the id the store will assign to its record, so it
@@ -108,7 +108,7 @@ public final class StateParser {
     }
 
     private static boolean fits(ByteReader reader, int count, int size) {
-        int remaining = reader.buffer.length - reader.position;
+        int remaining = reader.data.length - reader.position;
         // Dividing instead of multiplying keeps count * size from overflowing int; a negative
         // count or a position past the end also fails.
         return count >= 0 && remaining >= 0 && count <= remaining / size;

@@ -17,7 +17,7 @@ public final class StoryScreen extends Widget
   }
 
   public final void paint(Graphics g) {
-    DebugLog.messageBuffer.append("L39");
+    Messages.messageBuffer.append("L39");
     if (this.unlocked) {
       // A finished run (unlockedLevel has reached levelCount) draws progress bar 21; every other
       // case draws bar 0.
@@ -39,11 +39,11 @@ public final class StoryScreen extends Widget
     }
     // Soft keys appear only on the final unlocked entry, the one handleKey leaves on key -7.
     if ((this.unlocked) && (this.host.unlockedLevel >= this.host.levelCount)) {
-      this.host.textPool.drawSoftKeys(g, (byte)-1, (byte)-1, (byte)1);
+      this.host.textPool.setStatesAndPaint(g, (byte)-1, (byte)-1, (byte)1);
     }
-    DebugLog.messageBuffer.append("L52");
+    Messages.messageBuffer.append("L52");
     this.textBox.draw(g);
-    DebugLog.messageBuffer.append("L54");
+    Messages.messageBuffer.append("L54");
   }
 
   /**
@@ -131,7 +131,7 @@ public final class StoryScreen extends Widget
    */
   public final void dispose()
   {
-    DebugLog.messageBuffer.append("L145" + (this.textBox == null));
+    Messages.messageBuffer.append("L145" + (this.textBox == null));
     if (this.textBox != null)
       this.textBox.tick();
   }

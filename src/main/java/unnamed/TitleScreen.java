@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // game title / intro screen
-public final class TitleScreen extends Screen {
+public final class TitleScreen extends Widget {
 	private boolean onFirstPage;
 	private boolean titleReady;
 	private int blinkCounter;

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A screen component driven by the owning Game through update, paint and key handling, with reset
+ * A screen component driven by the owning GameCanvas through update, paint and key handling, with reset
  * and dispose for its lifecycle.
  */
 public abstract class Widget
 {
-  protected Game host;
+  protected GameCanvas host;
 
-  public Widget(Game host)
+  public Widget(GameCanvas host)
   {
     this.host = host;
   }

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.Config;
 import unnamed.GameCanvas;
-import unnamed.StartupScreen;
+import unnamed.SplashCanvas;
 
 /**
  * Entry point; builds the single game canvas and either shows it directly or hands it to the
@@ -23,7 +23,7 @@ public class CarMidlet extends MIDlet {
         gameCanvas = new GameCanvas(this);
 
         if (Config.useStartupScreen) {
-            new StartupScreen(this, gameCanvas);
+            new SplashCanvas(this, gameCanvas);
         } else {
             Display.getDisplay(this).setCurrent(gameCanvas);
         }
