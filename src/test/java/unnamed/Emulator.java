@@ -7,10 +7,12 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 /**
  * Starts the game once per test run the way MicroEmulator loads it (in-memory RMS, 240x320), and
- * reaches the game's classes through the MIDlet's class loader, where its resources are found.
+ * reaches the game's classes through the MIDlet's class loader, where its resources are found. The
+ * JVM runs with reflection inflation off: MicroEmulator's loader can't host generated accessors.
  */
 final class Emulator {
 
@@ -20,6 +22,8 @@ final class Emulator {
 		if (midlet == null) {
 			Headless.main(new String[] { "--resizableDevice", "240", "320", "com.velvalia.game.CarMidlet" });
 			midlet = MIDletBridge.getCurrentMIDlet();
+			// The test classes' folder holds the test's own data files.
+			((MIDletClassLoader) midlet.getClass().getClassLoader()).addURL(Emulator.class.getResource("/"));
 		}
 		return midlet;
 	}
