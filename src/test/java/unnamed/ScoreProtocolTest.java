@@ -18,8 +18,9 @@ public class ScoreProtocolTest {
 	private RankingPage page;
 
 	@Before
-	public void setUp() {
-		Emulator.midlet();
+	public void setUp() throws Exception {
+		// The game has written record 1 of the player's store by the time its assets are loaded.
+		Emulator.canvas();
 		page = new RankingPage(null);
 		page.playerInfo = new PlayerInfo();
 		page.items = new Vector();
