@@ -42,6 +42,38 @@ final class Emulator {
 		return canvas;
 	}
 
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Polls while the game's own loop runs, for up to 20 seconds. */
+	static void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the canvas shows screen mode `mode` with no fade running. */
+	static void waitForMode(final int mode) throws Exception {
+		final Object canvas = canvas();
+		waitFor("screen mode " + mode, new Condition() {
+			public boolean holds() throws Exception {
+				return ((Integer) get(canvas, "screenMode")).intValue() == mode && !((Boolean) get(canvas, "inSubMenu")).booleanValue();
+			}
+		});
+	}
+
+	/** Presses and releases a key on the canvas, as the phone's keypad does. */
+	static void press(int key) throws Exception {
+		Object canvas = canvas();
+		call(canvas, "keyPressed", Integer.valueOf(key));
+		call(canvas, "keyReleased", Integer.valueOf(key));
+	}
+
 	static Object get(Object target, String name) throws Exception {
 		Field field = field(target instanceof Class ? (Class) target : target.getClass(), name);
 		return field.get(target instanceof Class ? null : target);
