@@ -641,7 +641,7 @@ public final class RankingPage extends Widget {
 					}
 				}
 			}
-			if (this.canScroll && n > this.visibleRows) {
+			if (this.canScroll && n >= this.visibleRows) {
 				this.scrollOffset = n - this.visibleRows + 1;
 			}
 		}

@@ -8,7 +8,8 @@ package unnamed;
  *           the x-mirrors of 3 and 2, the ascents). 1 flat, 2/3 descent halves, 4/5 pylon and
  *           ground (no rail).
  * records:  per level {start x, y, end x, y, walk-begin x, y, finish flag}, in tiles.
- * entries:  per level 7 values an actor: type, mode, value, option, extra, tile x, tile y.
+ * entries:  per level 7 values an actor: type, mode, value, option, extra, tile x, tile y. The
+ *           tutorial's items (type 16) sit a row below the rail, where the car's body touches them.
  * anchors:  backdrop item positions on the 550x610 backdrop.
  * offsets:  bomb velocity dx, dy and frame, one bomb a row (actor type 9).
  * contour:  the 21 stage marks on the 240x320 /mapStage.png.
@@ -57,7 +58,7 @@ public interface TileLayout {
  };
 
  public static byte[][] entries = {
-  { 16, 3, 0, 0, 0, 8, 12, 16, 5, 1, 0, 0, 16, 11, 6, 1, 3, 2, 0, 20, 10, 16, 6, 1, 0, 0, 26, 12, 9, 0, 0, 0, 0, 30, 8, 16, 7, 1, 0, 0, 36, 11, 4, 0, 0, 0, 0, 40, 14, 16, 8, 1, 0, 0, 46, 12, 11, 56, -4, 27, 5, 50, 9, 15, 0, 0, 0, 0, 60, 10 }, // level 1
+  { 16, 3, 0, 0, 0, 8, 13, 16, 5, 1, 0, 0, 16, 12, 6, 1, 3, 2, 0, 20, 10, 16, 6, 1, 0, 0, 26, 13, 9, 0, 0, 0, 0, 30, 8, 16, 7, 1, 0, 0, 36, 12, 4, 0, 0, 0, 0, 40, 14, 16, 8, 1, 0, 0, 46, 13, 11, 56, -4, 27, 5, 50, 9, 15, 0, 0, 0, 0, 60, 10 }, // level 1
   { 0, 1, 0, 0, 0, 14, 11, 1, 0, 0, 0, 0, 22, 12, 2, 0, 0, 0, 0, 30, 9 }, // level 2
   { 3, 0, 0, 0, 0, 15, 8, 4, 0, 0, 0, 0, 23, 18, 5, 0, 0, 0, 0, 31, 14 }, // level 3
   { 6, 1, 3, 2, 0, 15, 12, 7, 0, 0, 0, 0, 24, 8, 8, 0, 2, 0, 0, 33, 9 }, // level 4
