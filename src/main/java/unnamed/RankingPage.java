@@ -901,11 +901,11 @@ public final class RankingPage extends Widget {
 		} else {
 			System.out.println("url = " + url);
 		}
-		this.connection.submit(url, "");
-		// loading is set after submit and cleared by onResponse or onError; while it is true paint
-		// draws the dialog and handleKey accepts only cancel.
+		// loading is set before submit, so that an answer or error that comes at once clears it;
+		// while it is true paint draws the dialog and handleKey accepts only cancel.
 		this.loading = true;
 		dialog.show("正在连接...", 0, null);
+		this.connection.submit(url, "");
 	}
 
 }

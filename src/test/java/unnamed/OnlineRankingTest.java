@@ -393,12 +393,16 @@ public class OnlineRankingTest {
 	}
 
 	@Test
-	public void noServerGivesTheConnectionError() throws Exception {
+	public void noServerGivesTheConnectionErrorEveryTime() throws Exception {
 		Object page = table();
 		proxy(freePort());
-		Emulator.press(-5);
-		answer(page);
-		assertEquals("连接网络失败，请重试！", dialog(page));
+		// The refusal comes at once, at times before the key's own thread is done with the request.
+		for (int i = 0; i < 100; i++) {
+			Emulator.press(-5);
+			answer(page);
+			assertEquals("连接网络失败，请重试！", dialog(page));
+			Emulator.press(-5);
+		}
 		assertEquals(0, state(page));
 	}
 
