@@ -43,10 +43,23 @@ public class OfflineJobsTest {
 		final List<String> links = new ArrayList<String>();
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable throwable) {
-				links.add(text);
+				if (text.contains("URL")) {
+					links.add(text);
+				}
 			}
 		});
 		return links;
+	}
+
+	/** Chooses the main menu's exit and returns the prompt it shows. */
+	private static Object exitPrompt() throws Exception {
+		choose(6);
+		Emulator.waitFor("the exit prompt", new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return type("LevelScreen").isInstance(screen());
+			}
+		});
+		return screen();
 	}
 
 	@Test
@@ -140,19 +153,13 @@ public class OfflineJobsTest {
 	@Test
 	public void savedProgressIsWhatTheNextStartLoads() throws Exception {
 		Object game = game();
-		menu();
 		set(game, "heroLevel", Integer.valueOf(Math.max(7, Player.intOf(game, "heroLevel"))));
 		int[] letters = (int[]) get(game, "heroInfo");
 		letters[0] = 60;
 		letters[2] = 77;
 		int[][] table = (int[][]) get(game, "slotData");
 		String id = (String) get(type("Config"), "playerId");
-		choose(6);
-		Emulator.waitFor("the exit prompt", new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return type("LevelScreen").isInstance(screen());
-			}
-		});
+		exitPrompt();
 		key(-7);
 
 		Object next = spareCanvas();
@@ -212,25 +219,14 @@ public class OfflineJobsTest {
 	}
 
 	@Test
-	public void exitSavesAsksAndEitherReturnsOrShowsMoreGamesWhoseKeysExit() throws Exception {
+	public void exitAsksThenReturnsToTheMenuOrShowsMoreGamesWhoseKeysExit() throws Exception {
 		Object game = game();
-		choose(6);
-		Emulator.waitFor("the exit prompt", new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return type("LevelScreen").isInstance(screen());
-			}
-		});
+		exitPrompt();
 		key(-7);
 		assertTrue(type("MainMenu").isInstance(screen()));
 		assertEquals(13, mode());
 
-		choose(6);
-		Emulator.waitFor("the exit prompt", new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return type("LevelScreen").isInstance(screen());
-			}
-		});
-		Object page = screen();
+		Object page = exitPrompt();
 		Object spare = spareCanvas();
 		List<String> links = links();
 		set(page, "host", spare);

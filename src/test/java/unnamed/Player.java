@@ -46,11 +46,11 @@ final class Player {
 	/** The main menu, its intro over, from wherever the game is. */
 	static Object menu() throws Exception {
 		Object game = game();
+		set(game, "paused", Boolean.FALSE);
 		if (mode() == 15) {
 			key(-5);
 		} else if (mode() != 13 || !Emulator.type("MainMenu").isInstance(screen())) {
 			Emulator.waitForMode(mode());
-			set(game, "paused", Boolean.FALSE);
 			call(game, "changeScreen", Integer.valueOf(13));
 		}
 		Emulator.waitForMode(13);
@@ -66,7 +66,7 @@ final class Player {
 	/** Moves the menu to item `item` and chooses it. */
 	static void choose(int item) throws Exception {
 		Object menu = menu();
-		while (((Integer) get(menu, "selectedIndex")).intValue() != item) {
+		for (int i = 0; i < 7 && ((Integer) get(menu, "selectedIndex")).intValue() != item; i++) {
 			key(-2);
 		}
 		key(-5);

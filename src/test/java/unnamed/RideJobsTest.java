@@ -58,29 +58,34 @@ public class RideJobsTest {
 		}
 	}
 
-	/** From the main menu through the initials and the stage select into level `level`. */
-	static Object ride(int level) throws Exception {
+	/** From the main menu through the initials to the stage select, with `level` unlocked. */
+	static Object stageSelect(int level) throws Exception {
 		Object game = game();
-		if (intOf(game, "heroLevel") < level) {
-			set(game, "heroLevel", Integer.valueOf(level));
-		}
+		set(game, "heroLevel", Integer.valueOf(Math.max(level, intOf(game, "heroLevel"))));
 		choose(0);
 		waitForMode(6);
 		key(-5);
 		waitForMode(2);
-		Object select = get(game, "playScreen");
-		while (intOf(select, "selectedIndex") > level - 1) {
-			key(-3);
+		return get(game, "playScreen");
+	}
+
+	/** Moves the stage select to `level`. */
+	static void pick(Object select, int level) throws Exception {
+		while (intOf(select, "selectedIndex") != level - 1) {
+			key(intOf(select, "selectedIndex") < level - 1 ? -4 : -3);
 		}
-		while (intOf(select, "selectedIndex") < level - 1) {
-			key(-4);
-		}
+	}
+
+	/** Into level `level` as a new game, past its narration. */
+	static Object ride(int level) throws Exception {
+		pick(stageSelect(level), level);
 		key(-5);
 		if (FontMetrics.segmentGroup[level - 1] != -1) {
 			waitForMode(11);
 			key(-5);
 		}
 		waitForMode(8);
+		Object game = game();
 		assertEquals(level, intOf(game, "unlockedLevel"));
 		if (level > 1) {
 			// A level 1 that another test built without riding leaves its tutorial guide set.
@@ -169,9 +174,7 @@ public class RideJobsTest {
 		key(-5);
 		waitForMode(2);
 		Object select = get(game, "playScreen");
-		while (intOf(select, "selectedIndex") > 0) {
-			key(-3);
-		}
+		pick(select, 1);
 		key(-3);
 		assertEquals(0, intOf(select, "selectedIndex"));
 		for (int i = 0; i < 30; i++) {
@@ -181,13 +184,7 @@ public class RideJobsTest {
 		key(-7);
 		waitForMode(13);
 
-		choose(0);
-		waitForMode(6);
-		key(-5);
-		waitForMode(2);
-		while (intOf(select, "selectedIndex") != 2) {
-			key(intOf(select, "selectedIndex") < 2 ? -4 : -3);
-		}
+		pick(stageSelect(3), 3);
 		Object fade = get(game, "pauseMenu");
 		Strings drawn = new Strings();
 		key(-5);
@@ -204,22 +201,14 @@ public class RideJobsTest {
 
 	@Test
 	public void narrationBeforeALevelWaitsForAnyKey() throws Exception {
-		Object game = game();
-		set(game, "heroLevel", Integer.valueOf(Math.max(5, intOf(game, "heroLevel"))));
-		choose(0);
-		waitForMode(6);
-		key(-5);
-		waitForMode(2);
-		Object select = get(game, "playScreen");
-		while (intOf(select, "selectedIndex") != 4) {
-			key(intOf(select, "selectedIndex") < 4 ? -4 : -3);
-		}
+		pick(stageSelect(5), 5);
 		key(-5);
 		waitForMode(11);
+		Object game = game();
 		Object story = get(game, "resultScreen");
 		assertFalse(is(story, "unlocked"));
 		String line = ((String[]) get(get(story, "textBox"), "lines"))[0];
-		assertTrue(line, ((String[]) get(story, "narration"))[1].startsWith(line));
+		assertTrue(line, ((String[]) get(story, "narration"))[FontMetrics.segmentGroup[4]].startsWith(line));
 		ticks(5);
 		assertEquals(11, mode());
 		key(49);
@@ -293,13 +282,13 @@ public class RideJobsTest {
 		assertEquals(start, intOf(screen, "currentNode"));
 		closeBox(screen);
 		StringBuffer boxes = new StringBuffer();
-		while (mode() == 8) {
+		for (long end = System.currentTimeMillis() + 60000; mode() == 8; Thread.sleep(20)) {
+			assertTrue("the end of level 1", System.currentTimeMillis() < end);
 			if (is(screen, "helpOpen")) {
 				boxes.append(closeBox(screen));
 			} else if (intOf(screen, "swingVelocity") == 0) {
 				hold(-4);
 			}
-			Thread.sleep(20);
 		}
 		release(-4);
 		assertEquals("56789", boxes.toString());
