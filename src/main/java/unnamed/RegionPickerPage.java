@@ -57,7 +57,6 @@ final class RegionPickerPage {
 	}
 
 	public final void paint(Graphics g) {
-		page.bounds[1] = 20;
 		canvas.drawFramedArea(g, page.bounds[0], page.bounds[1], page.bounds[2] + 5, page.bounds[3]);
 		page.drawHeader(g, 33, 0);
 		String[] labels = { "省份", "城市", "手机" };
