@@ -30,7 +30,7 @@ public final class FadeScreen extends Widget
     for (int i = 0; i <= this.offsetX; i += 2)
       g.drawRect(i, i, 240 - (i << 1), 320 - (i << 1));
 
-    if ((this.frame == this.frameCount) && (this.fadingIn) && (this.host.targetScreen == 8))
+    if ((this.frame == this.frameCount) && (this.fadingIn) && (this.host.screenMode == 8) && (this.host.targetScreen == 8))
     {
       g.setFont(FontMetrics.smallFont);
       GameUtils.drawOutlinedString(g, new StringBuffer().append("\u52a0\u8f7d\u7b2c<").append(this.host.currentLevel).append(">\u5173").toString(), 16777215, 8421504, 120, 150, 17, 2);

@@ -661,10 +661,6 @@ public final class GameScreen extends Widget {
     * also speeds up the result-panel sweep: slideSpeed grows by 3 per call, so successive steps
     * are 5, 8, 11 and so on.
     */
-   public final boolean isFlashing() {
-      return this.flashing;
-   }
-
    public final void fireArrow(int x, int y, boolean silent) {
       for(int i = 0; i < this.arrowState.length; ++i) {
          if (this.arrowState[i][2] == 0) {
@@ -681,6 +677,10 @@ public final class GameScreen extends Widget {
          this.slideX += this.slideSpeed;
       }
 
+   }
+
+   public final boolean isFlashing() {
+      return this.flashing;
    }
 
    /**

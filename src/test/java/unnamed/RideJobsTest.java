@@ -185,16 +185,7 @@ public class RideJobsTest {
 		waitForMode(13);
 
 		pick(stageSelect(3), 3);
-		Object fade = get(game, "pauseMenu");
-		Strings drawn = new Strings();
 		key(-5);
-		while (drawn.text.length() == 0 && is(game, "inSubMenu")) {
-			if (intOf(fade, "frame") == 8 && is(fade, "fadingIn")) {
-				call(fade, "paint", drawn);
-			}
-			Thread.sleep(2);
-		}
-		assertEquals("\u52a0\u8f7d\u7b2c<3>\u5173\n\u52a0\u8f7d\u7b2c<3>\u5173\n", drawn.text.toString());
 		waitForMode(8);
 		assertEquals(3, intOf(game, "unlockedLevel"));
 	}
@@ -325,7 +316,16 @@ public class RideJobsTest {
 		key(-2);
 		assertEquals(0, intOf(screen, "menuIndex"));
 		set(type("GameScreen"), "gold", Integer.valueOf(60));
+		Object fade = get(game, "pauseMenu");
+		Strings drawn = new Strings();
 		key(-5);
+		while (drawn.text.length() == 0 && is(game, "inSubMenu")) {
+			if (intOf(fade, "frame") == 8 && is(fade, "fadingIn")) {
+				call(fade, "paint", drawn);
+			}
+			Thread.sleep(2);
+		}
+		assertEquals("\u52a0\u8f7d\u7b2c<2>\u5173\n\u52a0\u8f7d\u7b2c<2>\u5173\n", drawn.text.toString());
 		waitForMode(8);
 		ticks(5);
 		assertEquals(0, intOf(type("GameScreen"), "gold"));
