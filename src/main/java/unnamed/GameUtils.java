@@ -167,16 +167,17 @@ public final class GameUtils {
 
 		int start = 0;
 		for (int end = 1; end <= text.length(); end++) {
-			// Strict less-than means a line must be narrower than maxWidth. If a single character
-			// is already too wide, end steps back to start and an empty line is added each pass,
-			// so the loop never finishes.
+			// Strict less-than means a line must be narrower than maxWidth. A single character that
+			// is already too wide gets a line of its own.
 			if (font.stringWidth(text.substring(start, end)) < maxWidth) {
 				if (end == text.length()) {
 					v.addElement(text.substring(start, end));
 				}
 			} else {
 				// width exceeded.. return line
-				end--;
+				if (end - 1 > start) {
+					end--;
+				}
 				v.addElement(text.substring(start, end));
 				start = end;
 			}
@@ -210,8 +211,10 @@ public final class GameUtils {
 						v.addElement(text.substring(start, end));
 					}
 				} else {
-					// width exceeded.. return line
-					end--;
+					// width exceeded.. return line; a single too-wide character keeps its own line
+					if (end - 1 > start) {
+						end--;
+					}
 					v.addElement(text.substring(start, end));
 					start = end;
 				}

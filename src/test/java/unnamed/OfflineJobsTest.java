@@ -146,6 +146,14 @@ public class OfflineJobsTest {
 		assertTrue(type("MainMenu").isInstance(screen()));
 	}
 
+	@Test(timeout = 20000)
+	public void aCharacterWiderThanTheLineIsWrappedOntoALineOfItsOwn() throws Exception {
+		Object font = get(type("FontMetrics"), "smallFont");
+		Integer narrow = Integer.valueOf(1);
+		assertEquals(Arrays.asList("a", "b"), Arrays.asList((Object[]) call(type("GameUtils"), "wrapText", "ab", font, narrow)));
+		assertEquals(Arrays.asList("a", "b"), Arrays.asList((Object[]) call(type("GameUtils"), "wrapTextOnChar", "ab", font, Character.valueOf('/'), narrow)));
+	}
+
 	private static int[] progressRecord() throws Exception {
 		return (int[]) call(type("ResourceUtil"), "readIntArray", call(type("ResourceUtil"), "readRecord", Config.channelCode), Integer.valueOf(45));
 	}
