@@ -25,6 +25,7 @@ public final class RecordStoreHelper implements RecordComparator {
 
     public final byte addRecord2(byte[] data) {
         RecordStore c = null;
+        this.lastError = 0;
         try {
             c = RecordStore.openRecordStore(this.storeName, true);
             c.addRecord(data, 0, data.length);
@@ -51,8 +52,7 @@ public final class RecordStoreHelper implements RecordComparator {
             }
         }
 
-        // lastError is never cleared, so after one failure every later call also returns that code
-        // even on success.
+        // lastError is cleared at the start of each call, so it tells of this call alone.
         return this.lastError;
     }
 
@@ -62,6 +62,7 @@ public final class RecordStoreHelper implements RecordComparator {
      */
     public final byte setRecord2(int nRMS, byte[] recData) {
         RecordStore c = null;
+        this.lastError = 0;
         try {
             c = RecordStore.openRecordStore(this.storeName, true);
             c.setRecord(nRMS, recData, 0, recData.length);
@@ -91,6 +92,7 @@ public final class RecordStoreHelper implements RecordComparator {
 
     public final byte deleteRecord2(int nRMS) {
         RecordStore c = null;
+        this.lastError = 0;
         try {
             c = RecordStore.openRecordStore(this.storeName, true);
             c.deleteRecord(nRMS);
@@ -122,6 +124,7 @@ public final class RecordStoreHelper implements RecordComparator {
     }
 
     public final byte deleteStore() {
+        this.lastError = 0;
         try {
             RecordStore.deleteRecordStore(this.storeName);
         } catch (RecordStoreFullException e) {
@@ -142,11 +145,9 @@ public final class RecordStoreHelper implements RecordComparator {
         byte[] aB = null;
         RecordStore c = null;
         try {
-            // The store is closed only on success; on an exception it stays open and null is
-            // returned.
+            // On an exception null is returned; the store is closed either way.
             c = RecordStore.openRecordStore(this.storeName, true);
             aB = c.getRecord(nRMS);
-            c.closeRecordStore();
         } catch (InvalidRecordIDException e) {
             e.printStackTrace();
             this.lastError = 5;
@@ -160,6 +161,15 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
             this.lastError = 7;
         } finally {
+            try {
+                if (c != null) {
+                    c.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+                e.printStackTrace();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
 
         return aB;
@@ -180,7 +190,7 @@ public final class RecordStoreHelper implements RecordComparator {
             for (int ii = 0; ii < cnt; ii++) {
                 aList[ii] = c.getRecord(ee.nextRecordId());
             }
-            c.closeRecordStore();
+            ee.destroy();
         } catch (InvalidRecordIDException e) {
             e.printStackTrace();
             this.lastError = 5;
@@ -194,6 +204,15 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
             this.lastError = 7;
         } finally {
+            try {
+                if (c != null) {
+                    c.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+                e.printStackTrace();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
 
         return aList;

@@ -54,4 +54,15 @@ public class RecordStoreLayoutTest {
 		store.deleteStore();
 		assertEquals(0, store.recordCount());
 	}
+
+	@Test
+	public void aFailedCallLeavesNeitherItsCodeNorAnOpenStoreToTheNext() {
+		Emulator.midlet();
+		RecordStoreHelper store = new RecordStoreHelper("errorTest");
+		assertEquals(5, store.deleteRecord2(1));
+		assertEquals(0, store.addRecord2(new byte[] { 0, 1 }));
+		assertEquals(null, store.readRecord(2));
+		// A store left open could not be deleted.
+		assertEquals(0, store.deleteStore());
+	}
 }
