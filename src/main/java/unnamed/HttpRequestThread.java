@@ -98,6 +98,7 @@ final class HttpRequestThread extends Thread {
                 }
             }
         } catch (Exception exception) {
+            Config.networkBusy = false;
             // A security refusal requests quit and cancels the waiting request; other failures
             // only wake the waiter.
             if (exception instanceof SecurityException && listener != null) {
@@ -190,7 +191,7 @@ final class HttpRequestThread extends Thread {
             if (listener == null) {
                 return null;
             }
-            header[i] = (byte) stream.read();
+            header[i] = stream.readByte();
         }
 
         ByteReader reader = new ByteReader(header);
@@ -202,8 +203,9 @@ final class HttpRequestThread extends Thread {
             return null;
         }
         byte body[] = new byte[length];
+        // A stream that ends before the announced length throws, so a cut packet is a failure.
         for (int i = 0; i < body.length; i++) {
-            body[i] = (byte) stream.read();
+            body[i] = stream.readByte();
             // Progress is reported every 1024 bytes, e.g. byte 2048 of 4096 reports 50%.
             if (i % 1024 == 0) {
                 listener.onSignal((new StringBuffer()).append("正在接收").append(i * 100 / length).append("%").toString());

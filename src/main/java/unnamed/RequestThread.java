@@ -22,19 +22,19 @@ public final class RequestThread implements Runnable
   }
 
   /**
-   * Returns false while a request is pending, but url and body are overwritten before that check.
+   * Returns false while a request is pending, and leaves that request's url and body as they are.
    */
   public final boolean submit(String paramString1, String paramString2)
   {
     synchronized (this)
     {
-      this.url = paramString1;
-      System.out.println("URL:" + this.url);
-      this.body = paramString2;
       if (this.pending)
       {
         return false;
       }
+      this.url = paramString1;
+      System.out.println("URL:" + this.url);
+      this.body = paramString2;
       this.pending = true;
       this.attempts = 0;
       notify();

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -389,6 +394,49 @@ public class OnlineRankingTest {
 			assertTrue(state(page) == 1 || state(page) == 5);
 		} finally {
 			silent.close();
+		}
+	}
+
+	/** Takes one request at `socket` as the score server would, and keeps its request line. */
+	private static Socket take(ServerSocket socket, List<String> requests) throws IOException {
+		Socket client = socket.accept();
+		BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+		requests.add(in.readLine());
+		while (in.readLine().length() > 0) {
+			// the rest of the request's head
+		}
+		return client;
+	}
+
+	/** Answers a taken request with `packet`, then hangs up. */
+	private static void reply(Socket client, int... packet) throws IOException {
+		OutputStream out = client.getOutputStream();
+		out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes("UTF-8"));
+		for (int i = 0; i < packet.length; i++) {
+			out.write(packet[i]);
+		}
+		client.close();
+	}
+
+	@Test
+	public void busyServerGetsTheSameRequestAgainAndAPacketCutShortIsAnError() throws Exception {
+		Object page = newPlayer();
+		ServerSocket stub = new ServerSocket(0);
+		proxy(stub.getLocalPort());
+		try {
+			List<String> requests = new ArrayList<String>();
+			Emulator.press(-5);
+			Socket first = take(stub, requests);
+			assertEquals(Boolean.FALSE, Emulator.call(Emulator.get(page, "connection"), "submit", "http://scores.example/other", ""));
+			reply(first, 1);
+			// 10 bytes announced, 6 sent: an empty rank list, then the end of the stream
+			reply(take(stub, requests), 0, 10, 0, 0, 0, 2, 0, 2, 0, 0, 0);
+			answer(page);
+			assertEquals(requests.get(0), requests.get(1));
+			assertEquals("连接网络失败，请重试！", dialog(page));
+			Emulator.press(-5);
+		} finally {
+			stub.close();
 		}
 	}
 
