@@ -366,9 +366,9 @@ public final class Actor {
 		}
 		for (int k = 1; k < copies; k++) {
 			// Each further link trails the head by spacing*k degrees against the turn direction;
-			// 360 added keeps the index non-negative, and %361 keeps it inside the table.
-			sx = GameWorld.player.scrollX + x + (radius * FontMetrics.cosineTable[(360 + angle + spacing * k * (( speed > 0) ? -1 : 1)) % 361]) / 10000;
-			sy = GameWorld.player.scrollY + y - (radius * FontMetrics.sineTable[(360 + angle + spacing * k * (( speed > 0) ? -1 : 1)) % 361]) / 10000;
+			// 360 added keeps the index non-negative, and %360 wraps it to 0..359.
+			sx = GameWorld.player.scrollX + x + (radius * FontMetrics.cosineTable[(360 + angle + spacing * k * (( speed > 0) ? -1 : 1)) % 360]) / 10000;
+			sy = GameWorld.player.scrollY + y - (radius * FontMetrics.sineTable[(360 + angle + spacing * k * (( speed > 0) ? -1 : 1)) % 360]) / 10000;
 			// Trailing links all use frame 48.
 			n = 48;
 			if (GameUtils.rectsOverlap(sx + world.frameBoxes[type][n][0], sy + world.frameBoxes[type][n][1], sx + world.frameBoxes[type][n][2], sy + world.frameBoxes[type][n][3], 0, 0, 240, 320)) {
@@ -389,12 +389,11 @@ public final class Actor {
 	}
 
 	/**
-	 * Keeps angle in 0..359 for any speed sign: 355 + 10 = 365 → 4 after %361, then 4 after %360;
-	 * -5 gives 355.
+	 * Keeps angle in 0..359 for any speed sign: 355 + 10 = 365 gives 5; -5 gives 355.
 	 */
 	final void step() {
 		angle += speed;
-		angle %= 361;
+		angle %= 360;
 		angle = (360 + angle) % 360;
 	}
 

@@ -599,9 +599,9 @@ public final class GameScreen extends Widget {
             // = -2).
             this.swingVelocity += this.pathPoints[this.previousNode][2] + (this.pushDirection >> 1);
          } else if (this.swingVelocity * this.pushDirection < 0) {
-            // Reversing the push at high speed (24 or more) launches an arrow from the previous
-            // node without the slide effect.
-            if (this.canFire() && this.swingVelocity >= 24 || this.swingVelocity <= -24) {
+            // Reversing the push at high speed (24 or more either way) launches an arrow from the
+            // previous node without the slide effect, when a shot can be fired.
+            if (this.canFire() && (this.swingVelocity >= 24 || this.swingVelocity <= -24)) {
                this.fireArrow(this.pathPoints[this.previousNode][0], this.pathPoints[this.previousNode][1], true);
             }
 

@@ -147,9 +147,9 @@ public final class GameWorld {
                     for (int i1 = 1; i1 < actor.copies; i1++) {
                         // Each trail piece lags the head by step * i1 degrees, against the
                         // direction of travel; adding 360 keeps the index non-negative before the
-                        // modulo, and the tables are indexed 0 to 360, hence % 361.
-                        int x2 = player.scrollX + actor.x + actor.radius * FontMetrics.cosineTable[(360 + actor.angle + actor.spacing * i1 * (actor.speed > 0 ? -1 : 1)) % 361] / 10000;
-                        int y2 = player.scrollY + actor.y - actor.radius * FontMetrics.sineTable[(360 + actor.angle + actor.spacing * i1 * (actor.speed > 0 ? -1 : 1)) % 361] / 10000;
+                        // modulo, and % 360 wraps it to 0 to 359.
+                        int x2 = player.scrollX + actor.x + actor.radius * FontMetrics.cosineTable[(360 + actor.angle + actor.spacing * i1 * (actor.speed > 0 ? -1 : 1)) % 360] / 10000;
+                        int y2 = player.scrollY + actor.y - actor.radius * FontMetrics.sineTable[(360 + actor.angle + actor.spacing * i1 * (actor.speed > 0 ? -1 : 1)) % 360] / 10000;
                         if (GameUtils.rectsOverlap(actor.world.frameBoxes[actor.type][48][0] + x2, actor.world.frameBoxes[actor.type][48][1] + y2, actor.world.frameBoxes[actor.type][48][2] + x2, actor.world.frameBoxes[actor.type][48][3] + y2, 0, 0, 240, 320)) {
                             actor.sprites[0].paintFrame(g, x2, y2, 48);
                         }
