@@ -114,7 +114,7 @@ public final class RankingPage extends Widget {
 						if (host.stageScreen.arrowState[i][2] == 1) {
 							host.stageScreen.arrowSprites[i].paint(g,
 									host.stageScreen.arrowState[i][0], this.topOffset
-											+ (host.pressedButton + this.scrollOffset) * 22 + 8);
+											+ (host.pressedButton - this.scrollOffset) * 22 + 8);
 						}
 					}
 				}

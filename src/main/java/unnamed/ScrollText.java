@@ -39,8 +39,8 @@ public final class ScrollText
       // lines starting with '#' are drawn centered, without the marker
       if (this.lines[k].charAt(0) == '#')
       {
-        // Centering uses the width with the marker included, so the text sits slightly off center.
-        int l = this.bounds[0] + (this.bounds[2] - FontMetrics.smallFont.stringWidth(this.lines[k]) >> 1);
+        // Centering uses the width of the text without the marker.
+        int l = this.bounds[0] + (this.bounds[2] - FontMetrics.smallFont.stringWidth(this.lines[k].substring(1)) >> 1);
 
         paramGraphics.drawString(this.lines[k].substring(1), l, i, 0);
 

@@ -196,7 +196,8 @@ public final void paint(Graphics g)
         return;
     }
     
-    if (animating) 
+    // The last row's index can be passed before animating is cleared; that paint is black.
+    if (animating && frameIndex < animScript.length) 
     {
             g.setClip(0,0,g.getClipWidth(),g.getClipHeight());
             // Shifts the whole animation so script coordinates are relative to the background's
