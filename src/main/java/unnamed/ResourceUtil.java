@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class ResourceUtil
 {
-  private static InputStream resourceStream = null;
+  private static DataInputStream resourceStream = null;
   private static String currentResource = "";
   private static int currentIndex = -1;
   private static int[] offsets = null;
@@ -40,7 +40,7 @@ public final class ResourceUtil
 
   /**
    * Creates the store if missing, then adds record 1 or overwrites it so the store always holds a
-   * single record. Errors are ignored.
+   * single record. Errors are printed, and the store is closed either way.
    */
   public static final void writeRecord(byte[] data, String filePath)
   {
@@ -52,10 +52,21 @@ public final class ResourceUtil
         recordStore.addRecord(data, 0, data.length);
       else
         recordStore.setRecord(1, data, 0, data.length);
-      recordStore.closeRecordStore();
     }
     catch (Exception exception)
     {
+      exception.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (recordStore != null)
+          recordStore.closeRecordStore();
+      }
+      catch (Exception exception)
+      {
+      }
     }
   }
 
@@ -192,9 +203,10 @@ public final class ResourceUtil
    */
   public static short[][][] readShortCube(String resourcePath)
   {
+    DataInputStream dataInputStream = null;
     try
     {
-      DataInputStream dataInputStream = new DataInputStream(new String().getClass().getResourceAsStream(resourcePath));
+      dataInputStream = new DataInputStream(new String().getClass().getResourceAsStream(resourcePath));
       short[][][] result = new short[dataInputStream.readInt()][][];
       for (int k = 0; k < result.length; k++)
       {
@@ -211,6 +223,16 @@ public final class ResourceUtil
     catch (Exception exception)
     {
       exception.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        dataInputStream.close();
+      }
+      catch (Exception exception)
+      {
+      }
     }
     return null;
   }
@@ -262,15 +284,17 @@ public final class ResourceUtil
       byte[] offsetsData = null;
       if (resourceStream == null)
       {
-        resourceStream = resourcePath.getClass().getResourceAsStream(resourcePath);
+        resourceStream = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
         if (!sameResource)
         {
           offsetsData = new byte[3];
-          bytesRead += resourceStream.read(offsetsData);
+          resourceStream.readFully(offsetsData);
+          bytesRead += offsetsData.length;
           int numberOfChunks = readUnsigned24(offsetsData, 0, 3);
           offsetsData = new byte[3 * numberOfChunks];
           offsets = new int[numberOfChunks];
-          bytesRead += resourceStream.read(offsetsData);
+          resourceStream.readFully(offsetsData);
+          bytesRead += offsetsData.length;
           for (int i = 0; i < numberOfChunks; i++)
             offsets[i] = readUnsigned24(offsetsData, 3 * i, 3);
           currentResource = resourcePath;
@@ -279,7 +303,7 @@ public final class ResourceUtil
         {
           // Reopening a known resource skips the header, whose size is 3 bytes for the count plus
           // 3 per offset.
-          bytesRead += resourceStream.skip(3 * (offsets.length + 1));
+          bytesRead += resourceStream.skipBytes(3 * (offsets.length + 1));
         }
         offset = offsets[index];
       }
@@ -288,8 +312,11 @@ public final class ResourceUtil
       dataSize = offsets[(index + 1)] - offsets[index];
       currentIndex = index;
       currentChunk = new byte[dataSize];
-      bytesRead += resourceStream.skip(offset);
-      bytesRead += resourceStream.read(currentChunk);
+      // A stream may give fewer bytes than asked in one call: skipBytes and readFully go on until
+      // all have come.
+      bytesRead += resourceStream.skipBytes(offset);
+      resourceStream.readFully(currentChunk);
+      bytesRead += dataSize;
       return currentChunk;
     }
     catch (IOException ioException)
