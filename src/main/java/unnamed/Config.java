@@ -22,7 +22,7 @@ public final class Config {
 
  /**
   * Start-up and run-time flags: useStartupScreen lets SplashCanvas start the game, firstRun sends
-  * start2 straight to the title, useLocalServer routes requests through the operator gateway,
+  * startGame straight to the title, useLocalServer routes requests through the operator gateway,
   * enabled sends the exit through LevelScreen.
   */
  public static boolean useStartupScreen = true;

@@ -63,7 +63,7 @@ public final class FadeScreen extends Widget
         break;
       case 8:
         // wait at full cover until the level is ready
-        if (!this.host.transitioning)
+        if (!this.host.levelReady)
           return;
         break;
       }
@@ -76,7 +76,7 @@ public final class FadeScreen extends Widget
       this.fadingIn = false;
     }
     else if (this.frame == this.frameCount << 1) {
-      this.host.inSubMenu = false;
+      this.host.fading = false;
       this.host.frameCount = 0;
     }
 

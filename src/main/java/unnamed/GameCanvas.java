@@ -17,26 +17,26 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-	public int offsetY;
-	public int offsetX;
+	public int textBoxWidth;
+	public int textBoxX;
 	private static int lastKey;
 	private static long lastKeyTime;
 	public static boolean keyHeld;
 	public int[] heroInfo;
 	public int targetScreen;
 	public int screenMode;
-	public int selectedIndex;
-	public int pressedButton;
+	public int returnScreen;
+	public int newScoreRow;
 	public int currentLevel;
 	public int unlockedLevel;
 	public int[][] slotData;
 	public int frameCount;
 	public int heroLevel;
 	public final int levelCount;
-	public boolean inSubMenu;
-	public static boolean quitRequested = false;
+	public boolean fading;
+	public static boolean networkDenied = false;
 	public boolean assetsLoaded;
-	public boolean transitioning;
+	public boolean levelReady;
 	private static boolean paused;
 	private boolean running;
 	private Image dialogImage;
@@ -48,33 +48,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image bufferImage;
 	private CarMidlet midlet;
 	public Graphics bufferGraphics;
-	public ButtonBar textPool;
-	public BackgroundStrip saveData;
-	public AnimatedSprite battleField;
+	public ButtonBar buttonBar;
+	public BackgroundStrip backdrop;
+	public AnimatedSprite screenParts;
 	private Widget currentScreen;
 	public MainCanvas menuScreen;
-	public HelpScreen levelScreen;
-	private StoryScreen resultScreen;
-	private GameScene helpScreen;
-	public RankingPage titleScreen;
+	public HelpScreen helpScreen;
+	private StoryScreen storyScreen;
+	private GameScene nameEntryScreen;
+	public RankingPage rankingPage;
 	private OptionScreen optionScreen;
-	private MainMenu loadingScreen;
+	private MainMenu mainMenu;
 	public TitleScreen introScreen;
-	private StageSelectScreen playScreen;
+	private StageSelectScreen stageSelectScreen;
 	public GameScreen stageScreen;
-	private FadeScreen pauseMenu;
+	private FadeScreen fadeScreen;
 	public AudioPlayer soundPlayer;
 
 
 	public GameCanvas(CarMidlet midlet) {
-		offsetX = 54;
-		offsetY = 162;
+		textBoxX = 54;
+		textBoxWidth = 162;
 		screenMode = 0;
-		pressedButton = -1;
+		newScoreRow = -1;
 		currentLevel = 1;
 		unlockedLevel = 1;
 		slotData = new int[10][4];
-		inSubMenu = false;
+		fading = false;
 		running = true;
 		frameCount = 0;
 		this.midlet = midlet;
@@ -83,17 +83,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		soundPlayer = new AudioPlayer();
 	}
 
-	private int getControlMode() {
-		boolean isStageSelect = (this.screenMode == 8);
-		return (isStageSelect ? 0 : 1);
+	private int musicTrack() {
+		return this.screenMode == 8 ? 0 : 1;
 	}
 
-	public void start2() {
+	public void startGame() {
 		while (!this.assetsLoaded) {
 			try {
 				Thread.sleep(100L);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		if (Config.firstRun) {
@@ -121,31 +120,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected void pointerPressed(int x, int y) {
 	}
 
-	public void drawProgressBar(Graphics graphics, int progress) {
+	public void drawNotePage(Graphics graphics, int shortenBy) {
 		graphics.setColor(13679530);
 		graphics.fillRect(0, 0, 240, 320);
-		// The bar shrinks as progress grows: progress 0 gives a 300 px column, progress 100 gives
-		// 200 px. It draws at most 10 note images, 40 px apart, plus one ruled line per 20 px.
-		int i = 300 - progress;
+		// A notebook page 300 px high, less shortenBy: the binding, at most 10 ring images 40 px
+		// apart, the paper and one ruled line per 20 px.
+		int pageHeight = 300 - shortenBy;
 		graphics.setColor(9144711);
-		graphics.fillRect(12, 10, 5, i);
-		int i1 = 18;
-		for (int j = 0; (j < 10) && (i1 < i); j++) {
-			graphics.drawImage(this.noteBackImage, 0, i1, 0);
-			i1 += 40;
+		graphics.fillRect(12, 10, 5, pageHeight);
+		int ringY = 18;
+		for (int j = 0; (j < 10) && (ringY < pageHeight); j++) {
+			graphics.drawImage(this.noteBackImage, 0, ringY, 0);
+			ringY += 40;
 		}
 		graphics.setColor(16643020);
-		graphics.fillRect(40, 10, 190, i);
+		graphics.fillRect(40, 10, 190, pageHeight);
 		graphics.setColor(13084793);
-		int k = 1 + (i - 10) / 20;
-		for (int j = 0; j < k; j++) {
+		int lineCount = 1 + (pageHeight - 10) / 20;
+		for (int j = 0; j < lineCount; j++) {
 			graphics.fillRect(50, 20 + j * 20, 170, 1);
 		}
 	}
 
 	protected void paint(Graphics g) {
-		if (this.inSubMenu) {
-			this.pauseMenu.paint(g);
+		if (this.fading) {
+			this.fadeScreen.paint(g);
 		} else {
 			paintCurrentScreen(g);
 		}
@@ -175,13 +174,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (index) {
 			case 16:
 			case 2:
-				this.currentScreen = this.playScreen;
+				this.currentScreen = this.stageSelectScreen;
 				break;
 			case 5:
 				this.currentScreen = this.menuScreen;
 				break;
 			case 1:
-				this.currentScreen = this.titleScreen;
+				this.currentScreen = this.rankingPage;
 				break;
 			case 15:
 				this.currentScreen = this.introScreen;
@@ -190,21 +189,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.currentScreen = this.stageScreen;
 				break;
 			case 13:
-				this.currentScreen = this.loadingScreen;
+				this.currentScreen = this.mainMenu;
 				break;
 			case 3:
 			case 4:
-				this.currentScreen = this.levelScreen;
+				this.currentScreen = this.helpScreen;
 				break;
 			case 14:
 				this.currentScreen = this.optionScreen;
 				break;
 			case 6:
-				this.currentScreen = this.helpScreen;
+				this.currentScreen = this.nameEntryScreen;
 				break;
 			case 11:
 			case 17:
-				this.currentScreen = this.resultScreen;
+				this.currentScreen = this.storyScreen;
 				break;
 			case 10:
 				this.running = false;
@@ -245,19 +244,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Converts the pixel rectangle into 16-pixel tile indices. The end index goes up by one
 		// for each unaligned edge, so partly covered tiles are drawn, and the clip trims them.
 		// Example: x=8, w=40 gives tiles 0 through 3.
-		int i = x / 16;
-		int i1 = y / 16;
-		int j = w / 16 + i;
-		int k = h / 16 + i1;
-		if (x % 16 != 0) j++;
-		if (w % 16 != 0) j++;
-		if (y % 16 != 0) k++;
-		if (h % 16 != 0) k++;
+		int firstCol = x / 16;
+		int firstRow = y / 16;
+		int endCol = w / 16 + firstCol;
+		int endRow = h / 16 + firstRow;
+		if (x % 16 != 0) endCol++;
+		if (w % 16 != 0) endCol++;
+		if (y % 16 != 0) endRow++;
+		if (h % 16 != 0) endRow++;
 		graphics.setClip(x, y, w, h);
 		graphics.setColor(8839413);
-		for (int i2 = i1; i2 < k; i2++)
-			for (int i3 = i; i3 < j; i3++)
-				graphics.drawImage(this.dialogImage, i3 << 4, i2 << 4, 0);
+		for (int row = firstRow; row < endRow; row++)
+			for (int col = firstCol; col < endCol; col++)
+				graphics.drawImage(this.dialogImage, col << 4, row << 4, 0);
 		graphics.setColor(9598528);
 		graphics.fillRect(x, y, w, 3);
 		graphics.fillRect(x, y, 3, h);
@@ -281,10 +280,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void createBattleField() {
-		if (battleField == null) {
+	public void createScreenParts() {
+		if (screenParts == null) {
 			short[][][] data = ResourceUtil.readShortCube("/screen1.dat");
-			battleField = new AnimatedSprite(this, GameUtils.loadImage("/screen1.png"), data[0][0], data[1], data[2]);
+			screenParts = new AnimatedSprite(this, GameUtils.loadImage("/screen1.png"), data[0][0], data[1], data[2]);
 		}
 	}
 
@@ -308,8 +307,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// While paused no screen logic runs, but the frame is still repainted so the pause
 				// box stays visible.
 				if (!paused) {
-					if (this.inSubMenu)
-						pauseMenu.dispose();
+					if (this.fading)
+						fadeScreen.dispose();
 					else {
 						Messages.messageBuffer.append((this.currentScreen instanceof StageSelectScreen) ? "关卡" : "剧情");
 						this.currentScreen.dispose();
@@ -321,21 +320,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Music is touched only when not paused, not in a sub-menu and sound is enabled.
 				// Modes 11, 15, 17, 13, 8 and 5 have a looping track; any other mode stops the
 				// track that is playing.
-				if ((!paused) && (!this.inSubMenu) && (this.soundPlayer.playing)) {
+				if ((!paused) && (!this.fading) && (this.soundPlayer.playing)) {
 					if ((this.screenMode == 11) || (this.screenMode == 15) || (this.screenMode == 17) || (this.screenMode == 13) || (this.screenMode == 8) || (this.screenMode == 5)) {
-						// inSubMenu was already tested false just above, so this branch cannot
+						// fading was already tested false just above, so this branch cannot
 						// run.
-						if (this.inSubMenu) {
-							int i = getControlMode();
-							if ((i != getControlMode()) &&
+						if (this.fading) {
+							int track = musicTrack();
+							if ((track != musicTrack()) &&
 									(this.soundPlayer.trackId != -1))
 								this.soundPlayer.stop();
 						} else {
-							int i = getControlMode();
-							// getControlMode gives track 0 in mode 8 and track 1 otherwise, so
+							int track = musicTrack();
+							// musicTrack gives track 0 in mode 8 and track 1 otherwise, so
 							// /sound/0.mid or /sound/1.mid is loaded. The player is started again
 							// only when the wanted track differs from the one playing.
-							if (this.soundPlayer.trackId != i) {
+							if (this.soundPlayer.trackId != track) {
 								// start the looping MIDI track that belongs to this screen
 								try {
 									this.soundPlayer.stop();
@@ -344,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// forever and takes the stored volume.
 									if (this.soundPlayer.player == null) {
 										this.soundPlayer.player = Manager.createPlayer(this.soundPlayer.getClass()
-												.getResourceAsStream(new StringBuffer().append("/sound/").append(i)
+												.getResourceAsStream(new StringBuffer().append("/sound/").append(track)
 												.append(".mid").toString()), "audio/midi");
 										this.soundPlayer.player.realize();
 										this.soundPlayer.player.setLoopCount(-1);
@@ -352,7 +351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										control.setLevel(this.soundPlayer.volume);
 									}
 									this.soundPlayer.player.start();
-									this.soundPlayer.trackId = i;
+									this.soundPlayer.trackId = track;
 								} catch (Exception e) {
 									System.out.println(new StringBuffer().append("playSoundErro").append(e.toString())
 											.toString());
@@ -367,14 +366,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// 80 ms otherwise. The elapsed work time is subtracted, so a frame that took 30 of
 				// 80 ms sleeps 50 ms. A frame that overruns does not sleep.
 				long maxDelay = this.targetScreen == 8 ? 100 : 50;
-				long waitTime = (this.inSubMenu ? maxDelay : 80L) - (System.currentTimeMillis() - startTime);
+				long waitTime = (this.fading ? maxDelay : 80L) - (System.currentTimeMillis() - startTime);
 				if (waitTime > 0L)
 					try {
 						Thread.sleep(waitTime);
-					} catch (InterruptedException localInterruptedException1) {
-						localInterruptedException1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		// Mode 10 clears running, so the loop ends here: music stops and the MIDlet exits.
@@ -388,54 +387,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Paints the outgoing screen into the back buffer, then raises the fade overlay and sets
-	 * inSubMenu. While inSubMenu is set, key dispatch and screen updates stop. The new screen is
+	 * fading. While fading is set, key dispatch and screen updates stop. The new screen is
 	 * prepared below; targetScreen records where the fade should land.
 	 */
 	public void changeScreen(int index) {
 		paintCurrentScreen(this.bufferGraphics);
 
-		this.pauseMenu.update();
-		this.inSubMenu = true;
+		this.fadeScreen.update();
+		this.fading = true;
 
 		// Leaving any screen other than the GameScreen releases the shared battlefield sprite.
-		// createBattleField loads it again when it is needed.
+		// createScreenParts loads it again when it is needed.
 		if ((this.currentScreen != null) && (!(this.currentScreen instanceof GameScreen))) {
 			this.currentScreen.reset();
-			if (this.battleField != null) {
-				this.battleField.release();
-				this.battleField = null;
+			if (this.screenParts != null) {
+				this.screenParts.release();
+				this.screenParts = null;
 			}
 		}
 		switch (index) {
 			case 2:
-				this.playScreen.selecting = true;
-				this.playScreen.update();
+				this.stageSelectScreen.selecting = true;
+				this.stageSelectScreen.update();
 				break;
 			case 16:
 				Messages.messageBuffer.append("L789");
-				this.playScreen.selecting = false;
+				this.stageSelectScreen.selecting = false;
 				Messages.messageBuffer.append("L791");
-				this.playScreen.update();
+				this.stageSelectScreen.update();
 				Messages.messageBuffer.append("L793");
 				break;
 			case 17:
-				this.resultScreen.unlocked = true;
-				this.resultScreen.update();
+				this.storyScreen.unlocked = true;
+				this.storyScreen.update();
 				break;
 			case 11:
-				this.resultScreen.unlocked = false;
-				this.resultScreen.update();
+				this.storyScreen.unlocked = false;
+				this.storyScreen.update();
 				break;
 			case 1:
-				this.titleScreen.update();
+				this.rankingPage.update();
 				break;
 			case 3:
 			case 4:
-				this.levelScreen.update();
+				this.helpScreen.update();
 				break;
 			case 13:
-				this.loadingScreen.update();
-				this.loadingScreen.resetSprite();
+				this.mainMenu.update();
+				this.mainMenu.resetSprite();
 				break;
 			case 8:
 				// Coming from mode 5 with menuState other than 1 either builds a fresh level or
@@ -445,17 +444,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!this.stageScreen.panelOpen) {
 						this.stageScreen.buildLevel();
 					} else {
-						createBattleField();
+						createScreenParts();
 					}
 				} else {
 					this.unlockedLevel = this.currentLevel;
-					this.transitioning = false;
+					this.levelReady = false;
 					ShutdownThread st = new ShutdownThread(this);
 					st.start();
 				}
 				break;
 			case 6:
-				this.helpScreen.update();
+				this.nameEntryScreen.update();
 				break;
 		}
 		this.targetScreen = index;
@@ -508,7 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (paused) {
 			if (keyCode == -7)
 				paused = false;
-		} else if (!this.inSubMenu)
+		} else if (!this.fading)
 			this.currentScreen.handleKey(keyCode);
 	}
 
@@ -564,17 +563,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static void initScreens(GameCanvas game) {
-		game.pauseMenu = new FadeScreen(game);
+		game.fadeScreen = new FadeScreen(game);
 		game.stageScreen = new GameScreen(game);
 		game.introScreen = new TitleScreen(game);
 		game.menuScreen = new MainCanvas(game);
-		game.levelScreen = new HelpScreen(game);
-		game.resultScreen = new StoryScreen(game);
-		game.helpScreen = new GameScene(game);
-		game.titleScreen = new RankingPage(game);
-		game.loadingScreen = new MainMenu(game);
+		game.helpScreen = new HelpScreen(game);
+		game.storyScreen = new StoryScreen(game);
+		game.nameEntryScreen = new GameScene(game);
+		game.rankingPage = new RankingPage(game);
+		game.mainMenu = new MainMenu(game);
 		game.optionScreen = new OptionScreen(game);
-		game.playScreen = new StageSelectScreen(game);
+		game.stageSelectScreen = new StageSelectScreen(game);
 	}
 
 	static void loadImages(GameCanvas game) {
@@ -589,15 +588,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static void initBuffers(GameCanvas game) {
 		game.bufferImage = Image.createImage(240, 320);
 		game.bufferGraphics = game.bufferImage.getGraphics();
-		game.saveData = new BackgroundStrip();
-		game.textPool = new ButtonBar();
+		game.backdrop = new BackgroundStrip();
+		game.buttonBar = new ButtonBar();
 	}
 
 	static void resetScreens(GameCanvas game) {
 		game.stageScreen.loadAssets();
-		game.loadingScreen.update();
+		game.mainMenu.update();
 		game.introScreen.update();
-		game.createBattleField();
+		game.createScreenParts();
 	}
 
 	static void loadProgress(GameCanvas game) {

@@ -18,7 +18,7 @@ public final class GameScene extends Widget {
 		paramGraphics.setClip(0, 0, 240, 320);
 		host.drawFramedArea(paramGraphics, 16, 40, 208, 220);
 		paramGraphics.drawImage(host.promptBackImage, 120, 80, 17);
-		host.battleField.drawParts(paramGraphics, 120, 88, 2);
+		host.screenParts.drawParts(paramGraphics, 120, 88, 2);
 
 		paramGraphics.setColor(16777215);
 		paramGraphics.fillRoundRect(80, 152, 80, 16, 8, 8);
@@ -26,11 +26,11 @@ public final class GameScene extends Widget {
 		int i = 0;
 		if (cursorDirection == 2)
 			i = -2;
-		host.battleField.drawParts(paramGraphics, 95 + 25 * selectedIndex, i + 150, 35);
+		host.screenParts.drawParts(paramGraphics, 95 + 25 * selectedIndex, i + 150, 35);
 		int heroFrame = 0;
 		if (cursorDirection == 1)
 			heroFrame = 2;
-		host.battleField.drawParts(paramGraphics, 95 + 25 * selectedIndex, heroFrame + 170, 36);
+		host.screenParts.drawParts(paramGraphics, 95 + 25 * selectedIndex, heroFrame + 170, 36);
 
 		// Three slots 25 pixels apart, starting at x=95; e.g. slot 2 is drawn at x=145.
 		for (int x = 0; x < 3; x++) {
@@ -42,8 +42,8 @@ public final class GameScene extends Widget {
 					h--;
 					if (h == 52)
 						h = 78;
-					host.battleField.drawParts(paramGraphics, 95 + x * 25, 160 - scrollOffset, host.heroInfo[x]);
-					host.battleField.drawParts(paramGraphics, 95 + x * 25, 160 - (16 + scrollOffset), h);
+					host.screenParts.drawParts(paramGraphics, 95 + x * 25, 160 - scrollOffset, host.heroInfo[x]);
+					host.screenParts.drawParts(paramGraphics, 95 + x * 25, 160 - (16 + scrollOffset), h);
 					// Offset is clamped at zero so the animation ends exactly at rest.
 					scrollOffset += 8;
 					if (scrollOffset > 0)
@@ -52,24 +52,24 @@ public final class GameScene extends Widget {
 					h++;
 					if (h == 79)
 						h = 53;
-					host.battleField.drawParts(paramGraphics, 95 + x * 25, 160 - scrollOffset, host.heroInfo[x]);
-					host.battleField.drawParts(paramGraphics, 95 + x * 25, 176 - scrollOffset, h);
+					host.screenParts.drawParts(paramGraphics, 95 + x * 25, 160 - scrollOffset, host.heroInfo[x]);
+					host.screenParts.drawParts(paramGraphics, 95 + x * 25, 176 - scrollOffset, h);
 					scrollOffset -= 8;
 					if (scrollOffset < 0)
 						scrollOffset = 0;
 				}
 			} else {
-				host.battleField.drawParts(paramGraphics, 95 + x * 25, 160, host.heroInfo[x]);
+				host.screenParts.drawParts(paramGraphics, 95 + x * 25, 160, host.heroInfo[x]);
 			}
 		}
-		host.textPool.setStatesAndPaint(paramGraphics, (byte)0, (byte)-1, (byte)1);
+		host.buttonBar.setStatesAndPaint(paramGraphics, (byte)0, (byte)-1, (byte)1);
 	}
 
 	public final void reset() {
 	}
 
 	public final void update() {
-		host.createBattleField();
+		host.createScreenParts();
 		selectedIndex = 0;
 	}
 
@@ -121,7 +121,7 @@ public final class GameScene extends Widget {
 			case 53:
 			case -6:
 				super.host.changeScreen(2);
-				super.host.pressedButton = -1;
+				super.host.newScoreRow = -1;
 				break;
 		}
 

@@ -133,7 +133,7 @@ public final class GameScreen extends Widget {
     * instances.
     */
    private void releaseResources() {
-      this.host.saveData.update();
+      this.host.backdrop.update();
       if (this.backdropItems != null) {
          for(int i = 0; i < this.backdropItems.length; ++i) {
             this.backdropItems[i] = null;
@@ -175,7 +175,7 @@ public final class GameScreen extends Widget {
     */
    public final void buildLevel() {
       this.host.backImage = null;
-      this.host.saveData.handleKey(this.host.unlockedLevel);
+      this.host.backdrop.handleKey(this.host.unlockedLevel);
       if (this.host.unlockedLevel >= 17) {
          if (this.effectItems == null) {
             this.effectItems = new StarItem[TileLayout.anchors.length];
@@ -460,7 +460,7 @@ public final class GameScreen extends Widget {
          Messages.messageBuffer.append("7");
          // From here on the camera eases toward the node instead of jumping.
          this.instantMove = false;
-         this.host.transitioning = true;
+         this.host.levelReady = true;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -751,8 +751,8 @@ public final class GameScreen extends Widget {
       // gives extra 240 and denominator 550, so scrollX -550 maps to -550 + 240 = -310. The
       // backdrop moves slower than the map. A map exactly 240 wide, or 320 high, would divide by
       // zero here.
-      this.host.saveData.offsetX = this.scrollX - this.scrollX * this.mapWidthExtra / (RouteFinder.mapPixelWidth - 240);
-      this.host.saveData.offsetY = this.scrollY - this.scrollY * this.mapHeightExtra / (RouteFinder.mapPixelHeight - 320);
+      this.host.backdrop.offsetX = this.scrollX - this.scrollX * this.mapWidthExtra / (RouteFinder.mapPixelWidth - 240);
+      this.host.backdrop.offsetY = this.scrollY - this.scrollY * this.mapHeightExtra / (RouteFinder.mapPixelHeight - 320);
    }
 
    /**
@@ -851,10 +851,10 @@ public final class GameScreen extends Widget {
 
       if (this.host.unlockedLevel == 1) {
          this.score = 0;
-         this.host.pressedButton = -1;
+         this.host.newScoreRow = -1;
          this.hud.show(9, 1);
       } else {
-         this.host.createBattleField();
+         this.host.createScreenParts();
          this.panelOpen = true;
          this.releaseResources();
          this.endMenuShown = false;
@@ -872,7 +872,7 @@ public final class GameScreen extends Widget {
          // scoring remaining shots times the shot value.
          if (this.score + this.shotsLeft * this.shotValue > this.host.slotData[9][3] && this.host.unlockedLevel >= this.host.levelCount) {
             this.highScoreShown = true;
-            this.host.titleScreen.insertScore(this.host.slotData, this.score + this.shotsLeft * this.shotValue, this.host.heroInfo);
+            this.host.rankingPage.insertScore(this.host.slotData, this.score + this.shotsLeft * this.shotValue, this.host.heroInfo);
          }
 
       }
@@ -928,13 +928,13 @@ public final class GameScreen extends Widget {
                   StarItem item = this.effectItems[i];
                   int screenX;
                   // Items are drawn only while some part lies inside the 240 px width.
-                  if ((screenX = item.state + item.game.saveData.offsetX) > -item.offsetZ && screenX < 240) {
+                  if ((screenX = item.state + item.game.backdrop.offsetX) > -item.offsetZ && screenX < 240) {
                      // The angle cycles 0 to 20, alternating between two draws of the star image.
                      // Only items on screen advance.
                      if (item.angle > 10) {
-                        GameUtils.drawImageAndResetClip(graphics, StarItem.starImage, item.state + item.game.saveData.offsetX, item.frame + item.game.saveData.offsetY, item.offsetZ, item.offsetX, 0, 0);
+                        GameUtils.drawImageAndResetClip(graphics, StarItem.starImage, item.state + item.game.backdrop.offsetX, item.frame + item.game.backdrop.offsetY, item.offsetZ, item.offsetX, 0, 0);
                      } else {
-                        GameUtils.drawImageAndResetClip(graphics, StarItem.starImage, item.state + item.game.saveData.offsetX + 7, item.frame + item.game.saveData.offsetY + 37, item.offsetZ, item.offsetY, 0, item.offsetX);
+                        GameUtils.drawImageAndResetClip(graphics, StarItem.starImage, item.state + item.game.backdrop.offsetX + 7, item.frame + item.game.backdrop.offsetY + 37, item.offsetZ, item.offsetY, 0, item.offsetX);
                      }
 
                      ++item.angle;
@@ -950,8 +950,8 @@ public final class GameScreen extends Widget {
             if (this.backdropItems[i] != null) {
                ItemSprite item = this.backdropItems[i];
                int screenX;
-               if ((screenX = item.xPos + item.owner.saveData.offsetX) > -ItemSprite.itemImageWidth && screenX < 240) {
-                  graphics.drawImage(ItemSprite.itemImage, screenX, item.yPos + item.owner.saveData.offsetY, 0);
+               if ((screenX = item.xPos + item.owner.backdrop.offsetX) > -ItemSprite.itemImageWidth && screenX < 240) {
+                  graphics.drawImage(ItemSprite.itemImage, screenX, item.yPos + item.owner.backdrop.offsetY, 0);
                }
             }
          }
@@ -970,7 +970,7 @@ public final class GameScreen extends Widget {
          // otherwise the retry menu is shown. Rows appear as revealLimitY passes them.
          if (this.currentNode == this.pathLength - 1) {
             int rowY = this.listTop - 16;
-            this.host.battleField.drawParts(graphics, 120, rowY, 3);
+            this.host.screenParts.drawParts(graphics, 120, rowY, 3);
             rowY += 16;
             graphics.setClip((240 - this.panelWidth >> 1) + 4, (320 - this.panelHeight >> 1) + 4, this.panelWidth - 8, this.panelHeight - 8);
             graphics.setColor(16777215);
@@ -982,43 +982,43 @@ public final class GameScreen extends Widget {
             // The rows are shots left, shot value, their product, and the total. Each is drawn
             // only once the reveal line has passed its centre.
             if (this.revealLimitY > rowY) {
-               this.host.battleField.drawParts(graphics, 80, rowY, 5);
-               this.host.battleField.drawParts(graphics, 151, rowY, 30);
-               this.host.battleField.drawParts(graphics, 161, rowY, 31);
+               this.host.screenParts.drawParts(graphics, 80, rowY, 5);
+               this.host.screenParts.drawParts(graphics, 151, rowY, 30);
+               this.host.screenParts.drawParts(graphics, 161, rowY, 31);
                GameUtils.drawNumber(graphics, this.host.topNumImage, "" + this.shotsLeft, 168, rowY - 6);
             }
 
             rowY += this.rowSpacing;
             if (this.revealLimitY > rowY) {
-               this.host.battleField.drawParts(graphics, 80, rowY, 6);
+               this.host.screenParts.drawParts(graphics, 80, rowY, 6);
                // Right-aligns the number at 9 px per digit. Example: "500" gives 177 - 27 + 4 =
                // 154.
                int numberX = 177 - 9 * ("" + this.shotValue).length() + 4;
-               this.host.battleField.drawParts(graphics, numberX - 14, rowY, 29);
+               this.host.screenParts.drawParts(graphics, numberX - 14, rowY, 29);
                GameUtils.drawNumber(graphics, this.host.topNumImage, "" + this.shotValue, numberX - 4, rowY - 6);
             }
 
             rowY += this.rowSpacing;
             if (this.revealLimitY > rowY) {
-               this.host.battleField.drawParts(graphics, 80, rowY, 7);
+               this.host.screenParts.drawParts(graphics, 80, rowY, 7);
                int numberX = 177 - 9 * ("" + this.shotsLeft * this.shotValue).length() + 4;
-               this.host.battleField.drawParts(graphics, numberX - 41, rowY, 29);
-               this.host.battleField.drawParts(graphics, numberX - 31, rowY, 31);
-               this.host.battleField.drawParts(graphics, numberX - 21, rowY, 30);
-               this.host.battleField.drawParts(graphics, numberX - 11, rowY, 32);
+               this.host.screenParts.drawParts(graphics, numberX - 41, rowY, 29);
+               this.host.screenParts.drawParts(graphics, numberX - 31, rowY, 31);
+               this.host.screenParts.drawParts(graphics, numberX - 21, rowY, 30);
+               this.host.screenParts.drawParts(graphics, numberX - 11, rowY, 32);
                GameUtils.drawNumber(graphics, this.host.topNumImage, "" + this.shotsLeft * this.shotValue, numberX, rowY - 6);
             }
 
             rowY += this.rowSpacing;
             if (this.revealLimitY > rowY) {
-               this.host.battleField.drawParts(graphics, 80, rowY, 8);
+               this.host.screenParts.drawParts(graphics, 80, rowY, 8);
                String total = "" + (this.score + this.shotsLeft * this.shotValue);
                GameUtils.drawNumber(graphics, this.host.topNumImage, total, 177 - 9 * total.length() + 4, rowY - 6);
             }
 
             if (this.endMenuShown) {
                if (this.host.unlockedLevel <= this.host.levelCount) {
-                  this.host.textPool.setStatesAndPaint(graphics, (byte)2, (byte)-1, (byte)4);
+                  this.host.buttonBar.setStatesAndPaint(graphics, (byte)2, (byte)-1, (byte)4);
                }
 
                if (this.host.unlockedLevel >= this.host.levelCount) {
@@ -1029,13 +1029,13 @@ public final class GameScreen extends Widget {
             int menuY = 150;
             if (this.highScoreShown) {
                menuY = 130;
-               this.host.battleField.drawParts(graphics, 120, 170, 82);
+               this.host.screenParts.drawParts(graphics, 120, 170, 82);
                graphics.setClip((240 - this.panelWidth >> 1) + 4, (320 - this.panelHeight >> 1) + 4, this.panelWidth - 8, this.panelHeight - 8);
                GameUtils.drawOutlinedString(graphics, "* 您已进入高分榜 *", 16711680, 16777215, 120, 190, 17, 1);
             }
 
-            this.host.battleField.drawParts(graphics, 120, menuY, 89);
-            this.host.battleField.drawParts(graphics, 120, menuY + 20, 86);
+            this.host.screenParts.drawParts(graphics, 120, menuY, 89);
+            this.host.screenParts.drawParts(graphics, 120, menuY + 20, 86);
             // The cursor moves 20 px per menu row and jiggles 1 px on alternate frames.
             graphics.drawImage(this.host.arrowImage, 160, menuY + this.menuIndex * 20 - this.host.frameCount % 2, 0);
          }
@@ -1046,7 +1046,7 @@ public final class GameScreen extends Widget {
          }
       } else {
          Messages.messageBuffer.append("L963");
-         this.host.saveData.paint(graphics);
+         this.host.backdrop.paint(graphics);
          Messages.messageBuffer.append("L965");
          this.drawEffects(graphics);
          Messages.messageBuffer.append("L967");
@@ -1086,7 +1086,7 @@ public final class GameScreen extends Widget {
          Messages.messageBuffer.append("L978");
          if (this.waiting) {
             graphics.drawImage(this.host.promptBackImage, 120, 162, 3);
-            this.host.battleField.drawParts(graphics, 120, 160, 41);
+            this.host.screenParts.drawParts(graphics, 120, 160, 41);
          } else if (this.currentNode == this.pathLength - 1) {
             if (this.playerSprite.sequence == 21 || this.playerSprite.sequence == 22) {
                if (this.host.unlockedLevel >= this.host.levelCount) {
@@ -1097,18 +1097,18 @@ public final class GameScreen extends Widget {
                }
             }
          } else {
-            this.host.textPool.setStatesAndPaint(graphics, (byte)2, (byte)-1, (byte)3);
+            this.host.buttonBar.setStatesAndPaint(graphics, (byte)2, (byte)-1, (byte)3);
          }
 
          // Tutorial arrows appear over the player only while the aiming sequence 13 has finished.
          // guideLeft takes priority over guideRight.
          if (this.playerSprite.sequence == 13 && this.playerSprite.stopped && this.host.unlockedLevel == 1) {
             if (this.guideLeft) {
-               this.host.battleField.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 39);
-               this.host.battleField.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX - 1, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 49);
+               this.host.screenParts.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 39);
+               this.host.screenParts.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX - 1, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 49);
             } else if (this.guideRight) {
-               this.host.battleField.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 39);
-               this.host.battleField.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX - 1, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 47);
+               this.host.screenParts.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 39);
+               this.host.screenParts.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX - 1, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 47);
             }
          }
 
@@ -1316,7 +1316,7 @@ public final class GameScreen extends Widget {
                // Skip the score reveal animation
                this.revealLimitY = this.listTop + (this.rowSpacing << 2);
                if (this.host.unlockedLevel <= this.host.levelCount) {
-                  this.host.textPool.setStatesAndPaint(this.host.bufferGraphics, (byte)2, (byte)-1, (byte)4);
+                  this.host.buttonBar.setStatesAndPaint(this.host.bufferGraphics, (byte)2, (byte)-1, (byte)4);
                }
 
                this.endMenuShown = true;
@@ -1360,7 +1360,7 @@ public final class GameScreen extends Widget {
                   } else if (this.menuIndex == 1) {
                      this.host.changeScreen(13);
                   } else if (this.menuIndex == 2) {
-                     this.host.selectedIndex = 13;
+                     this.host.returnScreen = 13;
                      this.host.changeScreen(1);
                   }
 
@@ -1510,7 +1510,7 @@ public final class GameScreen extends Widget {
                this.panelHeight = 16;
                this.targetWidth = 208;
                this.targetHeight = this.targetWidth >> 1;
-               this.host.createBattleField();
+               this.host.createScreenParts();
                this.panelOpen = true;
                this.releaseResources();
                this.expanding = true;
@@ -1519,7 +1519,7 @@ public final class GameScreen extends Widget {
                   this.slideSpeed = 2;
                   this.targetHeight += 40;
                   this.highScoreShown = true;
-                  this.host.titleScreen.insertScore(this.host.slotData, this.score, this.host.heroInfo);
+                  this.host.rankingPage.insertScore(this.host.slotData, this.score, this.host.heroInfo);
                   this.score = 0;
                }
             }
@@ -1532,7 +1532,7 @@ public final class GameScreen extends Widget {
             // to -1.
             if (!this.waiting && this.shotsLeft <= 0 && this.idleTicks == -1) {
                this.idleTicks = 0;
-               this.host.createBattleField();
+               this.host.createScreenParts();
                this.waiting = true;
             }
 

@@ -10,14 +10,14 @@ public final class HelpScreen extends Widget {
      * Reads host's offsets at field initialisation, which runs right after super(host), so host
      * must already be set by then.
      */
-    private int[] bounds = {host.offsetX, 40, host.offsetY, 221};
+    private int[] bounds = {host.textBoxX, 40, host.textBoxWidth, 221};
 
     public HelpScreen(GameCanvas host) {
         super(host);
     }
 
     public final void paint(Graphics g) {
-        host.drawProgressBar(g, 21);
+        host.drawNotePage(g, 21);
         // The arrows sit one pixel outside the text area, using bounds[1] as the top and
         // bounds[1]+bounds[3] as the bottom.
         int arrowY = bounds[1] + bounds[3] + 1;
@@ -28,16 +28,16 @@ public final class HelpScreen extends Widget {
         int bfX = 120;
         int bfY = 29;
         int bfIdx = 80 + host.screenMode;
-        host.battleField.drawParts(g, bfX, bfY, bfIdx);
+        host.screenParts.drawParts(g, bfX, bfY, bfIdx);
 
         // Only one arrow is drawn: the up arrow takes priority whenever canScroll() is true.
         if (this.menu.canScroll()) {
-            host.battleField.drawParts(g, 122, arrowUpY, 36);
+            host.screenParts.drawParts(g, 122, arrowUpY, 36);
         } else if (this.menu.scrollable && this.menu.scrollOffset > 0) {
-            host.battleField.drawParts(g, 122, arrowY, 35);
+            host.screenParts.drawParts(g, 122, arrowY, 35);
         }
 
-        host.textPool.setStatesAndPaint(g, (byte)-1, (byte)-1, (byte)1);
+        host.buttonBar.setStatesAndPaint(g, (byte)-1, (byte)-1, (byte)1);
     }
 
     /**
@@ -96,13 +96,13 @@ public final class HelpScreen extends Widget {
         } else {
             this.menu.setText(this.helpTexts[1], this.bounds, false);
         }
-        host.createBattleField();
+        host.createScreenParts();
     }
 
     public final void handleKey(int key) {
         // These two key codes leave the screen; every other key scrolls the text.
         if (key == -7 || key == -11) {
-            host.changeScreen(host.selectedIndex);
+            host.changeScreen(host.returnScreen);
         } else {
             this.menu.scroll(key);
         }

@@ -102,7 +102,7 @@ final class HttpRequestThread extends Thread {
             // A security refusal requests quit and cancels the waiting request; other failures
             // only wake the waiter.
             if (exception instanceof SecurityException && listener != null) {
-                GameCanvas.quitRequested = true;
+                GameCanvas.networkDenied = true;
                 sync.cancelled = true;
                 listener.onError(exception);
             }

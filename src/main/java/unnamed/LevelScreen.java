@@ -52,8 +52,8 @@ public final class LevelScreen extends Widget {
 
     public final void update()
     {
-        // Clears host.saveData before loading the image for state 1.
-        host.saveData = null;
+        // Clears host.backdrop before loading the image for state 1.
+        host.backdrop = null;
         backgroundImage = GameUtils.loadImage("/logo/last.png");
     }
 

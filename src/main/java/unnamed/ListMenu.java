@@ -17,7 +17,7 @@ public final class ListMenu {
 
     public final void draw(Graphics g) {
         // Sits the menu just above the text pool's bar at the bottom of the 320 px screen.
-        int boxY = 320 - FontMetrics.lineHeight * this.count - this.game.textPool.barHeight - 2;
+        int boxY = 320 - FontMetrics.lineHeight * this.count - this.game.buttonBar.barHeight - 2;
         g.setColor(0xFFFFFF);
         g.fillRect(0, boxY, 75, FontMetrics.lineHeight * this.count + 2);
         GameCanvas.drawPanel(g, 0, boxY, 75, FontMetrics.lineHeight * this.count + 2, false);

@@ -71,10 +71,10 @@ public final class MailList {
         // Shows the down arrow when more entries lie below. Otherwise it shows the up arrow if the
         // list is scrolled.
         if (visibleCount + scrollOffset < count) {
-            canvas.battleField.drawParts(graphics, 120, bounds[1] + bounds[3] - 15,
+            canvas.screenParts.drawParts(graphics, 120, bounds[1] + bounds[3] - 15,
                     36);
         } else if (scrollOffset > 0) {
-            canvas.battleField.drawParts(graphics, 120, y - 2, 35);
+            canvas.screenParts.drawParts(graphics, 120, y - 2, 35);
         }
         for (int i = 0; i < visibleCount; i++) {
             // Assumes visibleCount + scrollOffset never exceeds the length of items.

@@ -104,7 +104,7 @@ public final class MainCanvas extends Widget
         if(popup!=null && popup.active)
         {
         	popup.draw(g);
-        	host.textPool.setStatesAndPaint(g, (byte)0, (byte)-1, (byte)7);
+        	host.buttonBar.setStatesAndPaint(g, (byte)0, (byte)-1, (byte)7);
         }
     }
     
@@ -154,17 +154,17 @@ public final class MainCanvas extends Widget
                         	host.soundPlayer.stop();
                         break;
                     case 3:
-                        host.selectedIndex = host.screenMode;
+                        host.returnScreen = host.screenMode;
                         host.changeScreen(1);
                         break;
                     case 4:
-                        host.selectedIndex = host.screenMode;
-                        host.levelScreen.variant = 2;
+                        host.returnScreen = host.screenMode;
+                        host.helpScreen.variant = 2;
                         host.changeScreen(3);
                         break;
                     case 5:
-                        host.selectedIndex = host.screenMode;
-                        host.levelScreen.variant = 1;
+                        host.returnScreen = host.screenMode;
+                        host.helpScreen.variant = 1;
                         host.changeScreen(4);
                         break;
                         

@@ -174,18 +174,18 @@ public final class MainMenu extends Widget {
             host.changeScreen(6);
             break;
         case 1:
-            host.pressedButton = -1;
-            host.selectedIndex = host.screenMode;
+            host.newScoreRow = -1;
+            host.returnScreen = host.screenMode;
             host.changeScreen(1);
             break;
         case 4:
-            host.selectedIndex = host.screenMode;
-            host.levelScreen.variant = 2;
+            host.returnScreen = host.screenMode;
+            host.helpScreen.variant = 2;
             host.changeScreen(3);
             break;
         case 5:
-            host.selectedIndex = host.screenMode;
-            host.levelScreen.variant = 1;
+            host.returnScreen = host.screenMode;
+            host.helpScreen.variant = 1;
             host.changeScreen(4);
             break;
         case 6:

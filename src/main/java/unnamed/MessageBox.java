@@ -40,7 +40,7 @@ public final class MessageBox {
 
     public MessageBox(GameCanvas game) {
         this.game = game;
-        this.game.createBattleField();
+        this.game.createScreenParts();
     }
 
     public final void show(int index, int side) {
@@ -96,15 +96,15 @@ public final class MessageBox {
         graphics.setColor(0);
         int offset = 0;
         if (style == 1) {
-            game.battleField.drawParts(graphics, 120, centerY - (textWidth >> 1)
+            game.screenParts.drawParts(graphics, 120, centerY - (textWidth >> 1)
                     + 15, 39);
-            game.battleField.drawParts(graphics, 119, centerY - (textWidth >> 1)
+            game.screenParts.drawParts(graphics, 119, centerY - (textWidth >> 1)
                     + 15, 49);
             offset = FontMetrics.lineHeight;
         } else if (style == 2) {
-            game.battleField.drawParts(graphics, 120, centerY - (textWidth >> 1)
+            game.screenParts.drawParts(graphics, 120, centerY - (textWidth >> 1)
                     + 15, 39);
-            game.battleField.drawParts(graphics, 119, centerY - (textWidth >> 1)
+            game.screenParts.drawParts(graphics, 119, centerY - (textWidth >> 1)
                     + 15, 47);
             offset = FontMetrics.lineHeight;
         }
@@ -121,7 +121,7 @@ public final class MessageBox {
         panelWidth = 240;
         panelHeight = 320;
         if (phase == STATE_ACTIVE) {
-            game.textPool.setStatesAndPaint(graphics, (byte) 0, (byte) -1, (byte) 1);
+            game.buttonBar.setStatesAndPaint(graphics, (byte) 0, (byte) -1, (byte) 1);
         }
     }
 

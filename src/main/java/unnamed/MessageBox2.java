@@ -91,7 +91,7 @@ public final class MessageBox2 {
                 g.setColor(0xFF0000);
                 g.drawString("是", 30, ty, 0);
                 g.drawString("否", 190, ty, 0);
-                this.game.textPool.setStates((byte)0, (byte)-1, (byte)7);
+                this.game.buttonBar.setStates((byte)0, (byte)-1, (byte)7);
                 break;
         }
     }

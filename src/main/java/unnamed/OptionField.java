@@ -106,7 +106,7 @@ public final class OptionField
         g.setColor(0);
         g.drawString(items[selectedIndex], x+6, y+5, 0);
         GameCanvas.drawPanel(g, x + width+2, y+2, rowHeight-4, rowHeight-4, false);
-        owner.battleField.drawParts(g, x + width + 11+2, y+8, 36);
+        owner.screenParts.drawParts(g, x + width + 11+2, y+8, 36);
     }
 
     public final int handleKey(int i) 

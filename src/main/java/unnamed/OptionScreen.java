@@ -13,10 +13,10 @@ public final class OptionScreen extends Widget
     {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        host.battleField.drawParts(g, 240/2, 273, 0);
-        host.battleField.drawParts(g, 2, 318, 116);
+        host.screenParts.drawParts(g, 240/2, 273, 0);
+        host.screenParts.drawParts(g, 2, 318, 116);
 
-        host.battleField.drawParts(g, 240-2, 318, 117);
+        host.screenParts.drawParts(g, 240-2, 318, 117);
 
     }
     
@@ -28,7 +28,7 @@ public final class OptionScreen extends Widget
     public final void update()
     {
         // The battle field is created here, before paint draws from it.
-        host.createBattleField();
+        host.createScreenParts();
     }
     
 

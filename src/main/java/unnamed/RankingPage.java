@@ -56,16 +56,16 @@ public final class RankingPage extends Widget {
 		if (this.hasNext()) {
 			this.frame %= 4;
 			if (this.frame >= 2) {
-				host.battleField.drawParts(g, 120, y2 - 2, 36);
+				host.screenParts.drawParts(g, 120, y2 - 2, 36);
 			} else {
-				host.battleField.drawParts(g, 120, y2, 36);
+				host.screenParts.drawParts(g, 120, y2, 36);
 			}
 		} else if (this.hasPrevious()) {
 			this.frame %= 4;
 			if (this.frame >= 2) {
-				host.battleField.drawParts(g, 120, y - 6, 35);
+				host.screenParts.drawParts(g, 120, y - 6, 35);
 			} else {
-				host.battleField.drawParts(g, 120, y - 4, 35);
+				host.screenParts.drawParts(g, 120, y - 4, 35);
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public final class RankingPage extends Widget {
 
 			for (int i = this.scrollOffset, i2 = 48; i < this.rowCount
 					&& i < this.scrollOffset + this.visibleRows; ++i, n2 += 22) {
-				if (i == host.pressedButton) {
+				if (i == host.newScoreRow) {
 					g.setColor(0xEDC948);
 				} else {
 					g.setColor(0xFFFFFF);
@@ -97,9 +97,9 @@ public final class RankingPage extends Widget {
 				GameUtils.drawNumber(g, host.topNumImage,
 						String.valueOf((i + 1) / 10) + (i + 1) % 10, i2,
 						n2);
-				host.battleField.drawParts(g, i2 + 36, n2 + 6, this.scores[i][0]);
-				host.battleField.drawParts(g, i2 + 47, n2 + 6, this.scores[i][1]);
-				host.battleField.drawParts(g, i2 + 58, n2 + 6, this.scores[i][2]);
+				host.screenParts.drawParts(g, i2 + 36, n2 + 6, this.scores[i][0]);
+				host.screenParts.drawParts(g, i2 + 47, n2 + 6, this.scores[i][1]);
+				host.screenParts.drawParts(g, i2 + 58, n2 + 6, this.scores[i][2]);
 				GameUtils.drawNumber(
 						g,
 						host.topNumImage,
@@ -109,12 +109,12 @@ public final class RankingPage extends Widget {
 			this.drawArrows(g, this.topOffset, n2);
 			// The highlight sprites are painted only to the screen, never into the back buffer.
 			if (g != host.bufferGraphics) {
-				if (host.pressedButton != -1) {
+				if (host.newScoreRow != -1) {
 					for (int i = 0; i < host.stageScreen.arrowState.length; ++i) {
 						if (host.stageScreen.arrowState[i][2] == 1) {
 							host.stageScreen.arrowSprites[i].paint(g,
 									host.stageScreen.arrowState[i][0], this.topOffset
-											+ (host.pressedButton - this.scrollOffset) * 22 + 8);
+											+ (host.newScoreRow - this.scrollOffset) * 22 + 8);
 						}
 					}
 				}
@@ -122,7 +122,7 @@ public final class RankingPage extends Widget {
 			// highScoreImage is centred; the shift binds after the subtraction, giving (240 -
 			// width) / 2.
 			g.drawImage(this.highScoreImage, 240 - this.highScoreImage.getWidth() >> 1, 299, 0);
-			host.textPool.setStates((byte) 6, (byte) -1, (byte) 1);
+			host.buttonBar.setStates((byte) 6, (byte) -1, (byte) 1);
 			break;
 		case 1:
 			this.drawMenu(g);
@@ -148,9 +148,9 @@ public final class RankingPage extends Widget {
 				this.pagedList.paint(g, 47);
 				if (this.buttonMenu.visible) {
 					this.buttonMenu.draw(g);
-					host.textPool.setStates((byte) 0, (byte) -1, (byte) 7);
+					host.buttonBar.setStates((byte) 0, (byte) -1, (byte) 7);
 				} else {
-					host.textPool.setStates((byte) 11, (byte) 0, (byte) 1);
+					host.buttonBar.setStates((byte) 11, (byte) 0, (byte) 1);
 				}
 			} else {
 				g.setColor(0);
@@ -160,18 +160,18 @@ public final class RankingPage extends Widget {
 						240 - FontMetrics.largeFont.stringWidth("暂无GM消息") >> 1,
 						80, Graphics.LEFT | Graphics.TOP);
 				g.setFont(FontMetrics.smallFont);
-				host.textPool.setStates((byte) -1, (byte) -1, (byte) 1);
+				host.buttonBar.setStates((byte) -1, (byte) -1, (byte) 1);
 			}
 			break;
 		}
 
 		if (this.loading) {
 			dialog.draw(g);
-			host.textPool.setStates((byte) -1, (byte) -1, (byte) 7);
+			host.buttonBar.setStates((byte) -1, (byte) -1, (byte) 7);
 		} else if (dialog.active) {
 			dialog.draw(g);
 		}
-		host.textPool.paint(g);
+		host.buttonBar.paint(g);
 		if (this.state == 1) {
 			g.setColor(0xff0000);
 			g.drawString(unreadCount + "封未读", 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
@@ -216,7 +216,7 @@ public final class RankingPage extends Widget {
 			tmp += 22;
 		}
 		drawArrows(g, y, tmp);
-		host.textPool.setStates((byte) -1, (byte) -1, (byte) 1);
+		host.buttonBar.setStates((byte) -1, (byte) -1, (byte) 1);
 	}
 
 	private void drawDetail(Graphics g) {
@@ -243,9 +243,9 @@ public final class RankingPage extends Widget {
 		g.setClip(0, 0, 240, 320);
 		drawArrows(g, n3 + 2, n2);
 		if ((this.selectedItem.linkUrl == null) || (this.selectedItem.linkUrl.trim().length() <= 0)) {
-			host.textPool.setStates((byte) 10, (byte) -1, (byte) 1);
+			host.buttonBar.setStates((byte) 10, (byte) -1, (byte) 1);
 		} else {
-			host.textPool.setStates((byte) 10, (byte) 12, (byte) 1);
+			host.buttonBar.setStates((byte) 10, (byte) 12, (byte) 1);
 		}
 	}
 
@@ -287,7 +287,7 @@ public final class RankingPage extends Widget {
 			}
 			n2 += 55;
 		}
-		host.textPool.setStates((byte) 0, (byte) 127, (byte) 1);
+		host.buttonBar.setStates((byte) 0, (byte) 127, (byte) 1);
 	}
 
 	private void drawTextList(Graphics g) {
@@ -303,11 +303,11 @@ public final class RankingPage extends Widget {
 		}
 		g.setClip(0, 0, 240, 320);
 		drawArrows(g, this.topOffset, n2);
-		host.textPool.setStates((byte) -1, (byte) -1, (byte) 1);
+		host.buttonBar.setStates((byte) -1, (byte) -1, (byte) 1);
 	}
 
 	public final void update() {
-		host.createBattleField();
+		host.createScreenParts();
 
 		this.scrollOffset = 0;
 		this.lastTimestamp = "-1";
@@ -453,7 +453,7 @@ public final class RankingPage extends Widget {
 		switch (key) {
 		case -7:
 		case -11:
-			host.changeScreen(host.selectedIndex);
+			host.changeScreen(host.returnScreen);
 			break;
 		case -6:
 			// A user id of 0 means the player has never registered, so the info form is shown
@@ -686,7 +686,7 @@ public final class RankingPage extends Widget {
 	public final void dispose() {
 		++this.frame;
 
-		if (host.pressedButton == -1) {
+		if (host.newScoreRow == -1) {
 			return;
 		}
 
@@ -712,7 +712,7 @@ public final class RankingPage extends Widget {
 				}
 				// Records the inserted row so the slot screen highlights it and animates sprites
 				// beside it.
-				host.pressedButton = i;
+				host.newScoreRow = i;
 				array[i][0] = array2[0];
 				array[i][1] = array2[1];
 				array[i][2] = array2[2];
@@ -892,10 +892,10 @@ public final class RankingPage extends Widget {
 	}
 
 	/**
-	 * When quitRequested is set no request is sent and loading stays false.
+	 * When networkDenied is set no request is sent and loading stays false.
 	 */
 	private void requestUrl(String url) {
-		if (GameCanvas.quitRequested) {
+		if (GameCanvas.networkDenied) {
 			dialog.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！", 0, null);
 			return;
 		} else {

@@ -79,7 +79,7 @@ final class RegionPickerPage {
 			provinceField.paint(g, mode == 0);
 			cityField.paint(g, mode == 1);
 		}
-		canvas.textPool.setStates((byte) 0, (byte) -1, (byte) 1);
+		canvas.buttonBar.setStates((byte) 0, (byte) -1, (byte) 1);
 	}
 
 	public final void handleKeyInput(int key) {

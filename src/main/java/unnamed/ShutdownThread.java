@@ -9,7 +9,7 @@ final class ShutdownThread extends Thread {
     }
 
     public final void run() {
-        // Builds the level off the key thread; update() ends by setting transitioning.
+        // Builds the level off the key thread; update() ends by setting levelReady.
         game.stageScreen.update();
     }
 }

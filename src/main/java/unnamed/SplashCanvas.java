@@ -364,7 +364,7 @@ public final void run()
             // Runs on normal completion and on any exception, so the game canvas is always shown;
             // the images are released only after the owner is current.
             stopThread();
-            owner.start2();
+            owner.startGame();
             Display.getDisplay(midlet).setCurrent(owner);
         
             // Release resources

@@ -30,7 +30,7 @@ public final class StageSelectScreen extends Widget
       g.drawImage(this.stageImage, TileLayout.contour[i][0], TileLayout.contour[i][1], 0);
     }
 
-    g.drawImage(this.host.textPool.centerButtonImage, 120, 295, 17);
+    g.drawImage(this.host.buttonBar.centerButtonImage, 120, 295, 17);
     g.drawImage(this.stageNumberImage, 120, 297, 17);
     // Pads to two digits, so stage 7 prints as "07".
     String str = this.selectedIndex + 1 < 10 ? "0" + (this.selectedIndex + 1) : Integer.toString(this.selectedIndex + 1);
@@ -47,7 +47,7 @@ public final class StageSelectScreen extends Widget
     }
 
     if (this.selecting)
-      this.host.textPool.setStatesAndPaint(g, (byte)0, (byte)-1, (byte)1);
+      this.host.buttonBar.setStatesAndPaint(g, (byte)0, (byte)-1, (byte)1);
   }
 
   public final void reset()

@@ -22,12 +22,12 @@ public final class StoryScreen extends Widget
       // A finished run (unlockedLevel has reached levelCount) draws progress bar 21; every other
       // case draws bar 0.
       if (this.host.unlockedLevel >= this.host.levelCount)
-        this.host.drawProgressBar(g, 21);
+        this.host.drawNotePage(g, 21);
       else
-        this.host.drawProgressBar(g, 0);
+        this.host.drawNotePage(g, 0);
     }
     else {
-      this.host.drawProgressBar(g, 0);
+      this.host.drawNotePage(g, 0);
     }
 
     // The icon's x is 57 before unlock and 65 after it, with y fixed at 8.
@@ -39,7 +39,7 @@ public final class StoryScreen extends Widget
     }
     // Soft keys appear only on the final unlocked entry, the one handleKey leaves on key -7.
     if ((this.unlocked) && (this.host.unlockedLevel >= this.host.levelCount)) {
-      this.host.textPool.setStatesAndPaint(g, (byte)-1, (byte)-1, (byte)1);
+      this.host.buttonBar.setStatesAndPaint(g, (byte)-1, (byte)-1, (byte)1);
     }
     Messages.messageBuffer.append("L52");
     this.textBox.draw(g);
@@ -90,7 +90,7 @@ public final class StoryScreen extends Widget
       this.icon = GameUtils.loadImage("/dramaIcon/" + FontMetrics.segmentOffset[(this.host.unlockedLevel - 1)] + ".png");
 
       // The box is 160 wide and 140 high here, against 180 and 120 for narration.
-      int[] arrayOfInt2 = { this.host.offsetX, 160, this.host.offsetY, 140 };
+      int[] arrayOfInt2 = { this.host.textBoxX, 160, this.host.textBoxWidth, 140 };
       this.textBox = new ScrollText();
       // segmentIndex values for unlocked entries are offset by 17, so a value of 17 selects the
       // first dialogue; any value under 17 or over 34 falls outside the 18 entries.
@@ -106,7 +106,7 @@ public final class StoryScreen extends Widget
       this.icon = GameUtils.loadImage("/dramaIcon/drama1" + i + ".png");
 
       this.textBox = new ScrollText();
-      int[] arrayOfInt = new int[] { this.host.offsetX, 180, this.host.offsetY, 120 };
+      int[] arrayOfInt = new int[] { this.host.textBoxX, 180, this.host.textBoxWidth, 120 };
       this.textBox.setText(this.narration[i], arrayOfInt, true);
     }
   }

@@ -62,7 +62,7 @@ final class Emulator {
 		final Object canvas = canvas();
 		waitFor("screen mode " + mode, new Condition() {
 			public boolean holds() throws Exception {
-				return ((Integer) get(canvas, "screenMode")).intValue() == mode && !((Boolean) get(canvas, "inSubMenu")).booleanValue();
+				return ((Integer) get(canvas, "screenMode")).intValue() == mode && !((Boolean) get(canvas, "fading")).booleanValue();
 			}
 		});
 	}

@@ -128,7 +128,7 @@ public class OfflineJobsTest {
 		Object game = game();
 		choose(4);
 		waitForMode(3);
-		Object text = get(get(game, "levelScreen"), "menu");
+		Object text = get(get(game, "helpScreen"), "menu");
 		assertTrue(is(text, "scrollable"));
 		key(-2);
 		key(-2);
@@ -139,7 +139,7 @@ public class OfflineJobsTest {
 		waitForMode(13);
 		choose(5);
 		waitForMode(4);
-		String[] lines = (String[]) get(get(get(game, "levelScreen"), "menu"), "lines");
+		String[] lines = (String[]) get(get(get(game, "helpScreen"), "menu"), "lines");
 		assertTrue(lines.length > 1 && !lines[0].startsWith("#"));
 		key(-7);
 		waitForMode(13);
@@ -207,22 +207,22 @@ public class OfflineJobsTest {
 	@Test
 	public void highScoreGoesBelowEqualScoresAndPushesTheLastOut() throws Exception {
 		Object game = game();
-		Object page = get(game, "titleScreen");
-		int pressed = Player.intOf(game, "pressedButton");
+		Object page = get(game, "rankingPage");
+		int pressed = Player.intOf(game, "newScoreRow");
 		int[][] table = new int[10][];
 		for (int i = 0; i < 10; i++) {
 			table[i] = new int[] { i, i, i, 100 - 10 * (i / 2) };
 		}
 		try {
 			call(page, "insertScore", table, Integer.valueOf(90), new int[] { 60, 61, 62 });
-			assertEquals(4, Player.intOf(game, "pressedButton"));
+			assertEquals(4, Player.intOf(game, "newScoreRow"));
 			assertEquals("[60, 61, 62, 90]", Arrays.toString(table[4]));
 			assertEquals("[4, 4, 4, 80]", Arrays.toString(table[5]));
 			assertEquals("[8, 8, 8, 60]", Arrays.toString(table[9]));
 			call(page, "insertScore", table, Integer.valueOf(60), new int[] { 70, 71, 72 });
 			assertEquals("[8, 8, 8, 60]", Arrays.toString(table[9]));
 		} finally {
-			set(game, "pressedButton", Integer.valueOf(pressed));
+			set(game, "newScoreRow", Integer.valueOf(pressed));
 		}
 	}
 

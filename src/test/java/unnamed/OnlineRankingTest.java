@@ -103,14 +103,14 @@ public class OnlineRankingTest {
 			Emulator.waitFor("the title", () -> mode() != 0);
 		}
 		Emulator.set(canvas, "paused", Boolean.FALSE);
-		Emulator.waitFor("no fade", () -> !((Boolean) Emulator.get(canvas, "inSubMenu")).booleanValue());
+		Emulator.waitFor("no fade", () -> !((Boolean) Emulator.get(canvas, "fading")).booleanValue());
 		if (mode() == 15) {
 			Emulator.press(-5);
 		} else if (mode() != 13) {
 			Emulator.call(canvas, "changeScreen", Integer.valueOf(13));
 		}
 		Emulator.waitForMode(13);
-		final Object menu = Emulator.get(canvas, "loadingScreen");
+		final Object menu = Emulator.get(canvas, "mainMenu");
 		Emulator.waitFor("the main menu", () -> !((Boolean) Emulator.get(menu, "introPlaying")).booleanValue()
 				&& !((Boolean) Emulator.get(menu, "confirming")).booleanValue());
 		while (((Integer) Emulator.get(menu, "selectedIndex")).intValue() != 1) {
@@ -118,7 +118,7 @@ public class OnlineRankingTest {
 		}
 		Emulator.press(-5);
 		Emulator.waitForMode(1);
-		return Emulator.get(canvas, "titleScreen");
+		return Emulator.get(canvas, "rankingPage");
 	}
 
 	private static int mode() throws Exception {

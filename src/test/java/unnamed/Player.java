@@ -54,7 +54,7 @@ final class Player {
 			call(game, "changeScreen", Integer.valueOf(13));
 		}
 		Emulator.waitForMode(13);
-		final Object menu = get(game, "loadingScreen");
+		final Object menu = get(game, "mainMenu");
 		Emulator.waitFor("the menu's intro", new Emulator.Condition() {
 			public boolean holds() throws Exception {
 				return !((Boolean) get(menu, "introPlaying")).booleanValue();

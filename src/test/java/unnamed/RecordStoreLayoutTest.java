@@ -13,7 +13,7 @@ public class RecordStoreLayoutTest {
 	@Test
 	public void playerStoreHoldsIdThenInfoThenTimestamp() throws Exception {
 		Object canvas = Emulator.canvas();
-		Object page = Emulator.get(canvas, "titleScreen");
+		Object page = Emulator.get(canvas, "rankingPage");
 		Emulator.call(page, "update");
 
 		RecordStoreHelper store = new RecordStoreHelper(Config.imsiTag);

@@ -79,10 +79,10 @@ public class ResourceDataTest {
 		Object screen = Emulator.get(canvas, "stageScreen");
 		for (int level = 1; level <= 21; level++) {
 			Emulator.set(canvas, "unlockedLevel", Integer.valueOf(level));
-			Emulator.set(canvas, "transitioning", Boolean.FALSE);
+			Emulator.set(canvas, "levelReady", Boolean.FALSE);
 			Emulator.call(screen, "update");
 
-			assertTrue("level " + level + " built", ((Boolean) Emulator.get(canvas, "transitioning")).booleanValue());
+			assertTrue("level " + level + " built", ((Boolean) Emulator.get(canvas, "levelReady")).booleanValue());
 			int start = ((Integer) Emulator.get(screen, "startNode")).intValue();
 			int end = ((Integer) Emulator.get(screen, "pathLength")).intValue() - 1;
 			assertTrue("level " + level + ": " + start + " < " + end, 0 <= start && start < end);

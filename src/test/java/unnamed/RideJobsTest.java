@@ -66,7 +66,7 @@ public class RideJobsTest {
 		waitForMode(6);
 		key(-5);
 		waitForMode(2);
-		return get(game, "playScreen");
+		return get(game, "stageSelectScreen");
 	}
 
 	/** Moves the stage select to `level`. */
@@ -170,10 +170,10 @@ public class RideJobsTest {
 		key(-3);
 		assertEquals(53, letters[0]);
 		assertEquals(78, letters[1]);
-		assertEquals(2, intOf(get(game, "helpScreen"), "selectedIndex"));
+		assertEquals(2, intOf(get(game, "nameEntryScreen"), "selectedIndex"));
 		key(-5);
 		waitForMode(2);
-		Object select = get(game, "playScreen");
+		Object select = get(game, "stageSelectScreen");
 		pick(select, 1);
 		key(-3);
 		assertEquals(0, intOf(select, "selectedIndex"));
@@ -196,7 +196,7 @@ public class RideJobsTest {
 		key(-5);
 		waitForMode(11);
 		Object game = game();
-		Object story = get(game, "resultScreen");
+		Object story = get(game, "storyScreen");
 		assertFalse(is(story, "unlocked"));
 		String line = ((String[]) get(get(story, "textBox"), "lines"))[0];
 		assertTrue(line, ((String[]) get(story, "narration"))[FontMetrics.segmentGroup[4]].startsWith(line));
@@ -316,10 +316,10 @@ public class RideJobsTest {
 		key(-2);
 		assertEquals(0, intOf(screen, "menuIndex"));
 		set(type("GameScreen"), "gold", Integer.valueOf(60));
-		Object fade = get(game, "pauseMenu");
+		Object fade = get(game, "fadeScreen");
 		Strings drawn = new Strings();
 		key(-5);
-		while (drawn.text.length() == 0 && is(game, "inSubMenu")) {
+		while (drawn.text.length() == 0 && is(game, "fading")) {
 			if (intOf(fade, "frame") == 8 && is(fade, "fadingIn")) {
 				call(fade, "paint", drawn);
 			}
@@ -358,7 +358,7 @@ public class RideJobsTest {
 		key(-1);
 		key(-5);
 		waitForMode(1);
-		assertEquals(place, intOf(game, "pressedButton"));
+		assertEquals(place, intOf(game, "newScoreRow"));
 		int[] letters = (int[]) get(game, "heroInfo");
 		assertEquals("[" + letters[0] + ", " + letters[1] + ", " + letters[2] + ", " + score + "]", Arrays.toString(table[place]));
 		int[] saved = (int[]) call(type("ResourceUtil"), "readIntArray", call(type("ResourceUtil"), "readRecord", Config.channelCode), Integer.valueOf(45));
@@ -447,7 +447,7 @@ public class RideJobsTest {
 		key(-5);
 		panel(screen);
 		assertTrue(is(screen, "highScoreShown"));
-		assertEquals(0, intOf(game, "pressedButton"));
+		assertEquals(0, intOf(game, "newScoreRow"));
 		assertEquals(intOf(screen, "score") + intOf(screen, "shotsLeft") * intOf(screen, "shotValue"), table[0][3]);
 		key(-5);
 		key(-5);
