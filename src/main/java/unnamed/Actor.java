@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor {
 	public AnimatedSprite[] sprites;
 	public boolean collected;
-	public boolean[] hits;
+	public boolean[] visible;
 	public int type;
 	public int x;
 	public int y;
@@ -33,16 +33,16 @@ public final class Actor {
 		y = tileY;
 		type = actorType;
 		collected = false;
-		hits = new boolean[4];
+		visible = new boolean[4];
 		sprites = new AnimatedSprite[4];
 		if (world.images[type] == null)
 			world.images[type] = GameUtils.loadImage((new StringBuffer("/animation/charactor")).append(type).append(".png").toString());
 		if (type == 16)
-			sprites[0] = new AnimatedSprite(game, world.images[type], world.grid[type], world.hitBoxes[type], world.frames[type]);
+			sprites[0] = new AnimatedSprite(game, world.images[type], world.frameCoords[type], world.partTables[type], world.frames[type]);
 		else {
 			if (world.tileImages[type] == null)
 				world.tileImages[type] = GameUtils.loadImage((new StringBuffer("/animation/charactor_")).append(type).append(".png").toString());
-			sprites[0] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.grid[type], world.hitBoxes[type], world.frames[type]);
+			sprites[0] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.frameCoords[type], world.partTables[type], world.frames[type]);
 		}
 
 		switch (type) {
@@ -55,7 +55,7 @@ public final class Actor {
 			x = (x << 4) + 8;
 			y = (y << 4) + 8;
 			sprites[0].play(mode << 1);
-			sprites[1] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.grid[type], world.hitBoxes[type], world.frames[type]);
+			sprites[1] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.frameCoords[type], world.partTables[type], world.frames[type]);
 			sprites[1].play((mode << 1) + 1);
 			break;
 
@@ -90,7 +90,7 @@ public final class Actor {
 			x = (x << 4) + 24;
 			y = (y << 4) + 32;
 			sprites[0].play(0);
-			sprites[1] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.grid[type], world.hitBoxes[type], world.frames[type]);
+			sprites[1] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.frameCoords[type], world.partTables[type], world.frames[type]);
 			sprites[1].play(1);
 			break;
 
@@ -184,11 +184,11 @@ public final class Actor {
 			x = (x << 4) + 8;
 			y = y << 4;
 			sprites[0].play(0);
-			sprites[1] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.grid[type], world.hitBoxes[type], world.frames[type]);
+			sprites[1] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.frameCoords[type], world.partTables[type], world.frames[type]);
 			sprites[1].play(1);
-			sprites[2] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.grid[type], world.hitBoxes[type], world.frames[type]);
+			sprites[2] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.frameCoords[type], world.partTables[type], world.frames[type]);
 			sprites[2].play(2);
-			sprites[3] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.grid[type], world.hitBoxes[type], world.frames[type]);
+			sprites[3] = new AnimationLayer(game, world.images[type], world.tileImages[type], world.frameCoords[type], world.partTables[type], world.frames[type]);
 			sprites[3].play(3);
 			break;
 		}
@@ -424,7 +424,7 @@ public final class Actor {
 				GameWorld.player.playerSprite.setSequence(20, 1);
 			else if (kind == 8)
 				GameWorld.player.playerSprite.setSequence(19, 1);
-			GameWorld.player.hud.show(kind, slot);
+			GameWorld.player.helpBox.show(kind, slot);
 		}
 	}
 
@@ -448,18 +448,18 @@ public final class Actor {
 		case 16:
 			for (int i = 0; i < 4; i++)
 				if (sprites[i] != null)
-					hits[i] = GameUtils.rectsOverlap(world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][0] + GameWorld.player.scrollX + x, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][1] + GameWorld.player.scrollY + y, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][2] + GameWorld.player.scrollX + x, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][3] + GameWorld.player.scrollY + y, 0, 0, 240, 320);
+					visible[i] = GameUtils.rectsOverlap(world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][0] + GameWorld.player.scrollX + x, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][1] + GameWorld.player.scrollY + y, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][2] + GameWorld.player.scrollX + x, world.frameBoxes[type][sprites[i].sequences[sprites[i].sequence][n]][3] + GameWorld.player.scrollY + y, 0, 0, 240, 320);
 
 			break;
 
 		// This type is placed by its path point and RouteFinder scroll, not by x and y.
 		case 8:
-			hits[0] = GameUtils.rectsOverlap(world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][0] + GameWorld.player.pathPoints[progress][0] + RouteFinder.scrollX, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][1] + GameWorld.player.pathPoints[progress][1] + RouteFinder.scrollY, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][2] + GameWorld.player.pathPoints[progress][0] + RouteFinder.scrollX, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][3] + GameWorld.player.pathPoints[progress][1] + RouteFinder.scrollY, 0, 0, 240, 320);
+			visible[0] = GameUtils.rectsOverlap(world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][0] + GameWorld.player.pathPoints[progress][0] + RouteFinder.scrollX, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][1] + GameWorld.player.pathPoints[progress][1] + RouteFinder.scrollY, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][2] + GameWorld.player.pathPoints[progress][0] + RouteFinder.scrollX, world.frameBoxes[type][sprites[0].sequences[sprites[0].sequence][n]][3] + GameWorld.player.pathPoints[progress][1] + RouteFinder.scrollY, 0, 0, 240, 320);
 			break;
 		}
 		// In sequence 0 this type also counts as visible when an 80x9 strip over its position is
 		// on screen.
 		if (type == 10 && sprites[0].sequence == 0)
-			hits[0] = hits[0] || GameUtils.rectsOverlap((GameWorld.player.scrollX + x) - 40, ((GameWorld.player.scrollY + y) - 9), GameWorld.player.scrollX + x + 40, GameWorld.player.scrollY + y, 0, 0, 240, 320);
+			visible[0] = visible[0] || GameUtils.rectsOverlap((GameWorld.player.scrollX + x) - 40, ((GameWorld.player.scrollY + y) - 9), GameWorld.player.scrollX + x + 40, GameWorld.player.scrollY + y, 0, 0, 240, 320);
 	}
 }

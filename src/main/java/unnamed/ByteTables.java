@@ -3,15 +3,15 @@ package unnamed;
 // static lookup tables for byte constants
 public interface ByteTables {
 
- // pairs of byte values, table A
- public static byte[][] pairsA = {
+ // the player's attack sequences, three variants of a left and a right one
+ public static byte[][] attackSequences = {
   { 15, 16 },
   { 19, 20 },
   { 17, 18 }
  };
 
- // pairs of byte values, table B
- public static byte[][] pairsB = {
+ // the hit sequences of a shot, three variants of a left and a right one
+ public static byte[][] hitSequences = {
   { 11, 12 },
   { 9, 10 },
   { 23, 24 }

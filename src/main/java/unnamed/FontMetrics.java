@@ -24,15 +24,15 @@ public final class FontMetrics {
 		}
 	}
 
-	public static final int[] segmentGroup = {
+	public static final int[] narrationGroup = {
 		0, -1, -1, -1, 1, -1, -1, -1, 2, -1, -1, -1, 3, -1, -1, -1, 4, -1, -1, -1, -1
 	};
 
-	public static final int[] segmentIndex = {
+	public static final int[] interviewIndex = {
 		-1, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 34, -1, -1, 33
 	};
 
-	public static final int[] segmentOffset = {
+	public static final int[] interviewIcon = {
 		-1, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 34, -1, -1, 33
 	};
 }

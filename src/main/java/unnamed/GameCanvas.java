@@ -462,9 +462,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public void enterLevel() {
 		GameScreen.gold = 500;
-		// Levels are 1-based here. A level whose segmentGroup entry is not -1 shows the
+		// Levels are 1-based here. A level whose narrationGroup entry is not -1 shows the
 		// story/result screen (mode 11) before play.
-		if (FontMetrics.segmentGroup[(currentLevel - 1)] != -1) {
+		if (FontMetrics.narrationGroup[(currentLevel - 1)] != -1) {
 			changeScreen(11);
 		} else {
 			changeScreen(8);

@@ -22,8 +22,8 @@ public final class GameScreen extends Widget {
    public boolean flashing;
    private boolean instantMove;
    private boolean atEnd;
-   public boolean guideLeft;
-   public boolean guideRight;
+   public boolean guideForward;
+   public boolean guideBack;
    private boolean fired;
    private boolean highScoreShown;
    private boolean endMenuShown;
@@ -52,7 +52,7 @@ public final class GameScreen extends Widget {
    public short[][] pathPoints;
    private int shotValue;
    private int previousNode;
-   public MessageBox hud;
+   public MessageBox helpBox;
    public boolean helpOpen;
    private int lastLevel = -1;
    private int[][] particles;
@@ -183,9 +183,9 @@ public final class GameScreen extends Widget {
             for(int i = 0; i < this.effectItems.length; ++i) {
                this.effectItems[i] = new StarItem(this.host);
                StarItem item = this.effectItems[i];
-               item.state = TileLayout.anchors[i][0];
-               item.frame = TileLayout.anchors[i][1];
-               item.angle = GameUtils.nextPositiveInt() >> 20;
+               item.x = TileLayout.anchors[i][0];
+               item.y = TileLayout.anchors[i][1];
+               item.twinkleTick = GameUtils.nextPositiveInt() >> 20;
             }
          }
       } else if (this.backdropItems == null) {
@@ -196,9 +196,8 @@ public final class GameScreen extends Widget {
             ItemSprite item = this.backdropItems[i];
             item.xPos = TileLayout.anchors[i][0];
             item.yPos = TileLayout.anchors[i][1];
-            // The frame value doubles as the horizontal drift speed in dispose(): xPos -= frame
-            // each tick.
-            item.frame = GameUtils.randomOneToThree(1, 4);
+            // The horizontal drift speed in dispose(): xPos -= driftSpeed each tick.
+            item.driftSpeed = GameUtils.randomOneToThree(1, 4);
          }
       }
 
@@ -252,9 +251,9 @@ public final class GameScreen extends Widget {
          this.currentNode = 0;
          this.swingVelocity = 0;
          this.waiting = false;
-         this.guideRight = false;
+         this.guideBack = false;
          if (this.host.unlockedLevel == 1) {
-            this.guideLeft = true;
+            this.guideForward = true;
          }
 
          this.loadImages();
@@ -387,8 +386,8 @@ public final class GameScreen extends Widget {
 
          // Level 1 is the tutorial. It always gets a fresh help box.
          if (this.host.unlockedLevel == 1) {
-            this.hud = new MessageBox(this.host);
-            this.hud.dismissed = false;
+            this.helpBox = new MessageBox(this.host);
+            this.helpBox.dismissed = false;
          }
 
          Messages.messageBuffer.append("4");
@@ -406,15 +405,15 @@ public final class GameScreen extends Widget {
          Messages.messageBuffer.append("6");
          GameWorld world = GameWorld.getInstance(this.host);
          int level = GameWorld.engine.unlockedLevel;
-         world.tileData = TileLayout.entries;
+         world.actorEntries = TileLayout.entries;
          // Each actor takes seven shorts in the level's entry list. A constructor failure leaves
          // that slot null; the loops below and drawSprites() skip null slots.
-         int actorCount = world.tileData[level - 1].length / 7;
+         int actorCount = world.actorEntries[level - 1].length / 7;
          world.sprites = new Actor[actorCount];
 
          for(int i = 0; i < actorCount; ++i) {
             try {
-               world.sprites[i] = new Actor(world, GameWorld.engine, world.tileData[level - 1][i * 7], world.tileData[level - 1][i * 7 + 1], world.tileData[level - 1][i * 7 + 2], world.tileData[level - 1][i * 7 + 3], world.tileData[level - 1][i * 7 + 4], world.tileData[level - 1][i * 7 + 5], world.tileData[level - 1][i * 7 + 6]);
+               world.sprites[i] = new Actor(world, GameWorld.engine, world.actorEntries[level - 1][i * 7], world.actorEntries[level - 1][i * 7 + 1], world.actorEntries[level - 1][i * 7 + 2], world.actorEntries[level - 1][i * 7 + 3], world.actorEntries[level - 1][i * 7 + 4], world.actorEntries[level - 1][i * 7 + 5], world.actorEntries[level - 1][i * 7 + 6]);
             } catch (Exception error) {
                System.out.println("error ===d =" + i);
                error.printStackTrace();
@@ -500,7 +499,7 @@ public final class GameScreen extends Widget {
       }
 
       this.gamePassImage = null;
-      this.hud = null;
+      this.helpBox = null;
       this.panelOpen = false;
    }
 
@@ -511,18 +510,18 @@ public final class GameScreen extends Widget {
     */
    public final void loadAssets() {
       GameWorld world = GameWorld.getInstance(this.host);
-      world.grid = new short[17][];
-      world.hitBoxes = new short[17][][];
+      world.frameCoords = new short[17][];
+      world.partTables = new short[17][][];
       world.frames = new short[17][][];
       world.frameBoxes = new short[17][][];
 
       for(int i = 0; i < 17; ++i) {
          short[][][] data = ResourceUtil.readShortCube("/dat/" + i + ".dat");
-         world.grid[i] = data[0][0];
+         world.frameCoords[i] = data[0][0];
          short[] boxes = data[1][0];
-         world.hitBoxes[i] = data[2];
+         world.partTables[i] = data[2];
          world.frames[i] = data[3];
-         int length = world.hitBoxes[i].length;
+         int length = world.partTables[i].length;
          world.frameBoxes[i] = new short[length][4];
 
          // Each frame box takes the first four of eight shorts
@@ -548,14 +547,14 @@ public final class GameScreen extends Widget {
 
       // These three layers use the same set 13 data but are separate objects, so each keeps its
       // own sequence and frame.
-      GameWorld.player.playerSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
-      GameWorld.player.runSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
-      GameWorld.engine.stageScreen.hitSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.grid[13], world.hitBoxes[13], world.frames[13]);
+      GameWorld.player.playerSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.frameCoords[13], world.partTables[13], world.frames[13]);
+      GameWorld.player.runSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.frameCoords[13], world.partTables[13], world.frames[13]);
+      GameWorld.engine.stageScreen.hitSprite = new AnimationLayer(GameWorld.engine, world.images[13], world.tileImages[13], world.frameCoords[13], world.partTables[13], world.frames[13]);
       // Ten arrows, so at most ten can be in flight; fireArrow() drops a shot when all are busy.
       GameWorld.player.arrowSprites = new AnimatedSprite[10];
 
       for(int i = 0; i < GameWorld.player.arrowSprites.length; ++i) {
-         GameWorld.player.arrowSprites[i] = new AnimatedSprite(GameWorld.engine, world.images[14], world.grid[14], world.hitBoxes[14], world.frames[14]);
+         GameWorld.player.arrowSprites[i] = new AnimatedSprite(GameWorld.engine, world.images[14], world.frameCoords[14], world.partTables[14], world.frames[14]);
       }
 
       short[][][] bodyData = ResourceUtil.readShortCube("/a.dat");
@@ -797,10 +796,10 @@ public final class GameScreen extends Widget {
       this.flashTicks = 0;
       if (direction != 1 && direction != 3) {
          if (direction == 2 || direction == 4) {
-            this.playerSprite.setSequence(ByteTables.pairsA[GameUtils.nextPositiveInt() % 3][1], 1);
+            this.playerSprite.setSequence(ByteTables.attackSequences[GameUtils.nextPositiveInt() % 3][1], 1);
          }
       } else {
-         this.playerSprite.setSequence(ByteTables.pairsA[GameUtils.nextPositiveInt() % 3][0], 1);
+         this.playerSprite.setSequence(ByteTables.attackSequences[GameUtils.nextPositiveInt() % 3][0], 1);
       }
 
    }
@@ -820,17 +819,17 @@ public final class GameScreen extends Widget {
          --this.shotsLeft;
          this.playerSprite.setSequence(2, 4);
          this.crashEffect.setSequence(0, 3);
-         this.hitSprite.setSequence(ByteTables.pairsB[GameUtils.nextPositiveInt() % 3][side], 1);
+         this.hitSprite.setSequence(ByteTables.hitSequences[GameUtils.nextPositiveInt() % 3][side], 1);
       } else if (this.shotsLeft == 2) {
          --this.shotsLeft;
          this.playerSprite.setSequence(4, 4);
          this.crashEffect.setSequence(0, 3);
-         this.hitSprite.setSequence(ByteTables.pairsB[GameUtils.nextPositiveInt() % 3][side], 1);
+         this.hitSprite.setSequence(ByteTables.hitSequences[GameUtils.nextPositiveInt() % 3][side], 1);
       } else if (this.shotsLeft == 1) {
          --this.shotsLeft;
          this.playerSprite.setSequence(6, 1);
          this.crashEffect.setSequence(0, 1);
-         this.hitSprite.setSequence(ByteTables.pairsB[GameUtils.nextPositiveInt() % 3][side], 1);
+         this.hitSprite.setSequence(ByteTables.hitSequences[GameUtils.nextPositiveInt() % 3][side], 1);
       }
 
       this.fired = true;
@@ -852,7 +851,7 @@ public final class GameScreen extends Widget {
       if (this.host.unlockedLevel == 1) {
          this.score = 0;
          this.host.newScoreRow = -1;
-         this.hud.show(9, 1);
+         this.helpBox.show(9, 1);
       } else {
          this.host.createScreenParts();
          this.panelOpen = true;
@@ -882,7 +881,7 @@ public final class GameScreen extends Widget {
     * Draws the fireworks on the final-level screen. Trail dots go first, then sparks that are
     * rising or level (b <= 0), then falling ones, so falling sparks are drawn on top.
     */
-   private void drawTargets(Graphics graphics) {
+   private void drawFireworks(Graphics graphics) {
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(16711680);
       // A three-frame cycle, each frame held for 5 ticks.
@@ -928,18 +927,18 @@ public final class GameScreen extends Widget {
                   StarItem item = this.effectItems[i];
                   int screenX;
                   // Items are drawn only while some part lies inside the 240 px width.
-                  if ((screenX = item.state + item.game.backdrop.offsetX) > -item.offsetZ && screenX < 240) {
-                     // The angle cycles 0 to 20, alternating between two draws of the star image.
+                  if ((screenX = item.x + item.game.backdrop.offsetX) > -item.width && screenX < 240) {
+                     // twinkleTick cycles 0 to 20, alternating between two draws of the star image.
                      // Only items on screen advance.
-                     if (item.angle > 10) {
-                        GameUtils.drawImageAndResetClip(graphics, StarItem.starImage, item.state + item.game.backdrop.offsetX, item.frame + item.game.backdrop.offsetY, item.offsetZ, item.offsetX, 0, 0);
+                     if (item.twinkleTick > 10) {
+                        GameUtils.drawImageAndResetClip(graphics, StarItem.starImage, item.x + item.game.backdrop.offsetX, item.y + item.game.backdrop.offsetY, item.width, item.topHeight, 0, 0);
                      } else {
-                        GameUtils.drawImageAndResetClip(graphics, StarItem.starImage, item.state + item.game.backdrop.offsetX + 7, item.frame + item.game.backdrop.offsetY + 37, item.offsetZ, item.offsetY, 0, item.offsetX);
+                        GameUtils.drawImageAndResetClip(graphics, StarItem.starImage, item.x + item.game.backdrop.offsetX + 7, item.y + item.game.backdrop.offsetY + 37, item.width, item.bottomHeight, 0, item.topHeight);
                      }
 
-                     ++item.angle;
-                     if (item.angle > 20) {
-                        item.angle = 0;
+                     ++item.twinkleTick;
+                     if (item.twinkleTick > 20) {
+                        item.twinkleTick = 0;
                      }
                   }
                }
@@ -1022,7 +1021,7 @@ public final class GameScreen extends Widget {
                }
 
                if (this.host.unlockedLevel >= this.host.levelCount) {
-                  this.drawTargets(graphics);
+                  this.drawFireworks(graphics);
                }
             }
          } else {
@@ -1091,7 +1090,7 @@ public final class GameScreen extends Widget {
             if (this.playerSprite.sequence == 21 || this.playerSprite.sequence == 22) {
                if (this.host.unlockedLevel >= this.host.levelCount) {
                   graphics.drawImage(this.gamePassImage, 120, 160, 3);
-                  this.drawTargets(graphics);
+                  this.drawFireworks(graphics);
                } else {
                   graphics.drawImage(this.stagePassImage, 120, 160, 3);
                }
@@ -1101,19 +1100,19 @@ public final class GameScreen extends Widget {
          }
 
          // Tutorial arrows appear over the player only while the aiming sequence 13 has finished.
-         // guideLeft takes priority over guideRight.
+         // guideForward takes priority over guideBack.
          if (this.playerSprite.sequence == 13 && this.playerSprite.stopped && this.host.unlockedLevel == 1) {
-            if (this.guideLeft) {
+            if (this.guideForward) {
                this.host.screenParts.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 39);
                this.host.screenParts.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX - 1, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 49);
-            } else if (this.guideRight) {
+            } else if (this.guideBack) {
                this.host.screenParts.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 39);
                this.host.screenParts.drawParts(graphics, this.pathPoints[this.currentNode][0] + RouteFinder.scrollX - 1, this.pathPoints[this.currentNode][1] + RouteFinder.scrollY - 12, 47);
             }
          }
 
          if (this.helpOpen) {
-            this.hud.paint(graphics);
+            this.helpBox.paint(graphics);
          }
       }
 
@@ -1181,66 +1180,66 @@ public final class GameScreen extends Widget {
             if (!actor.collected) {
                switch(actor.type) {
                case 0:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 1:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 2:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 3:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.hits[1]) {
+                  if (actor.visible[1]) {
                      actor.sprites[1].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 4:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 5:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 6:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 7:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.hits[1]) {
+                  if (actor.visible[1]) {
                      actor.sprites[1].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 8:
                   // Actors of this type ride the player's rail path
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.pathPoints[actor.progress][0] + RouteFinder.scrollX, GameWorld.player.pathPoints[actor.progress][1] + RouteFinder.scrollY);
                   }
                   break;
                case 9:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 10:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
@@ -1248,29 +1247,29 @@ public final class GameScreen extends Widget {
                   actor.draw(graphics);
                   break;
                case 12:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.hits[1]) {
+                  if (actor.visible[1]) {
                      actor.sprites[1].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.hits[2]) {
+                  if (actor.visible[2]) {
                      actor.sprites[2].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
 
-                  if (actor.hits[3]) {
+                  if (actor.visible[3]) {
                      actor.sprites[3].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 15:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
                case 16:
-                  if (actor.hits[0]) {
+                  if (actor.visible[0]) {
                      actor.sprites[0].paint(graphics, GameWorld.player.scrollX + actor.x, GameWorld.player.scrollY + actor.y);
                   }
                   break;
@@ -1300,7 +1299,7 @@ public final class GameScreen extends Widget {
                   }
 
                   if (key == -7 || key == -5 || key == 53) {
-                     if (FontMetrics.segmentIndex[this.host.unlockedLevel - 1] != -1) {
+                     if (FontMetrics.interviewIndex[this.host.unlockedLevel - 1] != -1) {
                         this.host.changeScreen(17);
                      } else {
                         this.host.changeScreen(16);
@@ -1373,16 +1372,16 @@ public final class GameScreen extends Widget {
 
       // While help is open, the help box consumes keys and the ride sees one only when handleKey
       // returns true.
-      if (this.helpOpen && !this.hud.handleKey(key)) {
+      if (this.helpOpen && !this.helpBox.handleKey(key)) {
          return;
       }
 
       // During the tutorial only the guided direction is accepted
-      if (this.guideLeft) {
+      if (this.guideForward) {
          if (key != 54 && key != -4) {
             return;
          }
-      } else if (this.guideRight && key != 52 && key != -3) {
+      } else if (this.guideBack && key != 52 && key != -3) {
          return;
       }
 
@@ -1497,7 +1496,7 @@ public final class GameScreen extends Widget {
 
       } else {
          if (this.helpOpen) {
-            this.hud.update();
+            this.helpBox.update();
          }
 
          // Twenty ticks after the shots run out, the retry panel opens: 192x88 px once settled, or
@@ -1645,9 +1644,9 @@ public final class GameScreen extends Widget {
                for(int i = 0; i < this.backdropItems.length; ++i) {
                   if (this.backdropItems[i] != null) {
                      ItemSprite item = this.backdropItems[i];
-                     // Backdrop items drift left by their frame speed and wrap around the 550 px
+                     // Backdrop items drift left by their drift speed and wrap around the 550 px
                      // backdrop width.
-                     item.xPos -= item.frame;
+                     item.xPos -= item.driftSpeed;
                      if (item.xPos < -ItemSprite.itemImageWidth) {
                         item.xPos += 550 + ItemSprite.itemImageWidth;
                      }
@@ -1660,12 +1659,12 @@ public final class GameScreen extends Widget {
             // Tutorial hints appear only on level 1, at the start node, once the aiming sequence
             // has finished.
             if (this.host.screenMode == 8 && this.host.unlockedLevel == 1 && this.playerSprite.sequence == 13 && this.playerSprite.stopped) {
-               if (this.guideLeft && !this.helpOpen) {
+               if (this.guideForward && !this.helpOpen) {
                   if (this.currentNode == this.startNode) {
-                     this.hud.show(2, 0);
+                     this.helpBox.show(2, 0);
                   }
-               } else if (this.currentNode == this.startNode && this.guideRight && !this.helpOpen) {
-                  this.hud.show(4, 0);
+               } else if (this.currentNode == this.startNode && this.guideBack && !this.helpOpen) {
+                  this.helpBox.show(4, 0);
                }
             }
 

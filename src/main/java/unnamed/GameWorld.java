@@ -15,12 +15,12 @@ public final class GameWorld {
     public AnimatedSprite[] enemyAnimations;
     public int[][] bullets;
     public int[][] enemies;
-    public short[][] grid;
-    public short[][][] hitBoxes;
+    public short[][] frameCoords;
+    public short[][][] partTables;
     public short[][][] frames;
     public short[][][] frameBoxes;
     public AnimatedSprite animation;
-    public byte[][] tileData;
+    public byte[][] actorEntries;
     public Image[] images = new Image[17];
     public Image[] tileImages = new Image[16];
     private static GameWorld instance;
@@ -69,66 +69,66 @@ public final class GameWorld {
 
                 switch (actor.type) {
                 case 0:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 1:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 2:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 3:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.hits[1]) {
+                    if (actor.visible[1]) {
                         actor.sprites[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 4:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 5:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 6:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 7:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.hits[1]) {
+                    if (actor.visible[1]) {
                         actor.sprites[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 8:
                     // Drawn at a path point instead of its own position
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         // Coordinates come from the player's path table at actor.progress and use
                         // the map scroll, not the player's scroll.
                         actor.sprites[0].paintCurrent(g, RouteFinder.scrollX + player.pathPoints[actor.progress][0], RouteFinder.scrollY + player.pathPoints[actor.progress][1]);
                     }
                     break;
                 case 9:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 10:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
@@ -156,26 +156,26 @@ public final class GameWorld {
                     }
                     break;
                 case 12:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.hits[1]) {
+                    if (actor.visible[1]) {
                         actor.sprites[1].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.hits[2]) {
+                    if (actor.visible[2]) {
                         actor.sprites[2].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
-                    if (actor.hits[3]) {
+                    if (actor.visible[3]) {
                         actor.sprites[3].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 15:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
                 case 16:
-                    if (actor.hits[0]) {
+                    if (actor.visible[0]) {
                         actor.sprites[0].paintCurrent(g, player.scrollX + actor.x, player.scrollY + actor.y);
                     }
                     break;
@@ -370,7 +370,7 @@ public final class GameWorld {
                 case 12:
                 case 16:
                     for (int j = 0; j < 4; j++) {
-                        if (this.sprites[i].sprites[j] != null && this.sprites[i].hits[j]) {
+                        if (this.sprites[i].sprites[j] != null && this.sprites[i].visible[j]) {
                             // Kind 16 is checked even when the player cannot fire.
                             if (player.canFire() || this.sprites[i].type == 16) {
                                 int w = 0;
@@ -412,7 +412,7 @@ public final class GameWorld {
                     // Positioned at a path point instead of its own coordinates
                     if (player.canFire()) {
                         // Kind 8 collides only while its first part plays sequence 0.
-                        if (this.sprites[i].hits[0] && this.sprites[i].sprites[0].sequence == 0) {
+                        if (this.sprites[i].visible[0] && this.sprites[i].sprites[0].sequence == 0) {
 
                             int frameIndex = this.sprites[i].sprites[0].frameIndex == -1 ? 0 : this.sprites[i].sprites[0].frameIndex;
                             int side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][0] + pathPoints[this.sprites[i].progress][0], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][1] + pathPoints[this.sprites[i].progress][1], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][2] + pathPoints[this.sprites[i].progress][0], this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[0].sequences[this.sprites[i].sprites[0].sequence][frameIndex]][3] + pathPoints[this.sprites[i].progress][1], pathPoints[playerPathIndex][0] - 10, pathPoints[playerPathIndex][1] + 11, pathPoints[playerPathIndex][0] + 10, pathPoints[playerPathIndex][1] + 24);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemSprite
 {
-  public int frame;
+  public int driftSpeed;
   public int xPos;
   public int yPos;
   public static Image itemImage = null;

@@ -10,15 +10,15 @@ public final class MessageBox {
     private GameCanvas game;
     private GameScreen state;
     public boolean dismissed;
-    private int lineIndex;
+    private int messageIndex;
     private int panelX = 0;
     private int panelY = 0;
     private int panelWidth = 0;
     private int panelHeight = 0;
     private String[] lines;
-    private int textWidth;
-    private int boxWidth;
+    private int targetHeight;
     private int boxHeight;
+    private int boxWidth;
     private int centerY;
     private int style;
     private byte phase = 0;
@@ -46,46 +46,45 @@ public final class MessageBox {
     public final void show(int index, int side) {
         state = game.stageScreen;
         phase = 0;
-        state.guideRight = false;
+        state.guideBack = false;
         // If the previous box was dismissed while waiting for the forward key, the next one waits
         // for the reverse key instead.
-        if (state.guideLeft && dismissed) {
-            state.guideRight = true;
-            state.guideLeft = false;
+        if (state.guideForward && dismissed) {
+            state.guideBack = true;
+            state.guideForward = false;
         }
-        lineIndex = index;
+        messageIndex = index;
         dismissed = false;
         // A leading '1' gives style 1, and any nonzero style reserves one extra line at the top
         // for an icon.
         style = MESSAGES[index].charAt(0) - '0';
         lines = ResourceUtil.splitByWidth(MESSAGES[index].substring(1), 224,
                 0, FontMetrics.smallFont);
-        // Despite its name, textWidth is the target height: the rows plus 8 pixels of padding at
-        // each end. For example, 3 lines with a lineHeight of 14 give 42 + 16 = 58.
-        textWidth = (lines.length * FontMetrics.lineHeight + 8) + 8;
+        // The target height is the rows plus 8 pixels of padding at each end. For example, 3 lines
+        // with a lineHeight of 14 give 42 + 16 = 58.
+        targetHeight = (lines.length * FontMetrics.lineHeight + 8) + 8;
         if (style != 0) {
-            textWidth += FontMetrics.lineHeight;
+            targetHeight += FontMetrics.lineHeight;
         }
-        boxWidth = 16;
         boxHeight = 16;
+        boxWidth = 16;
         // Side 0 anchors the box near the top edge. Any other side anchors it near the bottom of
         // the 320-pixel screen.
         if (side == 0) {
             // The integer division in the centering can lose a pixel on odd heights.
-            centerY = (textWidth >> 1) + 16;
+            centerY = (targetHeight >> 1) + 16;
         } else {
-            centerY = 320 - (textWidth >> 1) - 17;
+            centerY = 320 - (targetHeight >> 1) - 17;
         }
         state.helpOpen = true;
     }
 
     public final void paint(Graphics graphics) {
-        // boxHeight is the horizontal size and boxWidth the vertical one here, so the box is
-        // centred across the 240-pixel width.
-        panelX = (240 - boxHeight) >> 1;
-        panelY = centerY - (boxWidth >> 1);
-        panelWidth = boxHeight;
-        panelHeight = boxWidth;
+        // The box is centred across the 240-pixel width.
+        panelX = (240 - boxWidth) >> 1;
+        panelY = centerY - (boxHeight >> 1);
+        panelWidth = boxWidth;
+        panelHeight = boxHeight;
         game.drawTiledArea(graphics, panelX, panelY, panelWidth, panelHeight,
                 false);
         // Insets the clip by 4 pixels on every side so the text stays inside the frame border.
@@ -96,22 +95,22 @@ public final class MessageBox {
         graphics.setColor(0);
         int offset = 0;
         if (style == 1) {
-            game.screenParts.drawParts(graphics, 120, centerY - (textWidth >> 1)
+            game.screenParts.drawParts(graphics, 120, centerY - (targetHeight >> 1)
                     + 15, 39);
-            game.screenParts.drawParts(graphics, 119, centerY - (textWidth >> 1)
+            game.screenParts.drawParts(graphics, 119, centerY - (targetHeight >> 1)
                     + 15, 49);
             offset = FontMetrics.lineHeight;
         } else if (style == 2) {
-            game.screenParts.drawParts(graphics, 120, centerY - (textWidth >> 1)
+            game.screenParts.drawParts(graphics, 120, centerY - (targetHeight >> 1)
                     + 15, 39);
-            game.screenParts.drawParts(graphics, 119, centerY - (textWidth >> 1)
+            game.screenParts.drawParts(graphics, 119, centerY - (targetHeight >> 1)
                     + 15, 47);
             offset = FontMetrics.lineHeight;
         }
         // The text is drawn after the icons so the clip limits only the text rows.
         graphics.setClip(panelX, panelY, panelWidth, panelHeight);
         for (int row = 0; row < lines.length; row++) {
-            graphics.drawString(lines[row], 4 + 4, centerY - (textWidth >> 1)
+            graphics.drawString(lines[row], 4 + 4, centerY - (targetHeight >> 1)
                     + 4 + 4 + row * FontMetrics.lineHeight + offset, 0);
         }
         // The fields are reset to the full screen, although the clip set on graphics is not
@@ -127,7 +126,7 @@ public final class MessageBox {
 
     public final boolean handleKey(int key) {
         // Keys are ignored until the open animation has reached full size.
-        if (boxHeight != 240 || boxWidth != textWidth) {
+        if (boxWidth != 240 || boxHeight != targetHeight) {
             return false;
         }
         if (phase == STATE_ACTIVE) {
@@ -139,7 +138,7 @@ public final class MessageBox {
             }
         }
         // With neither guide flag set, any left, right or fire key closes the box.
-        if (!state.guideRight && !state.guideLeft) {
+        if (!state.guideBack && !state.guideForward) {
             if (key == '4' || key == -3 || key == '6' || key == -4 || key == '5'
                     || key == -5) {
                 dismissed = true;
@@ -149,13 +148,13 @@ public final class MessageBox {
         }
         // In guide mode, only the taught direction closes the box, and every other key is not
         // consumed.
-        if (state.guideLeft) {
+        if (state.guideForward) {
             if (key == '6' || key == -4) {
                 dismissed = true;
             } else {
                 return false;
             }
-        } else if (state.guideRight) {
+        } else if (state.guideBack) {
             if (key == '4' || key == -3) {
                 dismissed = true;
             } else {
@@ -169,16 +168,6 @@ public final class MessageBox {
         if (dismissed) {
             // Each step closes half the remaining gap, but at least 8 pixels, so the animation
             // always ends. The clamp stops overshoot past 16.
-            if (boxHeight > 16) {
-                int delta = (boxHeight - 16) >> 1;
-                if (delta < 8) {
-                    delta = 8;
-                }
-                boxHeight -= delta;
-                if (boxHeight <= 16) {
-                    boxHeight = 16;
-                }
-            }
             if (boxWidth > 16) {
                 int delta = (boxWidth - 16) >> 1;
                 if (delta < 8) {
@@ -189,34 +178,44 @@ public final class MessageBox {
                     boxWidth = 16;
                 }
             }
-            if (boxHeight == 16 && boxWidth == 16) {
+            if (boxHeight > 16) {
+                int delta = (boxHeight - 16) >> 1;
+                if (delta < 8) {
+                    delta = 8;
+                }
+                boxHeight -= delta;
+                if (boxHeight <= 16) {
+                    boxHeight = 16;
+                }
+            }
+            if (boxWidth == 16 && boxHeight == 16) {
                 state.helpOpen = false;
                 // Closing entry 9, the last message, leaves for screen 16.
-                if (lineIndex == 9) {
+                if (messageIndex == 9) {
                     game.changeScreen(16);
                     return;
                 }
             }
         } else {
-            if (boxHeight < 240) {
-                int delta = (240 - boxHeight) >> 1;
-                if (delta < 8) {
-                    delta = 8;
-                }
-                boxHeight += delta;
-                if (boxHeight >= 240) {
-                    boxHeight = 240;
-                }
-            }
-            // The grow step stops at textWidth, which is the same value handleKey waits for.
-            if (boxWidth < textWidth) {
-                int delta = (textWidth - boxWidth) >> 1;
+            if (boxWidth < 240) {
+                int delta = (240 - boxWidth) >> 1;
                 if (delta < 8) {
                     delta = 8;
                 }
                 boxWidth += delta;
-                if (boxWidth >= textWidth) {
-                    boxWidth = textWidth;
+                if (boxWidth >= 240) {
+                    boxWidth = 240;
+                }
+            }
+            // The grow step stops at targetHeight, which is the same value handleKey waits for.
+            if (boxHeight < targetHeight) {
+                int delta = (targetHeight - boxHeight) >> 1;
+                if (delta < 8) {
+                    delta = 8;
+                }
+                boxHeight += delta;
+                if (boxHeight >= targetHeight) {
+                    boxHeight = targetHeight;
                 }
             }
         }

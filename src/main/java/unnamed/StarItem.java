@@ -6,25 +6,25 @@ public final class StarItem {
 
     public static Image starImage;
 
-    public int offsetX;
+    public int topHeight;
 
-    public int offsetY;
+    public int bottomHeight;
 
-    public int offsetZ;
+    public int width;
 
-    public int angle;
+    public int twinkleTick;
 
-    public int state;
+    public int x;
 
-    public int frame;
+    public int y;
 
     public GameCanvas game;
 
     public StarItem(GameCanvas gameCanvas) {
-        // Every new item starts at the same fixed offsets.
-        offsetX = 37;
-        offsetY = 19;
-        offsetZ = 30;
+        // Every new item has the same fixed sizes.
+        topHeight = 37;
+        bottomHeight = 19;
+        width = 30;
         game = gameCanvas;
         // The star image is shared by all instances and loaded only once, by the first item
         // constructed.

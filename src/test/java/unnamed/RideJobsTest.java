@@ -80,7 +80,7 @@ public class RideJobsTest {
 	static Object ride(int level) throws Exception {
 		pick(stageSelect(level), level);
 		key(-5);
-		if (FontMetrics.segmentGroup[level - 1] != -1) {
+		if (FontMetrics.narrationGroup[level - 1] != -1) {
 			waitForMode(11);
 			key(-5);
 		}
@@ -89,7 +89,7 @@ public class RideJobsTest {
 		assertEquals(level, intOf(game, "unlockedLevel"));
 		if (level > 1) {
 			// A level 1 that another test built without riding leaves its tutorial guide set.
-			set(get(game, "stageScreen"), "guideLeft", Boolean.FALSE);
+			set(get(game, "stageScreen"), "guideForward", Boolean.FALSE);
 		}
 		return seated(get(game, "stageScreen"));
 	}
@@ -199,7 +199,7 @@ public class RideJobsTest {
 		Object story = get(game, "storyScreen");
 		assertFalse(is(story, "unlocked"));
 		String line = ((String[]) get(get(story, "textBox"), "lines"))[0];
-		assertTrue(line, ((String[]) get(story, "narration"))[FontMetrics.segmentGroup[4]].startsWith(line));
+		assertTrue(line, ((String[]) get(story, "narration"))[FontMetrics.narrationGroup[4]].startsWith(line));
 		ticks(5);
 		assertEquals(11, mode());
 		key(49);
@@ -236,13 +236,13 @@ public class RideJobsTest {
 
 	/** Waits for the help box to open at full size and returns the message it shows. */
 	static int helpBox(final Object screen) throws Exception {
-		final Object box = get(screen, "hud");
+		final Object box = get(screen, "helpBox");
 		waitFor("a help box", new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return is(screen, "helpOpen") && !is(box, "dismissed") && intOf(box, "boxHeight") == 240 && intOf(box, "boxWidth") == intOf(box, "textWidth");
+				return is(screen, "helpOpen") && !is(box, "dismissed") && intOf(box, "boxWidth") == 240 && intOf(box, "boxHeight") == intOf(box, "targetHeight");
 			}
 		});
-		return intOf(box, "lineIndex");
+		return intOf(box, "messageIndex");
 	}
 
 	/** Closes the open help box with fire, as free riding allows, and returns its message. */
@@ -266,7 +266,7 @@ public class RideJobsTest {
 		hold(-4);
 		assertEquals(3, helpBox(screen));
 		release(-4);
-		assertTrue(is(screen, "guideRight") && intOf(screen, "currentNode") > start);
+		assertTrue(is(screen, "guideBack") && intOf(screen, "currentNode") > start);
 		hold(-3);
 		assertEquals(4, helpBox(screen));
 		release(-3);
@@ -283,7 +283,7 @@ public class RideJobsTest {
 		}
 		release(-4);
 		assertEquals("56789", boxes.toString());
-		assertFalse(is(screen, "guideLeft") || is(screen, "guideRight"));
+		assertFalse(is(screen, "guideForward") || is(screen, "guideBack"));
 		waitForMode(8);
 		assertEquals(2, intOf(game, "unlockedLevel"));
 		assertTrue(intOf(game, "heroLevel") >= 2);
