@@ -66,8 +66,7 @@ public class AnimatedSprite {
     }
 
     public AnimatedSprite copy() {
-        AnimatedSprite animatedsprite = new AnimatedSprite(game, image, frameCoords, partTable, sequences);
-        return animatedsprite;
+        return new AnimatedSprite(game, image, frameCoords, partTable, sequences);
     }
 
     public final void paintCurrent(Graphics graphics, int x, int y) {
@@ -99,7 +98,7 @@ public class AnimatedSprite {
             short coordEntry = partTable[frame][index++];
             // Coordinate entries are also four shorts each: x, y, width, height; e.g. entry 3
             // starts at index 12.
-            int coordIndex = (coordEntry < 0 ? coordEntry & 255 : (int) coordEntry) << 2;
+            int coordIndex = (coordEntry < 0 ? coordEntry & 255 : coordEntry) << 2;
             short transform = partTable[frame][index++];
             short partX = partTable[frame][index++];
             short partY = partTable[frame][index];

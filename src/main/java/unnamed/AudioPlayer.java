@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.media.Player;
 
 public final class AudioPlayer {
-    public boolean playing;
+    public boolean soundOn;
     public int volume;
     public int trackId;
     public Player player;

@@ -16,7 +16,7 @@ public final class BackgroundStrip {
 	/**
 	 * Loads the backdrop of the given level.
 	 */
-	public final void handleKey(int level) {
+	public final void load(int level) {
 		this.backdrop = GameUtils.loadImage("/bg/" + level + ".png");
 	}
 
@@ -29,7 +29,7 @@ public final class BackgroundStrip {
 	/**
 	 * Drops the backdrop so it can be reclaimed.
 	 */
-	public final void update() {
+	public final void release() {
 		this.backdrop = null;
 	}
 }

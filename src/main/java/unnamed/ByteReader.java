@@ -46,7 +46,6 @@ public final class ByteReader
       throw new ArrayIndexOutOfBoundsException(new StringBuffer().append("getString() outLen = ").append(this.position + length - this.data.length).toString());
     try
     {
-      byte[] stringBytes = this.data;
       int validLength = 0;
       for (int i = 0; i < length; i += 2)
       {
@@ -54,7 +53,7 @@ public final class ByteReader
         {
           break;
         }
-        if ((stringBytes[(this.position + i)] == 0) && (stringBytes[(this.position + i + 1)] == 0))
+        if ((this.data[(this.position + i)] == 0) && (this.data[(this.position + i + 1)] == 0))
           break;
         validLength += 2;
       }
@@ -63,7 +62,7 @@ public final class ByteReader
         this.position += length;
         return null;
       }
-      String result = decodeChars(stringBytes, this.position, validLength);
+      String result = decodeChars(this.data, this.position, validLength);
       this.position += length;
       return result;
     }
@@ -78,13 +77,13 @@ public final class ByteReader
    * Each odd index pairs with the byte before it as the low byte; for example bytes 0x41 0x00 give
    * 'A'.
    */
-  private static String decodeChars(byte[] data, int writeOffset, int length)
+  private static String decodeChars(byte[] data, int offset, int length)
   {
     StringBuffer stringBuffer = new StringBuffer();
     for (int i = 0; i < length; i++)
     {
       if (i % 2 != 0)
-        stringBuffer.append((char)((data[(i + writeOffset)] & 0xFF) << 8 | data[(i + writeOffset - 1)] & 0xFF));
+        stringBuffer.append((char)((data[(i + offset)] & 0xFF) << 8 | data[(i + offset - 1)] & 0xFF));
     }
     return stringBuffer.toString();
   }

@@ -23,12 +23,12 @@ public final class Config {
  /**
   * Start-up and run-time flags: useStartupScreen lets SplashCanvas start the game, firstRun sends
   * startGame straight to the title, useLocalServer routes requests through the operator gateway,
-  * enabled sends the exit through LevelScreen.
+  * useExitScreen sends the exit through LevelScreen.
   */
  public static boolean useStartupScreen = true;
  public static boolean firstRun = true;
  public static boolean useLocalServer = false;
- public static boolean enabled = true;
+ public static boolean useExitScreen = true;
  public static boolean ignoreNextHide;
  public static boolean networkBusy;
 

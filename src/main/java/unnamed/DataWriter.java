@@ -44,13 +44,12 @@ public final class DataWriter {
             } else {
                 bytes = new byte[0];
             }
-            byte[] values = bytes;
             int actualLen = bytes.length;
             for (int i = 0; i < len; i++) {
                 if (i >= actualLen) {
                     this.buffer.write(0);
                 } else {
-                    this.buffer.write(values[i]);
+                    this.buffer.write(bytes[i]);
                 }
             }
         } catch (Exception e) {

@@ -317,10 +317,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Messages.messageBuffer.append("L554");
 				repaint();
 				serviceRepaints();
-				// Music is touched only when not paused, not in a sub-menu and sound is enabled.
+				// Music is touched only when not paused, not fading and sound is enabled.
 				// Modes 11, 15, 17, 13, 8 and 5 have a looping track; any other mode stops the
 				// track that is playing.
-				if ((!paused) && (!this.fading) && (this.soundPlayer.playing)) {
+				if ((!paused) && (!this.fading) && (this.soundPlayer.soundOn)) {
 					if ((this.screenMode == 11) || (this.screenMode == 15) || (this.screenMode == 17) || (this.screenMode == 13) || (this.screenMode == 8) || (this.screenMode == 5)) {
 						// fading was already tested false just above, so this branch cannot
 						// run.
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// back from record 1.
 		if (recordCount == 0) {
 			Config.playerId = GameUtils.generateId();
-			rs.addRecord2(GameUtils.stringToBytes(Config.playerId));
+			rs.addRecord(GameUtils.stringToBytes(Config.playerId));
 		} else {
 			Config.playerId = GameUtils.bytesToString(rs.readRecord(1));
 		}

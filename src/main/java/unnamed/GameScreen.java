@@ -133,7 +133,7 @@ public final class GameScreen extends Widget {
     * instances.
     */
    private void releaseResources() {
-      this.host.backdrop.update();
+      this.host.backdrop.release();
       if (this.backdropItems != null) {
          for(int i = 0; i < this.backdropItems.length; ++i) {
             this.backdropItems[i] = null;
@@ -175,7 +175,7 @@ public final class GameScreen extends Widget {
     */
    public final void buildLevel() {
       this.host.backImage = null;
-      this.host.backdrop.handleKey(this.host.unlockedLevel);
+      this.host.backdrop.load(this.host.unlockedLevel);
       if (this.host.unlockedLevel >= 17) {
          if (this.effectItems == null) {
             this.effectItems = new StarItem[TileLayout.anchors.length];

@@ -18,8 +18,7 @@ public final class GameUtils {
 		// after the millisecond timestamp; ids made in the same millisecond can collide.
 		int randomNum = (new Random().nextInt() >>> 1) % 10;
 		long currentTime = System.currentTimeMillis();
-		String id = new String("j" + currentTime + randomNum);
-		return id;
+		return new String("j" + currentTime + randomNum);
 	}
 
 	/**
@@ -130,21 +129,20 @@ public final class GameUtils {
 
 	/** Converts little-endian bytes to an integer value */
 	public static int bytesToInt(byte[] b) {
-		int i = 0;
-		for (int e = 0; e < b.length; e++) {
-			// Byte e is shifted by 8*e bits, so {0x01, 0x02} gives 0x0201 = 513. Arrays longer
-			// than 4 bytes wrap the shift and OR into the low bytes again.
-			i = i | ((0xFF & b[e]) << (e * 8));
+		int result = 0;
+		for (int index = 0; index < b.length; index++) {
+			// Byte index is shifted by 8*index bits, so {0x01, 0x02} gives 0x0201 = 513. Arrays
+			// longer than 4 bytes wrap the shift and OR into the low bytes again.
+			result = result | ((0xFF & b[index]) << (index * 8));
 		}
-		return i;
+		return result;
 	}
 
 	/** Random number between 1 and 3 */
 	public static int randomOneToThree(int x, int y) {
-		// Math.abs keeps the remainder in 0..2 before adding 1; the x and y arguments are
-		// overwritten and not used.
-		x = Math.abs(random.nextInt() % 3) + 1;
-		return x;
+		// Math.abs keeps the remainder in 0..2 before adding 1; the x and y arguments are not
+		// used.
+		return Math.abs(random.nextInt() % 3) + 1;
 	}
 
 	/** Returns a non-negative random integer */

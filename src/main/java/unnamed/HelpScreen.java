@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen extends Widget {
-    private ScrollText menu;
+    private ScrollText textBox;
     int variant;
     private String[] helpTexts;
     /**
@@ -23,17 +23,14 @@ public final class HelpScreen extends Widget {
         int arrowY = bounds[1] + bounds[3] + 1;
         int arrowUpY = bounds[1] - 1;
 
-        this.menu.draw(g);
+        this.textBox.draw(g);
 
-        int bfX = 120;
-        int bfY = 29;
-        int bfIdx = 80 + host.screenMode;
-        host.screenParts.drawParts(g, bfX, bfY, bfIdx);
+        host.screenParts.drawParts(g, 120, 29, 80 + host.screenMode);
 
         // Only one arrow is drawn: the up arrow takes priority whenever canScroll() is true.
-        if (this.menu.canScroll()) {
+        if (this.textBox.canScroll()) {
             host.screenParts.drawParts(g, 122, arrowUpY, 36);
-        } else if (this.menu.scrollable && this.menu.scrollOffset > 0) {
+        } else if (this.textBox.scrollable && this.textBox.scrollOffset > 0) {
             host.screenParts.drawParts(g, 122, arrowY, 35);
         }
 
@@ -42,10 +39,10 @@ public final class HelpScreen extends Widget {
 
     /**
      * Drops the text and the scroller; update() must run again before paint() or handleKey(), or
-     * menu is null.
+     * textBox is null.
      */
     public final void reset() {
-        this.menu = null;
+        this.textBox = null;
         this.helpTexts = null;
     }
 
@@ -89,12 +86,12 @@ public final class HelpScreen extends Widget {
                 "\u7248\u672c\u53f7\uff1a1.0.0"}; // 版本号：1.0.0
         // Releases the background image before the battle field graphics are created.
         host.backImage = null;
-        this.menu = new ScrollText();
+        this.textBox = new ScrollText();
         // Variant 2 shows the help text; any other value shows the about text.
         if (variant == 2) {
-            this.menu.setText(this.helpTexts[0], this.bounds, false);
+            this.textBox.setText(this.helpTexts[0], this.bounds, false);
         } else {
-            this.menu.setText(this.helpTexts[1], this.bounds, false);
+            this.textBox.setText(this.helpTexts[1], this.bounds, false);
         }
         host.createScreenParts();
     }
@@ -104,7 +101,7 @@ public final class HelpScreen extends Widget {
         if (key == -7 || key == -11) {
             host.changeScreen(host.returnScreen);
         } else {
-            this.menu.scroll(key);
+            this.textBox.scroll(key);
         }
     }
 

@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 final class HttpRequestThread extends Thread {
 
@@ -54,8 +52,7 @@ final class HttpRequestThread extends Thread {
         try {
             success = false;
             Config.networkBusy = true;
-            String host = url;
-            host = host.substring("http://".length(), host.length());
+            String host = url.substring("http://".length(), url.length());
             int hostIndex = host.indexOf('/');
             // With no slash the path starts at the query mark; with neither, substring throws and
             // the catch below handles it.
@@ -63,8 +60,7 @@ final class HttpRequestThread extends Thread {
                 hostIndex = host.indexOf('?');
             }
             host = host.substring(0, hostIndex);
-            String pathAndParams = url;
-            pathAndParams = pathAndParams.substring("http://".length(), pathAndParams.length());
+            String pathAndParams = url.substring("http://".length(), url.length());
             int pathIndex = pathAndParams.indexOf('/');
             if (pathIndex == -1) {
                 pathIndex = pathAndParams.indexOf('?');
@@ -126,7 +122,7 @@ final class HttpRequestThread extends Thread {
         byte bodyBytes[] = postBody.getBytes("UTF-8");
         // Content-Length counts UTF-8 bytes, not characters, so non-ASCII text is sized correctly.
         connection.setRequestProperty("Content-Length", Integer.toString(bodyBytes.length));
-        output = ((OutputConnection) connection).openDataOutputStream();
+        output = connection.openDataOutputStream();
         for (int i = 0; i < bodyBytes.length; i++) {
             output.write(bodyBytes[i]);
         }
@@ -140,7 +136,7 @@ final class HttpRequestThread extends Thread {
             if (statusCode != 200) {
                 return false;
             }
-            input = ((InputConnection) connection).openDataInputStream();
+            input = connection.openDataInputStream();
             byte packet[] = readPacket(input);
             if (packet == null) {
                 return false;

@@ -143,7 +143,7 @@ public final class MailList {
         graphics.drawString(text, x + 1, y, 0);
     }
 
-    public void advance() {
+    public void moveUp() {
         if (count == 0) {
             return;
         }

@@ -82,7 +82,7 @@ public final class MainCanvas extends Widget
         	    wordFrameId = i;
         	else if (i == 2)
         	{
-        	    wordFrameId = host.soundPlayer.playing == false ? 3 : 2;
+        	    wordFrameId = host.soundPlayer.soundOn == false ? 3 : 2;
         	}
         	else
         	    wordFrameId = i + 2;
@@ -149,8 +149,8 @@ public final class MainCanvas extends Widget
                         break;
                     case 2:
                         // Turning sound off also stops any playback in progress.
-                        host.soundPlayer.playing = !host.soundPlayer.playing;
-                        if (host.soundPlayer.playing == false)
+                        host.soundPlayer.soundOn = !host.soundPlayer.soundOn;
+                        if (host.soundPlayer.soundOn == false)
                         	host.soundPlayer.stop();
                         break;
                     case 3:

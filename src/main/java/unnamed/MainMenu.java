@@ -10,7 +10,7 @@ public final class MainMenu extends Widget {
     private int ticks;
     private boolean confirming;
     private int frameDivisor;
-    private int itemFrames;
+    private int introFrames;
     private boolean introPlaying;
     private int selectedIndex;
     private AnimatedSprite sprite;
@@ -30,7 +30,7 @@ public final class MainMenu extends Widget {
 
     { // instance initializer
         frameDivisor = 1;
-        itemFrames = 4;
+        introFrames = 4;
         introPlaying = true;
         selectedIndex = 0;
         itemFrameRanges = new int[][] { { 1, 2 }, { 8, 9 }, { 20, 21 },
@@ -51,7 +51,7 @@ public final class MainMenu extends Widget {
             int skip) {
         for (int i = 0; i < ITEM_COUNT; i++) {
             if (skip == -1 || i != skip) {
-                if (itemOrder[i] == ITEM_TOGGLE && host.soundPlayer.playing) {
+                if (itemOrder[i] == ITEM_TOGGLE && host.soundPlayer.soundOn) {
                     sprite.drawParts(graphics,
                             itemPositions[i][0] + offsetX, itemPositions[i][1],
                             frameOffsets[frameOffsets.length - 1]);
@@ -110,7 +110,7 @@ public final class MainMenu extends Widget {
             return;
         }
         // Keys are ignored during the intro and while a selection animation is running.
-        if (ticks < itemFrames * frameDivisor || confirming) {
+        if (ticks < introFrames * frameDivisor || confirming) {
             return;
         }
         switch (key) {
@@ -128,8 +128,8 @@ public final class MainMenu extends Widget {
         case -5: // fire
         case -6: // left soft key
             if (itemOrder[selectedIndex] == ITEM_TOGGLE) {
-                host.soundPlayer.playing = !host.soundPlayer.playing;
-                if (!host.soundPlayer.playing) {
+                host.soundPlayer.soundOn = !host.soundPlayer.soundOn;
+                if (!host.soundPlayer.soundOn) {
                     host.soundPlayer.stop();
                 }
                 refreshSprite();
@@ -151,11 +151,11 @@ public final class MainMenu extends Widget {
 
     public final void dispose() {
         if (introPlaying) {
-            // After itemFrames * frameDivisor ticks the intro ends, and the intro screen is
+            // After introFrames * frameDivisor ticks the intro ends, and the intro screen is
             // released. Its reference is cleared so it is not painted again.
-            if (ticks < itemFrames * frameDivisor) {
+            if (ticks < introFrames * frameDivisor) {
                 ticks++;
-            } else if (ticks == itemFrames * frameDivisor) {
+            } else if (ticks == introFrames * frameDivisor) {
                 introPlaying = false;
                 sprite.setSequence(
                         itemFrameRanges[itemOrder[selectedIndex]][0], -1);
@@ -190,8 +190,8 @@ public final class MainMenu extends Widget {
             break;
         case 6:
             host.saveProgress();
-            // With Config.enabled, a new LevelScreen is created instead of switching to screen 10.
-            if (Config.enabled) {
+            // With Config.useExitScreen, a new LevelScreen is created instead of switching to screen 10.
+            if (Config.useExitScreen) {
                 host.setCurrentScreen(new LevelScreen(host));
                 refreshSprite();
             } else {
@@ -205,7 +205,7 @@ public final class MainMenu extends Widget {
     private void refreshSprite() {
         int frame = 0;
         // The toggle's second frame range is the sound-off variant.
-        if (itemOrder[selectedIndex] == ITEM_TOGGLE && !host.soundPlayer.playing) {
+        if (itemOrder[selectedIndex] == ITEM_TOGGLE && !host.soundPlayer.soundOn) {
             frame = itemFrameRanges[itemOrder[selectedIndex]][1];
         } else {
             frame = itemFrameRanges[itemOrder[selectedIndex]][0];

@@ -7,8 +7,8 @@ public final class NewsEntry extends ScoreHolder {
     public String time;
     public boolean read;
 
-    public NewsEntry(int nRMS) {
-        super.score = nRMS;
+    public NewsEntry(int recordId) {
+        super.recordId = recordId;
     }
 
     /**
@@ -17,7 +17,7 @@ public final class NewsEntry extends ScoreHolder {
      */
     public final byte[] serialize() {
         DataWriter writer = new DataWriter();
-        writer.writeInt(this.score, 2);
+        writer.writeInt(this.recordId, 2);
         writer.writeString(this.title);
         writer.writeString(this.context);
         writer.writeString(this.linkUrl);
@@ -28,17 +28,16 @@ public final class NewsEntry extends ScoreHolder {
 
     public final void deserialize(byte[] data) {
         ByteReader reader = new ByteReader(data);
-        this.score = reader.readInt(2);
+        this.recordId = reader.readInt(2);
         this.title = reader.readString();
         this.context = reader.readString();
         this.linkUrl = reader.readString();
         this.time = reader.readString();
         // The flag is true only when the last byte is exactly 1.
-        boolean flag = reader.data[reader.position++] == 1;
-        this.read = flag;
+        this.read = reader.data[reader.position++] == 1;
     }
 
     public final String toString() {
-        return "m_nRMSID = " + this.score + ",title = " + this.title + ",context = " + this.context + ",linkUrl = " + this.linkUrl + "time = " + this.time;
+        return "m_nRMSID = " + this.recordId + ",title = " + this.title + ",context = " + this.context + ",linkUrl = " + this.linkUrl + "time = " + this.time;
     }
 }

@@ -46,7 +46,7 @@ public final class OptionField
         this.y = y;
     }
     //弹出时有动画效果
-    public final void paint(Graphics g, boolean flag)
+    public final void paint(Graphics g, boolean focused)
     {
         if (open) 
         {
@@ -54,15 +54,15 @@ public final class OptionField
             drawClosed(g, true);
             // These y increments change the stored position itself, not a local copy.
             y += rowHeight + 1;
-            int fontVacancy = FontMetrics.lineHeight;
+            int lineHeight = FontMetrics.lineHeight;
             // At most visibleRows (3) items are shown at once.
-            int i = itemCount < visibleRows ? itemCount : visibleRows;
+            int shownRows = itemCount < visibleRows ? itemCount : visibleRows;
             // The first three paints after opening draw only an empty box that grows; the list
             // itself appears from the fourth paint on.
             if (openFrames > 3) 
             {
                 // With a line height of 16 and three rows this gives 18 * 3 + 2 = 56.
-                int fieldHeight = (fontVacancy + 2) * i + 2;
+                int fieldHeight = (lineHeight + 2) * shownRows + 2;
                 GameCanvas.drawPanel(g, x, y, width, fieldHeight, false);
                 g.setColor(0xFFFFFF);
                 g.fillRect(x + 1 + 1, y + 1 + 1, width - 4 - 4, fieldHeight - 2 - 2);
@@ -74,7 +74,7 @@ public final class OptionField
                     if (k == cursor) 
                     {
                         g.setColor(0xEDCAAA);
-                        g.fillRect(x + 2, y - 1, width - 4, fontVacancy);
+                        g.fillRect(x + 2, y - 1, width - 4, lineHeight);
                         g.setColor(0xFFFFFF);
                         g.drawString(items[k], x + 5, y, 0);
                     } 
@@ -83,20 +83,20 @@ public final class OptionField
                         g.setColor(0);
                         g.drawString(items[k], x + 5, y, 0);
                     }
-                    y += fontVacancy + 2;
+                    y += lineHeight + 2;
                 }
                 drawScrollbar(g, x + width - 4, y - fieldHeight, fieldHeight - 2);
                 return;
             }
-            // The integer i/3 is 1 for three items and 0 for fewer, so short lists get no growing
-            // box. With a line height of 16 the box grows to 18, 36 and then 54 pixels.
-            int h = (fontVacancy + 2) * (openFrames * (i / 3));
+            // The integer shownRows/3 is 1 for three items and 0 for fewer, so short lists get no
+            // growing box. With a line height of 16 the box grows to 18, 36 and then 54 pixels.
+            int h = (lineHeight + 2) * (openFrames * (shownRows / 3));
             GameCanvas.drawPanel(g, x, y, width, h, false);
             g.setColor(0xFFFFFF);
             g.fillRect(x + 2, y + 2, width - 4 - 4, h - 4);
            
         } else 
-            drawClosed(g, flag);
+            drawClosed(g, focused);
     }
     
 
@@ -109,12 +109,12 @@ public final class OptionField
         owner.screenParts.drawParts(g, x + width + 11+2, y+8, 36);
     }
 
-    public final int handleKey(int i) 
+    public final int handleKey(int key) 
     {
         // Keys are ignored until the full list has been drawn at least once.
         if (openFrames <= 3)
             return selectedIndex;
-        switch(i)
+        switch(key)
         {
         case -4:
         case -2:

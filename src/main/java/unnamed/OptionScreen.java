@@ -38,12 +38,12 @@ public final class OptionScreen extends Widget
         // 15.
         if (key == -6)
         {
-        	host.soundPlayer.playing = true;
+        	host.soundPlayer.soundOn = true;
         	host.switchScreen(15);
         }
         else if (key == -7)
         {
-        	host.soundPlayer.playing = false;
+        	host.soundPlayer.soundOn = false;
         	host.switchScreen(15);
         }
     }

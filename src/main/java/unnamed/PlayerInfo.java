@@ -7,12 +7,12 @@ public final class PlayerInfo extends ScoreHolder
   public int province = 0;
   public int city = 0;
   public String phoneNum = "";
-  public int score2 = -1;
+  public int score = -1;
 
   public PlayerInfo()
   {
     // Defaults to 2; toBytes stores this field in only 2 bytes.
-    this.score = 2;
+    this.recordId = 2;
   }
 
   /**
@@ -22,26 +22,26 @@ public final class PlayerInfo extends ScoreHolder
   public final byte[] toBytes()
   {
     DataWriter dataWriter = new DataWriter();
-    dataWriter.writeInt(this.score, 2);
+    dataWriter.writeInt(this.recordId, 2);
     dataWriter.writeInt(this.userId, 4);
     dataWriter.writeString(this.userName);
     dataWriter.writeInt(this.province, 4);
     dataWriter.writeInt(this.city, 4);
     dataWriter.writeString(this.phoneNum);
-    dataWriter.writeInt(this.score2, 4);
+    dataWriter.writeInt(this.score, 4);
     return dataWriter.finish();
   }
 
   public final void fromBytes(byte[] data)
   {
     ByteReader byteReader = new ByteReader(data);
-    this.score = byteReader.readInt(2);
+    this.recordId = byteReader.readInt(2);
     this.userId = byteReader.readInt(4);
     this.userName = byteReader.readString();
     this.province = byteReader.readInt(4);
     this.city = byteReader.readInt(4);
     this.phoneNum = byteReader.readString();
-    this.score2 = byteReader.readInt(4);
+    this.score = byteReader.readInt(4);
   }
 
   /**
@@ -50,18 +50,18 @@ public final class PlayerInfo extends ScoreHolder
   public final PlayerInfo copy()
   {
     PlayerInfo newPlayerInfo = new PlayerInfo();
-    newPlayerInfo.score = this.score;
+    newPlayerInfo.recordId = this.recordId;
     newPlayerInfo.userId = this.userId;
     newPlayerInfo.userName = this.userName;
     newPlayerInfo.province = this.province;
     newPlayerInfo.city = this.city;
     newPlayerInfo.phoneNum = this.phoneNum;
-    newPlayerInfo.score2 = this.score2;
+    newPlayerInfo.score = this.score;
     return newPlayerInfo;
   }
 
   public final String toString()
   {
-    return new StringBuffer().append("m_nRMSID = ").append(this.score).append(", userId = ").append(this.userId).append(", userName = ").append(this.userName).append(", province = ").append(this.province).append(",city = ").append(this.city).append(",phoneNum = ").append(this.phoneNum).append(",score = ").append(this.score2).toString();
+    return new StringBuffer().append("m_nRMSID = ").append(this.recordId).append(", userId = ").append(this.userId).append(", userName = ").append(this.userName).append(", province = ").append(this.province).append(",city = ").append(this.city).append(",phoneNum = ").append(this.phoneNum).append(",score = ").append(this.score).toString();
   }
 }

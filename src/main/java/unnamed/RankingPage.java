@@ -369,10 +369,10 @@ public final class RankingPage extends Widget {
 		final RecordStoreHelper rs = new RecordStoreHelper(Config.imsiTag);
 		if (rs.recordCount() < 3) {
 			if (rs.recordCount() == 0) {
-				rs.addRecord2(GameUtils.stringToBytes(Config.playerId));
+				rs.addRecord(GameUtils.stringToBytes(Config.playerId));
 			}
-			rs.addRecord2(playerInfo.toBytes());
-			rs.addRecord2(GameUtils.stringToBytes(lastTimestamp));
+			rs.addRecord(playerInfo.toBytes());
+			rs.addRecord(GameUtils.stringToBytes(lastTimestamp));
 		} else {
 			playerInfo.fromBytes(rs.readRecord(2));
 			lastTimestamp = GameUtils.bytesToString(rs.readRecord(3));
@@ -609,7 +609,7 @@ public final class RankingPage extends Widget {
 				--this.unreadCount;
 			}
 			final RecordStoreHelper rs2 = new RecordStoreHelper(Config.dataTag);
-			rs2.setRecord2(this.selectedItem.getScore(), this.selectedItem.serialize());
+			rs2.setRecord(this.selectedItem.getRecordId(), this.selectedItem.serialize());
 			final String[] wrapTextOnChar = GameUtils.wrapTextOnChar(this.selectedItem.context, FontMetrics.smallFont, '\n', this.bounds[2] - 12);
 			(this.textLines = new String[wrapTextOnChar.length + 1])[wrapTextOnChar.length] = this.selectedItem.time;
 			System.arraycopy(wrapTextOnChar, 0, this.textLines, 0, wrapTextOnChar.length);
@@ -665,8 +665,8 @@ public final class RankingPage extends Widget {
 		buf2.append("&ua=");
 		buf2.append("Nokia_N73");
 		buf2.append("&score=");
-		this.playerInfo.score2 = this.scores[0][3];
-		buf2.append(this.playerInfo.score2);
+		this.playerInfo.score = this.scores[0][3];
+		buf2.append(this.playerInfo.score);
 		buf2.append("&name=");
 		this.playerInfo.userName = buf.toString();
 		buf2.append(this.playerInfo.userName);
@@ -763,7 +763,7 @@ public final class RankingPage extends Widget {
 		} else {
 			switch (n) {
 			case -1:
-				this.pagedList.advance();
+				this.pagedList.moveUp();
 				break;
 			case -2:
 				this.pagedList.moveDown();
@@ -804,7 +804,7 @@ public final class RankingPage extends Widget {
 			page.pagedList.items[page.pagedList.count - 1] = null;
 			MailList list = page.pagedList;
 			--list.count;
-			page.pagedList.advance();
+			page.pagedList.moveUp();
 		}
 		
 		RecordStoreHelper rs2 = new RecordStoreHelper(Config.dataTag);
@@ -813,7 +813,7 @@ public final class RankingPage extends Widget {
 			--page.unreadCount;
 		}
 		page.items.removeElement(page.selectedItem);
-		rs2.deleteRecord2(page.selectedItem.getScore());
+		rs2.deleteRecord(page.selectedItem.getRecordId());
 		page.selectedItem = null;
 	}
 
@@ -864,11 +864,11 @@ public final class RankingPage extends Widget {
 			this.setState((byte) 5);
 			// The updated player info, including any id assigned by the server, is written back to
 			// its record.
-			rs.setRecord2(playerInfo.getScore(), playerInfo.toBytes());
+			rs.setRecord(playerInfo.getRecordId(), playerInfo.toBytes());
 		} else if (pendingAction == 2) {
 			StateParser.readCore(br, this);
 			dialog.show("保存成功");
-			rs.setRecord2(playerInfo.getScore(), playerInfo.toBytes());
+			rs.setRecord(playerInfo.getRecordId(), playerInfo.toBytes());
 		} else if (pendingAction == 3) {
 			StateParser.readEntries(br, this);
 			// With no registered id the fetch goes straight to the rank list with pendingAction 1,

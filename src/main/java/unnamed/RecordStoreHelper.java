@@ -23,12 +23,12 @@ public final class RecordStoreHelper implements RecordComparator {
         this.storeName = s;
     }
 
-    public final byte addRecord2(byte[] data) {
-        RecordStore c = null;
+    public final byte addRecord(byte[] data) {
+        RecordStore store = null;
         this.lastError = 0;
         try {
-            c = RecordStore.openRecordStore(this.storeName, true);
-            c.addRecord(data, 0, data.length);
+            store = RecordStore.openRecordStore(this.storeName, true);
+            store.addRecord(data, 0, data.length);
         } catch (RecordStoreFullException e) {
             // Codes: 1 not found, 2 not open, 3 full, 5 invalid record id, 7 any other store
             // error.
@@ -42,8 +42,8 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
         } finally {
             try {
-                if (c != null) {
-                    c.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
@@ -60,12 +60,12 @@ public final class RecordStoreHelper implements RecordComparator {
      * Overwrites an existing record; an id that does not exist fails with code 7 through the
      * generic handler.
      */
-    public final byte setRecord2(int nRMS, byte[] recData) {
-        RecordStore c = null;
+    public final byte setRecord(int recordId, byte[] recData) {
+        RecordStore store = null;
         this.lastError = 0;
         try {
-            c = RecordStore.openRecordStore(this.storeName, true);
-            c.setRecord(nRMS, recData, 0, recData.length);
+            store = RecordStore.openRecordStore(this.storeName, true);
+            store.setRecord(recordId, recData, 0, recData.length);
         } catch (RecordStoreFullException e) {
             this.lastError = 3;
             e.printStackTrace();
@@ -77,8 +77,8 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
         } finally {
             try {
-                if (c != null) {
-                    c.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
@@ -90,12 +90,12 @@ public final class RecordStoreHelper implements RecordComparator {
         return this.lastError;
     }
 
-    public final byte deleteRecord2(int nRMS) {
-        RecordStore c = null;
+    public final byte deleteRecord(int recordId) {
+        RecordStore store = null;
         this.lastError = 0;
         try {
-            c = RecordStore.openRecordStore(this.storeName, true);
-            c.deleteRecord(nRMS);
+            store = RecordStore.openRecordStore(this.storeName, true);
+            store.deleteRecord(recordId);
         } catch (InvalidRecordIDException e) {
             this.lastError = 5;
             e.printStackTrace();
@@ -110,8 +110,8 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
         } finally {
             try {
-                if (c != null) {
-                    c.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
@@ -141,13 +141,13 @@ public final class RecordStoreHelper implements RecordComparator {
         return this.lastError;
     }
 
-    public final byte[] readRecord(int nRMS) {
-        byte[] aB = null;
-        RecordStore c = null;
+    public final byte[] readRecord(int recordId) {
+        byte[] record = null;
+        RecordStore store = null;
         try {
             // On an exception null is returned; the store is closed either way.
-            c = RecordStore.openRecordStore(this.storeName, true);
-            aB = c.getRecord(nRMS);
+            store = RecordStore.openRecordStore(this.storeName, true);
+            record = store.getRecord(recordId);
         } catch (InvalidRecordIDException e) {
             e.printStackTrace();
             this.lastError = 5;
@@ -162,8 +162,8 @@ public final class RecordStoreHelper implements RecordComparator {
             this.lastError = 7;
         } finally {
             try {
-                if (c != null) {
-                    c.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
@@ -172,7 +172,7 @@ public final class RecordStoreHelper implements RecordComparator {
             }
         }
 
-        return aB;
+        return record;
     }
 
     /**
@@ -180,17 +180,17 @@ public final class RecordStoreHelper implements RecordComparator {
      * returns null rather than a partial array.
      */
     public final byte[][] readAllRecords() {
-        byte[][] aList = (byte[][]) null;
-        RecordStore c = null;
+        byte[][] records = null;
+        RecordStore store = null;
         try {
-            c = RecordStore.openRecordStore(this.storeName, true);
-            int cnt = c.getNumRecords();
-            aList = new byte[cnt][];
-            RecordEnumeration ee = c.enumerateRecords(null, this, true);
-            for (int ii = 0; ii < cnt; ii++) {
-                aList[ii] = c.getRecord(ee.nextRecordId());
+            store = RecordStore.openRecordStore(this.storeName, true);
+            int cnt = store.getNumRecords();
+            records = new byte[cnt][];
+            RecordEnumeration enumeration = store.enumerateRecords(null, this, true);
+            for (int i = 0; i < cnt; i++) {
+                records[i] = store.getRecord(enumeration.nextRecordId());
             }
-            ee.destroy();
+            enumeration.destroy();
         } catch (InvalidRecordIDException e) {
             e.printStackTrace();
             this.lastError = 5;
@@ -205,8 +205,8 @@ public final class RecordStoreHelper implements RecordComparator {
             this.lastError = 7;
         } finally {
             try {
-                if (c != null) {
-                    c.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
@@ -215,25 +215,20 @@ public final class RecordStoreHelper implements RecordComparator {
             }
         }
 
-        return aList;
+        return records;
     }
 
     public final int compare(byte[] r1, byte[] r2) {
-        int rc = 0;
-        int iv1 = sortKey(r1);
-        int iv2 = sortKey(r2);
-        rc = iv1 > iv2 ? 1 : iv1 < iv2 ? -1 : 0;
-        return rc;
+        int key1 = sortKey(r1);
+        int key2 = sortKey(r2);
+        return key1 > key2 ? 1 : key1 < key2 ? -1 : 0;
     }
 
     /**
      * Each record must start with a 2-byte key, as NewsEntry.serialize writes its id.
      */
     private static int sortKey(byte[] b) {
-        int iv = 0;
-        ByteReader ii = new ByteReader(b);
-        iv = ii.readInt(2);
-        return iv;
+        return new ByteReader(b).readInt(2);
     }
 
     /**
@@ -241,10 +236,10 @@ public final class RecordStoreHelper implements RecordComparator {
      */
     public final int nextRecordId() {
         int rc = 0;
-        RecordStore c = null;
+        RecordStore store = null;
         try {
-            c = RecordStore.openRecordStore(this.storeName, true);
-            rc = c.getNextRecordID();
+            store = RecordStore.openRecordStore(this.storeName, true);
+            rc = store.getNextRecordID();
         } catch (RecordStoreFullException e) {
             this.lastError = 3;
             e.printStackTrace();
@@ -256,8 +251,8 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
         } finally {
             try {
-                if (c != null) {
-                    c.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
@@ -275,9 +270,9 @@ public final class RecordStoreHelper implements RecordComparator {
     public final int recordCount() {
         int rc = 0;
         try {
-            RecordStore c = RecordStore.openRecordStore(this.storeName, true);
-            rc = c.getNumRecords();
-            c.closeRecordStore();
+            RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+            rc = store.getNumRecords();
+            store.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {

@@ -24,7 +24,7 @@ public final class RequestThread implements Runnable
   /**
    * Returns false while a request is pending, and leaves that request's url and body as they are.
    */
-  public final boolean submit(String paramString1, String paramString2)
+  public final boolean submit(String url, String body)
   {
     synchronized (this)
     {
@@ -32,9 +32,9 @@ public final class RequestThread implements Runnable
       {
         return false;
       }
-      this.url = paramString1;
+      this.url = url;
       System.out.println("URL:" + this.url);
-      this.body = paramString2;
+      this.body = body;
       this.pending = true;
       this.attempts = 0;
       notify();
@@ -58,8 +58,7 @@ public final class RequestThread implements Runnable
   {
     if (this.worker != null)
     {
-      HttpRequestThread localHttpRequestThread;
-      (localHttpRequestThread = this.worker).listener = null;
+      this.worker.listener = null;
       this.worker = null;
     }
   }
@@ -109,11 +108,11 @@ public final class RequestThread implements Runnable
             detachWorker();
           }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         if ((this.listener != null) && (!this.cancelled))
-          this.listener.onError(localException);
+          this.listener.onError(e);
       }
   }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
-/** Base class holding a score value. */
+/** Base class holding the id of the record an entry is stored under. */
 public class ScoreHolder {
 
-    /** Current score value. */
-    protected int score;
+    /** The record id. */
+    protected int recordId;
 
-    /** Returns the current score. */
-    public final int getScore() {
-        // Returns the score as stored.
-        return this.score;
+    /** Returns the record id. */
+    public final int getRecordId() {
+        // Returns the id as stored.
+        return this.recordId;
     }
 
 }

@@ -327,7 +327,7 @@ public final void run()
             			e.printStackTrace();
             		}
                 // Set from the player's choice even if creating or starting the player failed.
-                owner.soundPlayer.playing = soundOn;
+                owner.soundPlayer.soundOn = soundOn;
             }
             repaint();
             serviceRepaints();

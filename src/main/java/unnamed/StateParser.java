@@ -9,7 +9,7 @@ public final class StateParser {
         RankingPage page = (RankingPage) screen;
         page.rank = reader.readInt(4);
         page.playerInfo.userId = reader.readInt(4);
-        page.playerInfo.score2 = reader.readInt(4);
+        page.playerInfo.score = reader.readInt(4);
         AppSingleton.getInstance();
         page.playerInfo.toString();
         int entryCount = reader.readInt(2);
@@ -53,9 +53,9 @@ public final class StateParser {
                         page.playerInfo.province = Integer.parseInt(reader.readString());
                         page.playerInfo.city = Integer.parseInt(reader.readString());
                         page.playerInfo.phoneNum = reader.readString();
-                        page.playerInfo.score2 = reader.readInt(4);
+                        page.playerInfo.score = reader.readInt(4);
                         page.playerInfo.userName = reader.readString();
-                        userStore.setRecord2(page.playerInfo.getScore(), page.playerInfo.toBytes());
+                        userStore.setRecord(page.playerInfo.getRecordId(), page.playerInfo.toBytes());
                         break;
                     case 2:
                         int entryCount = reader.readInt(2);
@@ -72,7 +72,7 @@ public final class StateParser {
                         break;
                     case 3:
                         page.lastTimestamp = GameUtils.urlEncode(reader.readString());
-                        userStore.setRecord2(3, GameUtils.stringToBytes(page.lastTimestamp));
+                        userStore.setRecord(3, GameUtils.stringToBytes(page.lastTimestamp));
                         int newsCount = reader.readInt(2);
                         if (!fits(reader, newsCount, 1)) {
                             return false;
@@ -84,7 +84,7 @@ public final class StateParser {
 
                         for (int i = 0; i < newsCount; ++i) {
                             // The entry takes the id the store will assign to its record, so it
-                            // must be created right before addRecord2 and not reordered with it.
+                            // must be created right before addRecord and not reordered with it.
                             NewsEntry entry = new NewsEntry(newsStore.nextRecordId());
                             entry.title = reader.readString();
                             entry.context = reader.readString();
@@ -94,7 +94,7 @@ public final class StateParser {
                             // the store keeps arrival order.
                             page.items.insertElementAt(entry, 0);
                             records[i] = entry.serialize();
-                            newsStore.addRecord2(records[i]);
+                            newsStore.addRecord(records[i]);
                         }
                 }
 

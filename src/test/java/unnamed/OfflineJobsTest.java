@@ -69,7 +69,7 @@ public class OfflineJobsTest {
 		assertFalse(is(splash, "animating"));
 		assertEquals(34, Player.intOf(splash, "frameIndex"));
 		assertSame(game, Display.getDisplay(Emulator.midlet()).getCurrent());
-		assertEquals(get(splash, "soundOn"), get(get(game, "soundPlayer"), "playing"));
+		assertEquals(get(splash, "soundOn"), get(get(game, "soundPlayer"), "soundOn"));
 		if (mode() != 15) {
 			menu();
 			Object title = type("TitleScreen").getConstructor(game.getClass()).newInstance(game);
@@ -95,9 +95,9 @@ public class OfflineJobsTest {
 		assertEquals(0, Player.intOf(menu, "selectedIndex"));
 
 		Object sound = get(game, "soundPlayer");
-		boolean on = is(sound, "playing");
+		boolean on = is(sound, "soundOn");
 		choose(3);
-		assertEquals(!on, is(sound, "playing"));
+		assertEquals(!on, is(sound, "soundOn"));
 		choose(3);
 
 		choose(2);
@@ -128,7 +128,7 @@ public class OfflineJobsTest {
 		Object game = game();
 		choose(4);
 		waitForMode(3);
-		Object text = get(get(game, "helpScreen"), "menu");
+		Object text = get(get(game, "helpScreen"), "textBox");
 		assertTrue(is(text, "scrollable"));
 		key(-2);
 		key(-2);
@@ -139,7 +139,7 @@ public class OfflineJobsTest {
 		waitForMode(13);
 		choose(5);
 		waitForMode(4);
-		String[] lines = (String[]) get(get(get(game, "helpScreen"), "menu"), "lines");
+		String[] lines = (String[]) get(get(get(game, "helpScreen"), "textBox"), "lines");
 		assertTrue(lines.length > 1 && !lines[0].startsWith("#"));
 		key(-7);
 		waitForMode(13);

@@ -21,7 +21,7 @@ public class RecordStoreLayoutTest {
 		assertEquals(Emulator.get(Emulator.type("Config"), "playerId"), GameUtils.bytesToString(store.readRecord(1)));
 		PlayerInfo info = new PlayerInfo();
 		info.fromBytes(store.readRecord(2));
-		assertEquals(2, info.getScore());
+		assertEquals(2, info.getRecordId());
 		assertEquals(Emulator.call(Emulator.get(page, "playerInfo"), "toString"), info.toString());
 		assertEquals(Emulator.get(page, "lastTimestamp"), GameUtils.bytesToString(store.readRecord(3)));
 	}
@@ -32,14 +32,14 @@ public class RecordStoreLayoutTest {
 		RecordStoreHelper store = new RecordStoreHelper("newsLayoutTest");
 		for (int i = 0; i < 3; i++) {
 			NewsEntry entry = new NewsEntry(store.nextRecordId());
-			entry.title = "t" + entry.getScore();
-			store.addRecord2(entry.serialize());
+			entry.title = "t" + entry.getRecordId();
+			store.addRecord(entry.serialize());
 		}
 		NewsEntry second = new NewsEntry(0);
 		second.deserialize(store.readRecord(2));
 		second.read = true;
-		store.setRecord2(second.getScore(), second.serialize());
-		store.deleteRecord2(1);
+		store.setRecord(second.getRecordId(), second.serialize());
+		store.deleteRecord(1);
 
 		byte[][] records = store.readAllRecords();
 		assertEquals(2, records.length);
@@ -49,7 +49,7 @@ public class RecordStoreLayoutTest {
 		assertTrue(first.read);
 		NewsEntry last = new NewsEntry(0);
 		last.deserialize(records[1]);
-		assertEquals(3, last.getScore());
+		assertEquals(3, last.getRecordId());
 
 		store.deleteStore();
 		assertEquals(0, store.recordCount());
@@ -59,8 +59,8 @@ public class RecordStoreLayoutTest {
 	public void aFailedCallLeavesNeitherItsCodeNorAnOpenStoreToTheNext() {
 		Emulator.midlet();
 		RecordStoreHelper store = new RecordStoreHelper("errorTest");
-		assertEquals(5, store.deleteRecord2(1));
-		assertEquals(0, store.addRecord2(new byte[] { 0, 1 }));
+		assertEquals(5, store.deleteRecord(1));
+		assertEquals(0, store.addRecord(new byte[] { 0, 1 }));
 		assertEquals(null, store.readRecord(2));
 		// A store left open could not be deleted.
 		assertEquals(0, store.deleteStore());

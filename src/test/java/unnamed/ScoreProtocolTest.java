@@ -26,7 +26,7 @@ public class ScoreProtocolTest {
 		page.items = new Vector();
 		RecordStoreHelper store = new RecordStoreHelper(Config.imsiTag);
 		while (store.recordCount() < 3) {
-			store.addRecord2(GameUtils.stringToBytes("-1"));
+			store.addRecord(GameUtils.stringToBytes("-1"));
 		}
 		new RecordStoreHelper(Config.dataTag).deleteStore();
 	}
@@ -50,7 +50,7 @@ public class ScoreProtocolTest {
 		assertTrue(StateParser.readCore(new ByteReader(out.finish()), page));
 		assertEquals(2, page.rank);
 		assertEquals(77, page.playerInfo.userId);
-		assertEquals(1500, page.playerInfo.score2);
+		assertEquals(1500, page.playerInfo.score);
 		assertEquals(2, page.entries.length);
 		assertEquals(5, page.entries[0].userId);
 		assertEquals(1500, page.entries[1].score);
@@ -179,11 +179,11 @@ public class ScoreProtocolTest {
 		info.province = 3;
 		info.city = 2;
 		info.phoneNum = "手机13800000000";
-		info.score2 = 4321;
+		info.score = 4321;
 		PlayerInfo back = new PlayerInfo();
 		back.fromBytes(info.toBytes());
 		assertEquals(info.toString(), back.toString());
-		assertEquals(2, back.getScore());
+		assertEquals(2, back.getRecordId());
 
 		NewsEntry entry = new NewsEntry(5);
 		entry.title = "标题";
