@@ -234,18 +234,13 @@ public final class Actor {
 		// from sequence 0, so one shot per firing animation.
 		if (x - GameWorld.player.pathPoints[GameWorld.player.currentNode][0] > -18 && x - GameWorld.player.pathPoints[GameWorld.player.currentNode][0] < 18 && GameWorld.player.pathPoints[GameWorld.player.currentNode][1] - y < 80 && GameWorld.player.pathPoints[GameWorld.player.currentNode][1] > y && sprites[0].sequence == 0) {
 			sprites[0].setSequence(1, -1);
-			GameWorld target = world;
-			int w = x;
-			int x2 = y;
-			int sy = w;
-			GameWorld enemyManager = target;
 			// Takes the first enemy slot whose x is -1; when all are in use nothing is spawned.
-			for (int n = 0; n < enemyManager.enemies.length; n++)
-				if (enemyManager.enemies[n][0] == -1) {
-					enemyManager.enemies[n][0] = sy;
-					enemyManager.enemies[n][1] = x2;
-					enemyManager.enemies[n][2] = 0;
-					enemyManager.enemies[n][3] = 0;
+			for (int n = 0; n < world.enemies.length; n++)
+				if (world.enemies[n][0] == -1) {
+					world.enemies[n][0] = x;
+					world.enemies[n][1] = y;
+					world.enemies[n][2] = 0;
+					world.enemies[n][3] = 0;
 					break;
 				}
 		}
@@ -305,26 +300,22 @@ public final class Actor {
 		sprites[0].nextFrame();
 		// Items spawn once, when the animation reaches frame 32.
 		if (sprites[0].frameIndex == 32) {
-			GameWorld target = world;
-			int startX = x;
 			int startY = y - 6;
-			int sy = startX;
-			GameWorld enemyManager = target;
 			// One bullet per offset row, each taking the first free slot (x == -1); rows with no
 			// free slot are dropped.
 			for (int n = 0; n < TileLayout.offsets.length; n++) {
 				int j = 0;
 				do {
-					if (j >= enemyManager.bullets.length)
+					if (j >= world.bullets.length)
 						break;
-					if (enemyManager.bullets[j][0] == -1) {
-						enemyManager.bullets[j][0] = sy;
-						enemyManager.bullets[j][1] = startY;
-						enemyManager.bullets[j][2] = 0;
-						enemyManager.bullets[j][3] = 0;
-						enemyManager.bullets[j][4] = TileLayout.offsets[n][0];
-						enemyManager.bullets[j][5] = TileLayout.offsets[n][1];
-						enemyManager.bullets[j][6] = TileLayout.offsets[n][2];
+					if (world.bullets[j][0] == -1) {
+						world.bullets[j][0] = x;
+						world.bullets[j][1] = startY;
+						world.bullets[j][2] = 0;
+						world.bullets[j][3] = 0;
+						world.bullets[j][4] = TileLayout.offsets[n][0];
+						world.bullets[j][5] = TileLayout.offsets[n][1];
+						world.bullets[j][6] = TileLayout.offsets[n][2];
 						break;
 					}
 					j++;
@@ -339,8 +330,8 @@ public final class Actor {
 	}
 
 	public final void draw(Graphics g) {
-		// Frame = angle/15 for 24 directions, plus 24 on odd game.spacing for a second frame set;
-		// angle 90 picks frame 6 or 30.
+		// Frame = angle/15 for 24 directions, plus 24 on an odd game.frameCount for a second frame
+		// set; angle 90 picks frame 6 or 30.
 		int n = angle / 15 % 24 + 24 * (game.frameCount % 2);
 		// Trig tables hold values scaled by 10000, so radius 40 at a table value of 5000 offsets
 		// 20 px.

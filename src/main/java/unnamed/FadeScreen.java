@@ -50,7 +50,7 @@ public final class FadeScreen extends Widget
   public final void handleKey(int keyCode) {
   }
 
-  public final void dispose()
+  public final void nextFrame()
   {
     Messages.messageBuffer.append("L72");
 

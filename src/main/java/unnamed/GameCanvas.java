@@ -308,10 +308,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// box stays visible.
 				if (!paused) {
 					if (this.fading)
-						fadeScreen.dispose();
+						fadeScreen.nextFrame();
 					else {
 						Messages.messageBuffer.append((this.currentScreen instanceof StageSelectScreen) ? "关卡" : "剧情");
-						this.currentScreen.dispose();
+						this.currentScreen.nextFrame();
 					}
 				}
 				Messages.messageBuffer.append("L554");
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.fadeScreen.update();
 		this.fading = true;
 
-		// Leaving any screen other than the GameScreen releases the shared battlefield sprite.
+		// Leaving any screen other than the GameScreen releases the shared screen parts sprite.
 		// createScreenParts loads it again when it is needed.
 		if ((this.currentScreen != null) && (!(this.currentScreen instanceof GameScreen))) {
 			this.currentScreen.reset();
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 8:
 				// Coming from mode 5 with menuState other than 1 either builds a fresh level or
-				// only restores the battlefield when a panel is open. Any other route runs
+				// only restores the screen parts when a panel is open. Any other route runs
 				// ShutdownThread and keeps unlockedLevel equal to currentLevel.
 				if ((this.screenMode == 5) && (this.menuScreen.selectedIndex != 1)) {
 					if (!this.stageScreen.panelOpen) {

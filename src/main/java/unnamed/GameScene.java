@@ -135,7 +135,7 @@ public final class GameScene extends Widget {
 			cursorDirection = 0;
 		}
 	}
-	public final void dispose() {
+	public final void nextFrame() {
 	}
 
 }

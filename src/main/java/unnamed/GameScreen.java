@@ -196,7 +196,7 @@ public final class GameScreen extends Widget {
             ItemSprite item = this.backdropItems[i];
             item.xPos = TileLayout.anchors[i][0];
             item.yPos = TileLayout.anchors[i][1];
-            // The horizontal drift speed in dispose(): xPos -= driftSpeed each tick.
+            // The horizontal drift speed in nextFrame(): xPos -= driftSpeed each tick.
             item.driftSpeed = GameUtils.randomOneToThree(1, 4);
          }
       }
@@ -840,7 +840,7 @@ public final class GameScreen extends Widget {
    /**
     * Ends the level. Completing a level unlocks the next one and saves progress. Level 1 shows the
     * tutorial closing message instead of the panel. Other levels release the map and open a panel
-    * that grows from 16x16 to 208x208 and then settles at 192x192 (see dispose()).
+    * that grows from 16x16 to 208x208 and then settles at 192x192 (see nextFrame()).
     */
    private void enterResultPanel() {
       if (this.host.unlockedLevel < this.host.levelCount && this.host.unlockedLevel + 1 > this.host.heroLevel) {
@@ -863,7 +863,7 @@ public final class GameScreen extends Widget {
          this.targetHeight = 208;
          this.targetWidth = 208;
          this.slideX = 120 - (this.targetWidth - 16 >> 1);
-         // Row reveal starts at the first result row. dispose() moves it down one rowSpacing per
+         // Row reveal starts at the first result row. nextFrame() moves it down one rowSpacing per
          // finished sweep.
          this.revealLimitY = this.listTop + 8;
          this.slideSpeed = 2;
@@ -1431,7 +1431,7 @@ public final class GameScreen extends Widget {
     * Per-tick update. Despite the name, it also animates the panel, runs the ride physics, moves
     * the camera and advances the world.
     */
-   public final void dispose() {
+   public final void nextFrame() {
       if (this.panelOpen) {
          if (this.expanding) {
             if (this.panelWidth < this.targetWidth) {
@@ -1612,7 +1612,7 @@ public final class GameScreen extends Widget {
             }
 
             // Both ends stop the ride. Reaching the end with shots left plays the finish sequence
-            // picked by record [6]; dispose() opens the result panel once it finishes.
+            // picked by record [6]; nextFrame() opens the result panel once it finishes.
             if (this.currentNode <= this.startNode && this.swingVelocity < 0) {
                this.currentNode = this.startNode;
                this.resetSwing();

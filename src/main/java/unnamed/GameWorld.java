@@ -373,17 +373,17 @@ public final class GameWorld {
                         if (this.sprites[i].sprites[j] != null && this.sprites[i].visible[j]) {
                             // Kind 16 is checked even when the player cannot fire.
                             if (player.canFire() || this.sprites[i].type == 16) {
-                                int w = 0;
+                                int rightInset = 0;
 
                                 // Part 0 of kind 7 has its right edge pulled in by 15 pixels
                                 if (this.sprites[i].type == 7 && j == 0) {
-                                    w = -15;
+                                    rightInset = -15;
                                 }
                                 int frameIndex = this.sprites[i].sprites[j].frameIndex == -1 ? 0 : this.sprites[i].sprites[j].frameIndex;
-                                int side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][0] + this.sprites[i].x, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][1] + this.sprites[i].y, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][2] + this.sprites[i].x + w, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][3] + this.sprites[i].y, pathPoints[playerPathIndex][0] - 10, pathPoints[playerPathIndex][1] + 11, pathPoints[playerPathIndex][0] + 10, pathPoints[playerPathIndex][1] + 24);
+                                int side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][0] + this.sprites[i].x, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][1] + this.sprites[i].y, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][2] + this.sprites[i].x + rightInset, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][3] + this.sprites[i].y, pathPoints[playerPathIndex][0] - 10, pathPoints[playerPathIndex][1] + 11, pathPoints[playerPathIndex][0] + 10, pathPoints[playerPathIndex][1] + 24);
 
                                 if (side == 0) {
-                                    side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][0] + this.sprites[i].x, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][1] + this.sprites[i].y, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][2] + this.sprites[i].x + w, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][3] + this.sprites[i].y, pathPoints[playerPathIndex][0] - 4, pathPoints[playerPathIndex][1] - 4, pathPoints[playerPathIndex][0] + 3, pathPoints[playerPathIndex][1] + 10);
+                                    side = GameUtils.collisionSide(player.flashing, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][0] + this.sprites[i].x, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][1] + this.sprites[i].y, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][2] + this.sprites[i].x + rightInset, this.frameBoxes[this.sprites[i].type][this.sprites[i].sprites[j].sequences[this.sprites[i].sprites[j].sequence][frameIndex]][3] + this.sprites[i].y, pathPoints[playerPathIndex][0] - 4, pathPoints[playerPathIndex][1] - 4, pathPoints[playerPathIndex][0] + 3, pathPoints[playerPathIndex][1] + 10);
                                 }
 
                                 if (this.sprites[i].type == 16) {

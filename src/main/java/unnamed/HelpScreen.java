@@ -84,7 +84,7 @@ public final class HelpScreen extends Widget {
                 "\u5ba2\u670d\u7535\u8bdd\uff1a/555-0100,555-0101,555-0102/" + // 客服电话：/555-0100,555-0101,555-0102/
                 "\u5ba2\u670dE-mail\uff1a/support@studio.example/" + // 客服E-mail：/support@studio.example/
                 "\u7248\u672c\u53f7\uff1a1.0.0"}; // 版本号：1.0.0
-        // Releases the background image before the battle field graphics are created.
+        // Releases the background image before the screen parts are created.
         host.backImage = null;
         this.textBox = new ScrollText();
         // Variant 2 shows the help text; any other value shows the about text.
@@ -105,6 +105,6 @@ public final class HelpScreen extends Widget {
         }
     }
 
-    public final void dispose() {
+    public final void nextFrame() {
     }
 }

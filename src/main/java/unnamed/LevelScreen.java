@@ -90,7 +90,7 @@ public final class LevelScreen extends Widget {
         }
     }
 
-    public final void dispose()
+    public final void nextFrame()
     {
     }
 

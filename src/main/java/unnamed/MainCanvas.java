@@ -67,7 +67,7 @@ public final class MainCanvas extends Widget
         host.drawFramedArea(g, 15, 10, 210, 300);
         int bob = 0;
         // Raises the selected item by 3 pixels on ticks 5 to 7 of every 8; tick advances in
-        // dispose.
+        // nextFrame.
         if (tick % 8 > 4)
         {
             bob = 3;
@@ -176,7 +176,7 @@ public final class MainCanvas extends Widget
         }
     }
 
-    public final void dispose()
+    public final void nextFrame()
     {
         ++tick;
     }

@@ -137,7 +137,7 @@ public final class MainMenu extends Widget {
                 PromptListener prompt = new PromptListener(this);
                 dialog.show("进入“更多游戏”会退出游戏，是否退出？", 1, prompt);
             } else {
-                // Plays the selected item's confirm sequence once. The action runs in dispose
+                // Plays the selected item's confirm sequence once. The action runs in nextFrame
                 // after the sequence reaches its end.
                 confirming = true;
                 sprite.setSequence(itemFrameRanges[itemOrder[selectedIndex]][1],
@@ -149,7 +149,7 @@ public final class MainMenu extends Widget {
         }
     }
 
-    public final void dispose() {
+    public final void nextFrame() {
         if (introPlaying) {
             // After introFrames * frameDivisor ticks the intro ends, and the intro screen is
             // released. Its reference is cleared so it is not painted again.
@@ -159,7 +159,7 @@ public final class MainMenu extends Widget {
                 introPlaying = false;
                 sprite.setSequence(
                         itemFrameRanges[itemOrder[selectedIndex]][0], -1);
-                host.introScreen.dispose();
+                host.introScreen.nextFrame();
                 host.introScreen = null;
             }
             return;

@@ -27,7 +27,7 @@ public final class OptionScreen extends Widget
 
     public final void update()
     {
-        // The battle field is created here, before paint draws from it.
+        // The screen parts are created here, before paint draws from them.
         host.createScreenParts();
     }
     
@@ -48,5 +48,5 @@ public final class OptionScreen extends Widget
         }
     }
 
-    public final void dispose() {}
+    public final void nextFrame() {}
 }

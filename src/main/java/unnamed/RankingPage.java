@@ -683,7 +683,7 @@ public final class RankingPage extends Widget {
 	 * Advances the animation frame every tick; sprites move only while a slot row is highlighted,
 	 * until spriteX reaches 208.
 	 */
-	public final void dispose() {
+	public final void nextFrame() {
 		++this.frame;
 
 		if (host.newScoreRow == -1) {

@@ -238,7 +238,7 @@ public final class ResourceUtil
   }
 
   // Little-endian 3-byte value; the highest byte keeps its sign.
-  private static final int readUnsigned24(byte[] data, int offset, int length)
+  private static final int readSigned24(byte[] data, int offset, int length)
   {
     int value = 0;
     // Bytes are taken from offset+2 down to offset, so offset+2 ends up as the high byte; the
@@ -290,13 +290,13 @@ public final class ResourceUtil
           offsetsData = new byte[3];
           resourceStream.readFully(offsetsData);
           bytesRead += offsetsData.length;
-          int numberOfChunks = readUnsigned24(offsetsData, 0, 3);
+          int numberOfChunks = readSigned24(offsetsData, 0, 3);
           offsetsData = new byte[3 * numberOfChunks];
           offsets = new int[numberOfChunks];
           resourceStream.readFully(offsetsData);
           bytesRead += offsetsData.length;
           for (int i = 0; i < numberOfChunks; i++)
-            offsets[i] = readUnsigned24(offsetsData, 3 * i, 3);
+            offsets[i] = readSigned24(offsetsData, 3 * i, 3);
           currentResource = resourcePath;
         }
         else
@@ -394,18 +394,18 @@ public final class ResourceUtil
     {
       int index = 0;
       int prefix = 0;
-      int widthOffset = 0;
-      int widthMask = 0;
-      int isCompressed = 0;
+      int rowCount = 0;
+      int size = 0;
+      int variableRows = 0;
       for (int i = 0; i < 4; i++)
       {
         prefix <<= 8;
         prefix |= (dataBuffer[(index++)] & 0xFF);
       }
-      widthOffset = prefix >>> 16;
-      widthMask = prefix & 0x7FFF;
-      isCompressed = (prefix & 0x8000) > 0 ? 1 : 0;
-      decodedData = new short[isCompressed != 0 ? widthMask + widthOffset : widthOffset * widthMask];
+      rowCount = prefix >>> 16;
+      size = prefix & 0x7FFF;
+      variableRows = (prefix & 0x8000) > 0 ? 1 : 0;
+      decodedData = new short[variableRows != 0 ? size + rowCount : rowCount * size];
       for (int i = 0; i < decodedData.length; )
       {
         int value;
@@ -419,10 +419,10 @@ public final class ResourceUtil
           // After the -128 marker, the top 4 bits of a 16-bit word choose the mode and the low 12
           // bits give a count. Mode 1 means count raw big-endian shorts follow, mode 2 means one
           // signed byte is repeated count times, and any other mode repeats one big-endian short.
-          int repeatCount = (dataBuffer[index++] << 8 | dataBuffer[index++] & 0xFF);
-          int controlBits = repeatCount & 0xFFF;
+          int controlWord = (dataBuffer[index++] << 8 | dataBuffer[index++] & 0xFF);
+          int count = controlWord & 0xFFF;
           int repeatValue = 0;
-          switch (repeatCount >> 12)
+          switch (controlWord >> 12)
           {
           default:
             repeatValue = (short)(dataBuffer[index++] << 8 | dataBuffer[index++] & 0xFF);
@@ -432,7 +432,7 @@ public final class ResourceUtil
             break;
           case 1:
             int total = 0;
-            while (total++ < controlBits)
+            while (total++ < count)
             {
               decodedData[i] = ((short)(dataBuffer[index++] << 8));
               decodedData[(i++)] |= (0xFF & dataBuffer[index++]);
@@ -440,40 +440,40 @@ public final class ResourceUtil
             continue;
           }
           int j = 0;
-          while (j++ < controlBits)
+          while (j++ < count)
             decodedData[(i++)] = ((short)repeatValue);
         }
       }
-      metadata[1] = widthOffset;
-      metadata[2] = widthMask;
+      metadata[1] = rowCount;
+      metadata[2] = size;
       metadata[3] = decodedData.length;
-      metadata[4] = (isCompressed != 0 ? 1 : 0);
+      metadata[4] = (variableRows != 0 ? 1 : 0);
     }
     // Rows are filled from the end of the decoded data backwards. In the variable layout, the
-    // first totalWidth shorts hold each row's length and are not copied into rows.
+    // first row-count shorts hold each row's length and are not copied into rows.
     if (decodedData != null)
     {
-      int totalWidth = metadata[1];
+      int row = metadata[1];
       int rowLength = metadata[2];
       int dataLength = metadata[3];
-      boolean isWidthBeforeHeight = metadata[4] == 1;
-      int startIndex = isWidthBeforeHeight ? totalWidth : 0;
-      int currentHeight = 0;
-      result = new short[totalWidth][];
+      boolean variableRows = metadata[4] == 1;
+      int startIndex = variableRows ? row : 0;
+      int remaining = 0;
+      result = new short[row][];
       for (int i = dataLength; i > startIndex; )
       {
-        if (currentHeight == 0)
+        if (remaining == 0)
         {
-          totalWidth--;
-          currentHeight = isWidthBeforeHeight ? decodedData[totalWidth] : rowLength;
-          result[totalWidth] = new short[currentHeight];
+          row--;
+          remaining = variableRows ? decodedData[row] : rowLength;
+          result[row] = new short[remaining];
         }
-        if (currentHeight > 0)
-          result[totalWidth][(--currentHeight)] = decodedData[(--i)];
+        if (remaining > 0)
+          result[row][(--remaining)] = decodedData[(--i)];
       }
       // Rows not reached because the data ran out become empty arrays, never null.
-      for (; totalWidth > 0; totalWidth--)
-        result[(totalWidth - 1)] = new short[0];
+      for (; row > 0; row--)
+        result[(row - 1)] = new short[0];
     }
     return result;
   }

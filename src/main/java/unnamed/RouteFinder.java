@@ -70,7 +70,7 @@ public final class RouteFinder {
         }
     }
 
-    private void checkNode(int tx, int ty, int dir, boolean reversed) {
+    private void checkNode(int tx, int ty, int targetIndex, boolean reversed) {
         // Cells outside the map are ignored, and so is the cell most recently used.
         if (tx < 0 || tx >= mapLayer.tileMap[0].length || ty < 0 || ty >= mapLayer.tileMap.length) {
             return;
@@ -94,10 +94,10 @@ public final class RouteFinder {
         if (routes[tile] != null && routes[tile].length > 0) {
             routeLen = routes[tile].length;
             // squared distance from the target to the route's first point (tiles are 16 px)
-            int distSq = (targets[dir][0] - routes[tile][0][0] - (tx << 4)) *
-                    (targets[dir][0] - routes[tile][0][0] - (tx << 4)) +
-                    (targets[dir][1] - routes[tile][0][1] - (ty << 4)) *
-                    (targets[dir][1] - routes[tile][0][1] - (ty << 4));
+            int distSq = (targets[targetIndex][0] - routes[tile][0][0] - (tx << 4)) *
+                    (targets[targetIndex][0] - routes[tile][0][0] - (tx << 4)) +
+                    (targets[targetIndex][1] - routes[tile][0][1] - (ty << 4)) *
+                    (targets[targetIndex][1] - routes[tile][0][1] - (ty << 4));
             if (distSq < nearestDistSq) {
                 nearestDistSq = distSq;
                 nearestRoute = tile;
@@ -113,10 +113,10 @@ public final class RouteFinder {
             // distance of 2; a tie keeps the start point.
             if (distSq >= 3) {
                 // squared distance to the route's last point, walked backwards
-                distSq = (targets[dir][0] - routes[tile][routeLen - 1][0] - (tx << 4)) *
-                        (targets[dir][0] - routes[tile][routeLen - 1][0] - (tx << 4)) +
-                        (targets[dir][1] - routes[tile][routeLen - 1][1] - (ty << 4)) *
-                        (targets[dir][1] - routes[tile][routeLen - 1][1] - (ty << 4));
+                distSq = (targets[targetIndex][0] - routes[tile][routeLen - 1][0] - (tx << 4)) *
+                        (targets[targetIndex][0] - routes[tile][routeLen - 1][0] - (tx << 4)) +
+                        (targets[targetIndex][1] - routes[tile][routeLen - 1][1] - (ty << 4)) *
+                        (targets[targetIndex][1] - routes[tile][routeLen - 1][1] - (ty << 4));
                 if (distSq < nearestDistSq) {
                     nearestDistSq = distSq;
                     nearestRoute = tile;

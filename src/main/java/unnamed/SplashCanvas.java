@@ -231,11 +231,11 @@ public final void paint(Graphics g)
                 if (animScript[frameIndex][col << 1] == 5) 
                 {
                     // Moves logo51 and logo52 one pixel left in the second and third columns.
-                    int[] v = {0,-1,-1};
+                    int[] xShift = {0,-1,-1};
                     // 51
                     if (animScript[frameIndex][(col << 1) + 1] == codes[0]) 
                     {
-                		g.drawImage(logo51Image, finalX+v[col], 73, Graphics.HCENTER | Graphics.TOP);	
+                		g.drawImage(logo51Image, finalX+xShift[col], 73, Graphics.HCENTER | Graphics.TOP);	
                     }
                     // frame 5
                     else if (animScript[frameIndex][(col << 1) + 1] == codes[1]) 
@@ -245,7 +245,7 @@ public final void paint(Graphics g)
                     // 52
                     else if (animScript[frameIndex][(col << 1) + 1] == codes[2]) 
                     {
-                		g.drawImage(logo52Image, finalX+v[col], 72, Graphics.HCENTER | Graphics.TOP);	
+                		g.drawImage(logo52Image, finalX+xShift[col], 72, Graphics.HCENTER | Graphics.TOP);	
                     }
                 } 
                 else 

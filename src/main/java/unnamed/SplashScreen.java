@@ -53,7 +53,7 @@ public final class SplashScreen extends Widget {
      * Advances the splash: intro shows at least delayMillis and until the second image loads, then
      * that image shows until the delay passes and assets are loaded.
      */
-    public final void dispose() {
+    public final void nextFrame() {
         if (this.drawn) {
             if (this.showingIntro) {
                 // Loading starts once, on the first pass after the intro is first painted.

@@ -113,7 +113,7 @@ public final class StageSelectScreen extends Widget
     }
   }
 
-  public final void dispose()
+  public final void nextFrame()
   {
     if (this.selecting)
     {

@@ -58,8 +58,8 @@ public final class StoryScreen extends Widget
   }
 
   /**
-   * Builds the icon and text box for the current state; call before paint, since paint and dispose
-   * read textBox.
+   * Builds the icon and text box for the current state; call before paint, since paint and
+   * nextFrame read textBox.
    */
   public final void update()
   {
@@ -129,7 +129,7 @@ public final class StoryScreen extends Widget
   /**
    * Runs once per frame to advance automatic scrolling of the text box.
    */
-  public final void dispose()
+  public final void nextFrame()
   {
     Messages.messageBuffer.append("L145" + (this.textBox == null));
     if (this.textBox != null)

@@ -10,9 +10,9 @@ public final class TileLayer extends TileMap {
 
     private Image tileSheet;
 
-    public TileLayer(Image image, Image tileSheetArg, short[][] map, int mapWidth, int mapHeight, GameCanvas game) {
+    public TileLayer(Image image, Image tileSheet, short[][] map, int mapWidth, int mapHeight, GameCanvas game) {
         super(image, map, 16, 16, game);
-        this.tileSheet = tileSheetArg;
+        this.tileSheet = tileSheet;
     }
 
     /**

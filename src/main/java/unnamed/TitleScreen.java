@@ -55,7 +55,7 @@ public final class TitleScreen extends Widget {
 	}
 
 	/**
-	 * With skipIntro neither welcome page loads, so paint, reset and dispose must keep to the
+	 * With skipIntro neither welcome page loads, so paint, reset and nextFrame must keep to the
 	 * title branch.
 	 */
 	public final void update() {
@@ -100,7 +100,7 @@ public final class TitleScreen extends Widget {
 	 * Advances the current page each tick; when page 1 stops it is freed and page 2 shown; when
 	 * page 2 stops the title takes over.
 	 */
-	public final void dispose() {
+	public final void nextFrame() {
 		if (titleReady) {
 			blinkCounter++;
 			return;

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A screen component driven by the owning GameCanvas through update, paint and key handling, with reset
- * and dispose for its lifecycle.
+ * A screen component driven by the owning GameCanvas: update when it is entered, paint, key
+ * handling and nextFrame once each frame, and reset when it is left.
  */
 public abstract class Widget
 {
@@ -23,5 +23,5 @@ public abstract class Widget
 
   public abstract void handleKey(int key);
 
-  public abstract void dispose();
+  public abstract void nextFrame();
 }
