@@ -8,8 +8,8 @@ final class DeleteAction implements KeyListener {
 		owner = rankingPage;
 	}
 
-	public final void onKey(int i) {
-		switch (i) {
+	public final void onKey(int key) {
+		switch (key) {
 		case -6:
 		case -5:
 			RecordStoreHelper recordStoreHelper = new RecordStoreHelper(Config.dataTag);

@@ -10,59 +10,59 @@ public final class GameScene extends Widget {
 
 	private byte cursorDirection;
 
-	public GameScene(GameCanvas paramGame) {
-		super(paramGame);
+	public GameScene(GameCanvas game) {
+		super(game);
 	}
 
-	public final void paint(Graphics paramGraphics) {
-		paramGraphics.setClip(0, 0, 240, 320);
-		host.drawFramedArea(paramGraphics, 16, 40, 208, 220);
-		paramGraphics.drawImage(host.promptBackImage, 120, 80, 17);
-		host.screenParts.drawParts(paramGraphics, 120, 88, 2);
+	public final void paint(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		host.drawFramedArea(g, 16, 40, 208, 220);
+		g.drawImage(host.promptBackImage, 120, 80, 17);
+		host.screenParts.drawParts(g, 120, 88, 2);
 
-		paramGraphics.setColor(16777215);
-		paramGraphics.fillRoundRect(80, 152, 80, 16, 8, 8);
+		g.setColor(16777215);
+		g.fillRoundRect(80, 152, 80, 16, 8, 8);
 
-		int i = 0;
+		int upArrowDy = 0;
 		if (cursorDirection == 2)
-			i = -2;
-		host.screenParts.drawParts(paramGraphics, 95 + 25 * selectedIndex, i + 150, 35);
-		int heroFrame = 0;
+			upArrowDy = -2;
+		host.screenParts.drawParts(g, 95 + 25 * selectedIndex, upArrowDy + 150, 35);
+		int downArrowDy = 0;
 		if (cursorDirection == 1)
-			heroFrame = 2;
-		host.screenParts.drawParts(paramGraphics, 95 + 25 * selectedIndex, heroFrame + 170, 36);
+			downArrowDy = 2;
+		host.screenParts.drawParts(g, 95 + 25 * selectedIndex, downArrowDy + 170, 36);
 
 		// Three slots 25 pixels apart, starting at x=95; e.g. slot 2 is drawn at x=145.
-		for (int x = 0; x < 3; x++) {
-			if ((x == selectedIndex) && (scrollOffset != 0)) {
-				int h = super.host.heroInfo[x];
+		for (int slot = 0; slot < 3; slot++) {
+			if ((slot == selectedIndex) && (scrollOffset != 0)) {
+				int neighbour = super.host.heroInfo[slot];
 				// The neighbour index is computed locally with the same 53..78 wrap as handleKey,
 				// so the outgoing value is drawn beside the current one.
 				if (scrollOffset < 0) {
-					h--;
-					if (h == 52)
-						h = 78;
-					host.screenParts.drawParts(paramGraphics, 95 + x * 25, 160 - scrollOffset, host.heroInfo[x]);
-					host.screenParts.drawParts(paramGraphics, 95 + x * 25, 160 - (16 + scrollOffset), h);
+					neighbour--;
+					if (neighbour == 52)
+						neighbour = 78;
+					host.screenParts.drawParts(g, 95 + slot * 25, 160 - scrollOffset, host.heroInfo[slot]);
+					host.screenParts.drawParts(g, 95 + slot * 25, 160 - (16 + scrollOffset), neighbour);
 					// Offset is clamped at zero so the animation ends exactly at rest.
 					scrollOffset += 8;
 					if (scrollOffset > 0)
 						scrollOffset = 0;
 				} else {
-					h++;
-					if (h == 79)
-						h = 53;
-					host.screenParts.drawParts(paramGraphics, 95 + x * 25, 160 - scrollOffset, host.heroInfo[x]);
-					host.screenParts.drawParts(paramGraphics, 95 + x * 25, 176 - scrollOffset, h);
+					neighbour++;
+					if (neighbour == 79)
+						neighbour = 53;
+					host.screenParts.drawParts(g, 95 + slot * 25, 160 - scrollOffset, host.heroInfo[slot]);
+					host.screenParts.drawParts(g, 95 + slot * 25, 176 - scrollOffset, neighbour);
 					scrollOffset -= 8;
 					if (scrollOffset < 0)
 						scrollOffset = 0;
 				}
 			} else {
-				host.screenParts.drawParts(paramGraphics, 95 + x * 25, 160, host.heroInfo[x]);
+				host.screenParts.drawParts(g, 95 + slot * 25, 160, host.heroInfo[slot]);
 			}
 		}
-		host.buttonBar.setStatesAndPaint(paramGraphics, (byte)0, (byte)-1, (byte)1);
+		host.buttonBar.setStatesAndPaint(g, (byte)0, (byte)-1, (byte)1);
 	}
 
 	public final void reset() {
@@ -73,12 +73,12 @@ public final class GameScene extends Widget {
 		selectedIndex = 0;
 	}
 
-	public final void handleKey(int paramInt) {
+	public final void handleKey(int key) {
 		// Keys are ignored while a value change is still sliding, so the roll animation always
 		// finishes before the next change.
 		if (scrollOffset != 0)
 			return;
-		switch (paramInt) {
+		switch (key) {
 			case -7:
 			case -11:
 				super.host.changeScreen(13);
@@ -127,9 +127,9 @@ public final class GameScene extends Widget {
 
 		// Remembers the last vertical key so paint nudges the matching arrow by 2 pixels as press
 		// feedback.
-		if ((paramInt == -2) || (paramInt == 56)) {
+		if ((key == -2) || (key == 56)) {
 			cursorDirection = 1;
-		} else if ((paramInt == -1) || (paramInt == 50)) {
+		} else if ((key == -1) || (key == 50)) {
 			cursorDirection = 2;
 		} else {
 			cursorDirection = 0;

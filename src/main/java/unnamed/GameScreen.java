@@ -278,21 +278,21 @@ public final class GameScreen extends Widget {
             // The first pass only sizes the arrays. Every route point of every tile on both layers
             // is counted, so the targets array can hold the whole path. If the walk below stops
             // early, trailing entries stay zero.
-            for(int row = ((TileMap)routeFinder.mapLayer).tileMap.length - 1; row >= 0; --row) {
-               for(int col = ((TileMap)routeFinder.mapLayer).tileMap[0].length - 1; col >= 0; --col) {
-                  if (routeFinder.routes[((TileMap)routeFinder.mapLayer).tileMap[row][col]] != null) {
-                     pointCount += routeFinder.routes[((TileMap)routeFinder.mapLayer).tileMap[row][col]].length;
+            for(int row = routeFinder.mapLayer.tileMap.length - 1; row >= 0; --row) {
+               for(int col = routeFinder.mapLayer.tileMap[0].length - 1; col >= 0; --col) {
+                  if (routeFinder.routes[routeFinder.mapLayer.tileMap[row][col]] != null) {
+                     pointCount += routeFinder.routes[routeFinder.mapLayer.tileMap[row][col]].length;
                   }
 
-                  if (routeFinder.baseLayer != null && routeFinder.routes[((TileMap)routeFinder.baseLayer).tileMap[row][col]] != null) {
-                     pointCount += routeFinder.routes[((TileMap)routeFinder.baseLayer).tileMap[row][col]].length;
+                  if (routeFinder.baseLayer != null && routeFinder.routes[routeFinder.baseLayer.tileMap[row][col]] != null) {
+                     pointCount += routeFinder.routes[routeFinder.baseLayer.tileMap[row][col]].length;
                   }
                }
             }
 
             routeFinder.targets = new short[pointCount][3];
             // tileGrid records, for each visited tile, the path index where its points begin.
-            routeFinder.tileGrid = new short[((TileMap)routeFinder.mapLayer).tileMap.length][((TileMap)routeFinder.mapLayer).tileMap[0].length];
+            routeFinder.tileGrid = new short[routeFinder.mapLayer.tileMap.length][routeFinder.mapLayer.tileMap[0].length];
             routeFinder.level = 0;
             routeFinder.game.stageScreen.pathLength = 0;
             routeFinder.game.stageScreen.startNode = 0;
@@ -301,7 +301,7 @@ public final class GameScreen extends Widget {
             // finish animation.
             routeFinder.tileX = records[routeFinder.game.unlockedLevel - 1][4];
             routeFinder.tileY = records[routeFinder.game.unlockedLevel - 1][5];
-            short startTile = ((TileMap)routeFinder.mapLayer).tileMap[routeFinder.tileY][routeFinder.tileX];
+            short startTile = routeFinder.mapLayer.tileMap[routeFinder.tileY][routeFinder.tileX];
             routeFinder.lastX = -1;
             routeFinder.lastY = -1;
             routeFinder.nearestReversed = false;
@@ -312,7 +312,7 @@ public final class GameScreen extends Widget {
                // or push term that updateSwing() adds to the velocity.
                routeFinder.targets[routeFinder.level][0] = (short)((records[routeFinder.game.unlockedLevel - 1][4] << 4) + routeFinder.routes[startTile][i][0]);
                routeFinder.targets[routeFinder.level][1] = (short)((records[routeFinder.game.unlockedLevel - 1][5] << 4) + routeFinder.routes[startTile][i][1]);
-               routeFinder.targets[routeFinder.level][2] = (short)routeFinder.routes[startTile][i][2];
+               routeFinder.targets[routeFinder.level][2] = routeFinder.routes[startTile][i][2];
                ++routeFinder.level;
             }
 
@@ -343,7 +343,7 @@ public final class GameScreen extends Widget {
                   for(int i = 0; i < routeFinder.nearestLength; ++i) {
                      routeFinder.targets[routeFinder.level][0] = (short)(baseX + routeFinder.routes[routeFinder.nearestRoute][i][0]);
                      routeFinder.targets[routeFinder.level][1] = (short)(baseY + routeFinder.routes[routeFinder.nearestRoute][i][1]);
-                     routeFinder.targets[routeFinder.level][2] = (short)routeFinder.routes[routeFinder.nearestRoute][i][2];
+                     routeFinder.targets[routeFinder.level][2] = routeFinder.routes[routeFinder.nearestRoute][i][2];
                      ++routeFinder.level;
                   }
                } else {

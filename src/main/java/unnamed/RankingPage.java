@@ -72,41 +72,41 @@ public final class RankingPage extends Widget {
 
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		int n2;
+		int y;
 		switch (state) {
 		case 0:
-			n2 = this.bounds[1];
+			y = this.bounds[1];
 			g.setClip(0, 0, 240, 320);
 			host.drawFramedArea(g, this.bounds[0], this.bounds[1],
 					this.bounds[2] + 5, this.bounds[3]);
 
-			n2 += 13;
-			this.drawHeader(g, n2, 2);
+			y += 13;
+			this.drawHeader(g, y, 2);
 
-			n2 = this.topOffset + 2;
+			y = this.topOffset + 2;
 
-			for (int i = this.scrollOffset, i2 = 48; i < this.rowCount
-					&& i < this.scrollOffset + this.visibleRows; ++i, n2 += 22) {
+			for (int i = this.scrollOffset, x = 48; i < this.rowCount
+					&& i < this.scrollOffset + this.visibleRows; ++i, y += 22) {
 				if (i == host.newScoreRow) {
 					g.setColor(0xEDC948);
 				} else {
 					g.setColor(0xFFFFFF);
 				}
-				g.fillRoundRect(45, n2 - 2, 150, 16, 18, 18);
+				g.fillRoundRect(45, y - 2, 150, 16, 18, 18);
 				// Pads the rank to two digits, e.g. 7 becomes "07".
 				GameUtils.drawNumber(g, host.topNumImage,
-						String.valueOf((i + 1) / 10) + (i + 1) % 10, i2,
-						n2);
-				host.screenParts.drawParts(g, i2 + 36, n2 + 6, this.scores[i][0]);
-				host.screenParts.drawParts(g, i2 + 47, n2 + 6, this.scores[i][1]);
-				host.screenParts.drawParts(g, i2 + 58, n2 + 6, this.scores[i][2]);
+						String.valueOf((i + 1) / 10) + (i + 1) % 10, x,
+						y);
+				host.screenParts.drawParts(g, x + 36, y + 6, this.scores[i][0]);
+				host.screenParts.drawParts(g, x + 47, y + 6, this.scores[i][1]);
+				host.screenParts.drawParts(g, x + 58, y + 6, this.scores[i][2]);
 				GameUtils.drawNumber(
 						g,
 						host.topNumImage,
 						String.valueOf(this.scores[i][3]),
-						175 - (String.valueOf(this.scores[i][3]).length()*9), n2);
+						175 - (String.valueOf(this.scores[i][3]).length()*9), y);
 			}
-			this.drawArrows(g, this.topOffset, n2);
+			this.drawArrows(g, this.topOffset, y);
 			// The highlight sprites are painted only to the screen, never into the back buffer.
 			if (g != host.bufferGraphics) {
 				if (host.newScoreRow != -1) {
@@ -225,23 +225,23 @@ public final class RankingPage extends Widget {
 		this.drawHeader(g, 15, 3);
 		g.setColor(0);
 		g.setClip(this.bounds[0] + 5, this.bounds[1], this.bounds[2] - 10, this.bounds[3] - 5);
-		int n2 = this.bounds[1] + 40;
-		this.scrollText.paint(g, this.bounds[0] + 5, n2);
-		n2 += 27;
-		int n3 = n2;
+		int y = this.bounds[1] + 40;
+		this.scrollText.paint(g, this.bounds[0] + 5, y);
+		y += 27;
+		int listTop = y;
 		g.setColor(0);
 		for (int i = this.scrollOffset; i < this.textLines.length && i < this.scrollOffset + this.visibleRows; ++i) {
 			if (i == this.textLines.length - 1) {
 				g.setColor(0xff0000);
-				g.drawString(this.selectedItem.time, 210, n2, Graphics.RIGHT | Graphics.TOP);
+				g.drawString(this.selectedItem.time, 210, y, Graphics.RIGHT | Graphics.TOP);
 			} else {
-				g.drawString(this.textLines[i], this.bounds[0] + 5, n2,
+				g.drawString(this.textLines[i], this.bounds[0] + 5, y,
 						Graphics.LEFT | Graphics.TOP);
 			}
-			n2 += 22;
+			y += 22;
 		}
 		g.setClip(0, 0, 240, 320);
-		drawArrows(g, n3 + 2, n2);
+		drawArrows(g, listTop + 2, y);
 		if ((this.selectedItem.linkUrl == null) || (this.selectedItem.linkUrl.trim().length() <= 0)) {
 			host.buttonBar.setStates((byte) 10, (byte) -1, (byte) 1);
 		} else {
@@ -259,50 +259,50 @@ public final class RankingPage extends Widget {
 	private void drawMenu(Graphics g) {
 		host.drawFramedArea(g, this.bounds[0], this.bounds[1],
 				this.bounds[2] + 5, this.bounds[3]);
-		int n = 0;
+		int bob = 0;
 		// Moves the selected entry down by 3 pixels for part of each 8-frame cycle, so it bobs.
 		if(frame % 8 > 4) {
-			n = 3;
+			bob = 3;
 		}
-		int n2 = this.bounds[1] + 28;
-		int[] xArray = {50, 65};
+		int y = this.bounds[1] + 28;
+		int[] rowX = {50, 65};
 		for (int li = 0; li <= 3; ++li) {
 			// Entries alternate between x 50 and 65, and each uses the matching half of menuBack.
-			int n2x = xArray[li % 2];
+			int x = rowX[li % 2];
 			if (li == this.selectedIndex) {
-				GameUtils.drawImageAndResetClip(g, this.menuBackImage, n2x,
-						n2 + n, this.menuBackWidth, this.menuBackHalfHeight, 0, (li % 2) * this.menuBackHalfHeight);
+				GameUtils.drawImageAndResetClip(g, this.menuBackImage, x,
+						y + bob, this.menuBackWidth, this.menuBackHalfHeight, 0, (li % 2) * this.menuBackHalfHeight);
 				GameUtils.drawImageAndResetClip(g, this.netMenuImage,
-						n2x + 26, n2 + 10 + n, this.iconWidth,
+						x + 26, y + 10 + bob, this.iconWidth,
 						this.iconFrameHeight, 0, rowOffsets[li]
 								* this.iconFrameHeight);
-				g.drawImage(host.arrowImage, n2x + 26 + this.iconWidth + 5, n2 + 10, 0);
+				g.drawImage(host.arrowImage, x + 26 + this.iconWidth + 5, y + 10, 0);
 			} else {
-				GameUtils.drawImageAndResetClip(g, this.menuBackImage, n2x, n2,
+				GameUtils.drawImageAndResetClip(g, this.menuBackImage, x, y,
 						this.menuBackWidth, this.menuBackHalfHeight, 0, (li % 2) * this.menuBackHalfHeight);
 				GameUtils.drawImageAndResetClip(g, this.netMenuImage,
-						n2x + 26, n2 + 10, this.iconWidth,
+						x + 26, y + 10, this.iconWidth,
 						this.iconFrameHeight, 0, rowOffsets[li]
 								* this.iconFrameHeight);
 			}
-			n2 += 55;
+			y += 55;
 		}
 		host.buttonBar.setStates((byte) 0, (byte) 127, (byte) 1);
 	}
 
 	private void drawTextList(Graphics g) {
-		int n = this.bounds[1];
+		int headerY = this.bounds[1];
 		host.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
-		n += 28;
-		this.drawHeader(g, n - 15, 4);
+		headerY += 28;
+		this.drawHeader(g, headerY - 15, 4);
 		g.setColor(0);
 		g.setClip(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
-		int n2 = this.bounds[1] + 65;
-		for (int i = this.scrollOffset; (i < this.textLines.length) && (i < this.scrollOffset + this.visibleRows); i++, n2 += 22) {
-			g.drawString(this.textLines[i], this.bounds[0] + 10, n2, Graphics.LEFT | Graphics.TOP);
+		int y = this.bounds[1] + 65;
+		for (int i = this.scrollOffset; (i < this.textLines.length) && (i < this.scrollOffset + this.visibleRows); i++, y += 22) {
+			g.drawString(this.textLines[i], this.bounds[0] + 10, y, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, 240, 320);
-		drawArrows(g, this.topOffset, n2);
+		drawArrows(g, this.topOffset, y);
 		host.buttonBar.setStates((byte) -1, (byte) -1, (byte) 1);
 	}
 
@@ -402,11 +402,11 @@ public final class RankingPage extends Widget {
 				&& this.visibleRows + this.scrollOffset < this.rowCount;
 	}
 
-	public final void drawHeader(Graphics g, int n, int n2) {
-		g.drawImage(host.promptBackImage, 120, n, Graphics.HCENTER | Graphics.TOP);
+	public final void drawHeader(Graphics g, int y, int iconFrame) {
+		g.drawImage(host.promptBackImage, 120, y, Graphics.HCENTER | Graphics.TOP);
 		GameUtils.drawImageAndResetClip(g, this.netMenuImage,
-				240 - this.iconWidth >> 1, n + 5, this.iconWidth,
-				this.iconFrameHeight, 0, n2 * this.iconFrameHeight);
+				240 - this.iconWidth >> 1, y + 5, this.iconWidth,
+				this.iconFrameHeight, 0, iconFrame * this.iconFrameHeight);
 	}
 
 	public final void handleKey(int key) {
@@ -581,7 +581,7 @@ public final class RankingPage extends Widget {
 	 * previousState is overwritten on every call, so restoreState can only step back one level.
 	 */
 	public final void setState(byte state) {
-		this.previousState = (byte) this.state;
+		this.previousState = this.state;
 		this.state = state;
 		if (this.state == 6) {
 			this.textLines = GameUtils
@@ -610,9 +610,9 @@ public final class RankingPage extends Widget {
 			}
 			final RecordStoreHelper rs2 = new RecordStoreHelper(Config.dataTag);
 			rs2.setRecord(this.selectedItem.getRecordId(), this.selectedItem.serialize());
-			final String[] wrapTextOnChar = GameUtils.wrapTextOnChar(this.selectedItem.context, FontMetrics.smallFont, '\n', this.bounds[2] - 12);
-			(this.textLines = new String[wrapTextOnChar.length + 1])[wrapTextOnChar.length] = this.selectedItem.time;
-			System.arraycopy(wrapTextOnChar, 0, this.textLines, 0, wrapTextOnChar.length);
+			final String[] bodyLines = GameUtils.wrapTextOnChar(this.selectedItem.context, FontMetrics.smallFont, '\n', this.bounds[2] - 12);
+			(this.textLines = new String[bodyLines.length + 1])[bodyLines.length] = this.selectedItem.time;
+			System.arraycopy(bodyLines, 0, this.textLines, 0, bodyLines.length);
 			this.rowCount = this.textLines.length;
 			this.scrollText = new Slot(this, this.selectedItem.title);
 		} else if (this.state == 2) {
@@ -626,23 +626,22 @@ public final class RankingPage extends Widget {
 		
 		// scroll the rank list so that the player's own entry is visible
 		if (this.state == 5) {
-			int n = 0;
-			Label_0244: {
+			int ownRow = 0;
+			findOwnRow: {
 				if (this.entries == null) {
 					// Breaking out of the labelled block skips the search when no entries have
 					// been loaded.
-					break Label_0244;
+					break findOwnRow;
 				}
-				n = 0;
 				for (int i = 0; i < this.entries.length; ++i) {
 					if (this.entries[i].userId == this.playerInfo.userId) {
-						n = i;
-						break Label_0244;
+						ownRow = i;
+						break findOwnRow;
 					}
 				}
 			}
-			if (this.canScroll && n >= this.visibleRows) {
-				this.scrollOffset = n - this.visibleRows + 1;
+			if (this.canScroll && ownRow >= this.visibleRows) {
+				this.scrollOffset = ownRow - this.visibleRows + 1;
 			}
 		}
 	}
@@ -653,30 +652,30 @@ public final class RankingPage extends Widget {
 
 	public final void submitScore() {
 		// the name is sent as three characters offset by 44
-		final StringBuffer buf = new StringBuffer();
-		buf.append((char) (44 + this.scores[0][0]));
-		buf.append((char) (44 + this.scores[0][1]));
-		buf.append((char) (44 + this.scores[0][2]));
-		final StringBuffer buf2 = new StringBuffer(Config.uploadUrl);
-		buf2.append("?appid=");
-		buf2.append("YOUR_APP_ID");
-		buf2.append("&imsi=");
-		buf2.append(Config.playerId);
-		buf2.append("&ua=");
-		buf2.append("Nokia_N73");
-		buf2.append("&score=");
+		final StringBuffer name = new StringBuffer();
+		name.append((char) (44 + this.scores[0][0]));
+		name.append((char) (44 + this.scores[0][1]));
+		name.append((char) (44 + this.scores[0][2]));
+		final StringBuffer url = new StringBuffer(Config.uploadUrl);
+		url.append("?appid=");
+		url.append("YOUR_APP_ID");
+		url.append("&imsi=");
+		url.append(Config.playerId);
+		url.append("&ua=");
+		url.append("Nokia_N73");
+		url.append("&score=");
 		this.playerInfo.score = this.scores[0][3];
-		buf2.append(this.playerInfo.score);
-		buf2.append("&name=");
-		this.playerInfo.userName = buf.toString();
-		buf2.append(this.playerInfo.userName);
-		buf2.append("&province=");
-		buf2.append(this.playerInfo.province);
-		buf2.append("&city=");
-		buf2.append(this.playerInfo.city);
-		buf2.append("&phone=");
-		buf2.append(GameUtils.urlEncode(this.playerInfo.phoneNum));
-		this.requestUrl(buf2.toString());
+		url.append(this.playerInfo.score);
+		url.append("&name=");
+		this.playerInfo.userName = name.toString();
+		url.append(this.playerInfo.userName);
+		url.append("&province=");
+		url.append(this.playerInfo.province);
+		url.append("&city=");
+		url.append(this.playerInfo.city);
+		url.append("&phone=");
+		url.append(GameUtils.urlEncode(this.playerInfo.phoneNum));
+		this.requestUrl(url.toString());
 	}
 
 	/**
@@ -697,26 +696,26 @@ public final class RankingPage extends Widget {
 		host.stageScreen.updateArrows();
 	}
 
-	public final void insertScore(int[][] array, int n, int[] array2) {
-		// Assumes array holds at least ten rows sorted by descending score in column 3. A score
+	public final void insertScore(int[][] table, int score, int[] name) {
+		// Assumes table holds at least ten rows sorted by descending score in column 3. A score
 		// equal to an existing one goes below it, and a score no higher than all ten changes
 		// nothing but still saves.
 		for (int i = 0; i < 10; ++i) {
-			if (array[i][3] < n) {
+			if (table[i][3] < score) {
 				// Bubbles row 9 up to position i, so the old last row is reused as the new entry
 				// and every row from i down shifts one place.
 				for (int j = 9; j > i; --j) {
-					final int[] array3 = array[j];
-					array[j] = array[j - 1];
-					array[j - 1] = array3;
+					final int[] row = table[j];
+					table[j] = table[j - 1];
+					table[j - 1] = row;
 				}
 				// Records the inserted row so the slot screen highlights it and animates sprites
 				// beside it.
 				host.newScoreRow = i;
-				array[i][0] = array2[0];
-				array[i][1] = array2[1];
-				array[i][2] = array2[2];
-				array[i][3] = n;
+				table[i][0] = name[0];
+				table[i][1] = name[1];
+				table[i][2] = name[2];
+				table[i][3] = score;
 				break;
 			}
 		}
@@ -741,9 +740,9 @@ public final class RankingPage extends Widget {
 		}
 	}
 
-	private void handleKeyInList(final int n) {
+	private void handleKeyInList(final int key) {
 		if (this.buttonMenu.visible) {
-			int choice = this.buttonMenu.selectByKey(n);
+			int choice = this.buttonMenu.selectByKey(key);
 			switch (choice) {
 			case 0:
 				if (this.pagedList.count > 0) {
@@ -761,7 +760,7 @@ public final class RankingPage extends Widget {
 				break;
 			}
 		} else {
-			switch (n) {
+			switch (key) {
 			case -1:
 				this.pagedList.moveUp();
 				break;
@@ -802,8 +801,7 @@ public final class RankingPage extends Widget {
 				++i;
 			}
 			page.pagedList.items[page.pagedList.count - 1] = null;
-			MailList list = page.pagedList;
-			--list.count;
+			--page.pagedList.count;
 			page.pagedList.moveUp();
 		}
 		
@@ -877,11 +875,7 @@ public final class RankingPage extends Widget {
 				this.pendingAction = 1;
 				this.setState((byte) 5);
 			} else {
-				int n5 = 28;
-				int n6 = 51;
-				int n7 = 190;
-				int n8 = 250;
-				this.pagedList.setItems(new int[] { n5, n6, n7, n8 }, this.items);
+				this.pagedList.setItems(new int[] { 28, 51, 190, 250 }, this.items);
 				
 				this.infoForm.setupLists();
 				this.setState((byte) 1);

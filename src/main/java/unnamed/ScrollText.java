@@ -11,50 +11,50 @@ public final class ScrollText
   private int counter;
   public boolean scrollable;
 
-  public final void setText(String paramString, int[] paramArrayOfInt, boolean paramBoolean)
+  public final void setText(String text, int[] bounds, boolean startOneLineDown)
   {
     this.scrollOffset = 0;
 
-    this.bounds = paramArrayOfInt;
-    this.lines = GameUtils.wrapTextOnChar(paramString, FontMetrics.smallFont, '/', this.bounds[2]);
+    this.bounds = bounds;
+    this.lines = GameUtils.wrapTextOnChar(text, FontMetrics.smallFont, '/', this.bounds[2]);
 
     this.counter = 0;
     // Each line takes 20 pixels, and scrolling is enabled only when the lines are taller than the
     // box.
     this.scrollable = (this.lines.length * 20 > this.bounds[3]);
 
-    if ((paramBoolean) && (this.scrollable))
+    if ((startOneLineDown) && (this.scrollable))
       this.scrollOffset = -20;
   }
 
-  public final void draw(Graphics paramGraphics)
+  public final void draw(Graphics g)
   {
-    paramGraphics.setColor(0);
-    paramGraphics.setClip(this.bounds[0], this.bounds[1], this.bounds[2] + 5, this.bounds[3]);
+    g.setColor(0);
+    g.setClip(this.bounds[0], this.bounds[1], this.bounds[2] + 5, this.bounds[3]);
 
-    int i = this.bounds[1] - this.scrollOffset;
+    int y = this.bounds[1] - this.scrollOffset;
 
-    for (int k = 0; k < this.lines.length; k++)
+    for (int line = 0; line < this.lines.length; line++)
     {
       // lines starting with '#' are drawn centered, without the marker
-      if (this.lines[k].charAt(0) == '#')
+      if (this.lines[line].charAt(0) == '#')
       {
         // Centering uses the width of the text without the marker.
-        int l = this.bounds[0] + (this.bounds[2] - FontMetrics.smallFont.stringWidth(this.lines[k].substring(1)) >> 1);
+        int x = this.bounds[0] + (this.bounds[2] - FontMetrics.smallFont.stringWidth(this.lines[line].substring(1)) >> 1);
 
-        paramGraphics.drawString(this.lines[k].substring(1), l, i, 0);
+        g.drawString(this.lines[line].substring(1), x, y, 0);
 
       }
       else
       {
-        paramGraphics.drawString(this.lines[k], this.bounds[0], i, 0);
+        g.drawString(this.lines[line], this.bounds[0], y, 0);
       }
 
-      i += 20;
+      y += 20;
     }
 
     // Resets the clip to the full 240x320 screen for whatever is drawn next.
-    paramGraphics.setClip(0, 0, 240, 320);
+    g.setClip(0, 0, 240, 320);
   }
 
   public final void tick()
@@ -78,14 +78,14 @@ public final class ScrollText
     }
   }
 
-  public final void scroll(int paramInt)
+  public final void scroll(int key)
   {
     if (!this.scrollable) {
       return;
     }
-    if ((paramInt == -2) || (paramInt == 56))
+    if ((key == -2) || (key == 56))
       this.scrollOffset += 20;
-    else if ((paramInt == -1) || (paramInt == 50))
+    else if ((key == -1) || (key == 50))
       this.scrollOffset -= 20;
 
     // Moving past the last line returns to the top instead of stopping.

@@ -31,11 +31,11 @@ public final class StoryScreen extends Widget
     }
 
     // The icon's x is 57 before unlock and 65 after it, with y fixed at 8.
-    int[] arrayOfInt = { 57, 65 };
+    int[] iconX = { 57, 65 };
     if (!this.unlocked)
-      g.drawImage(this.icon, arrayOfInt[0], 8, 0);
+      g.drawImage(this.icon, iconX[0], 8, 0);
     else {
-      g.drawImage(this.icon, arrayOfInt[1], 8, 0);
+      g.drawImage(this.icon, iconX[1], 8, 0);
     }
     // Soft keys appear only on the final unlocked entry, the one handleKey leaves on key -7.
     if ((this.unlocked) && (this.host.unlockedLevel >= this.host.levelCount)) {
@@ -89,25 +89,25 @@ public final class StoryScreen extends Widget
       // unlockedLevel is 1-based, so it must be at least 1 or the index becomes -1.
       this.icon = GameUtils.loadImage("/dramaIcon/" + FontMetrics.interviewIcon[(this.host.unlockedLevel - 1)] + ".png");
 
-      // The box is 160 wide and 140 high here, against 180 and 120 for narration.
-      int[] arrayOfInt2 = { this.host.textBoxX, 160, this.host.textBoxWidth, 140 };
+      // The box starts at y 160 and is 140 high here, against y 180 and 120 high for narration.
+      int[] box = { this.host.textBoxX, 160, this.host.textBoxWidth, 140 };
       this.textBox = new ScrollText();
       // interviewIndex values for unlocked entries are offset by 17, so a value of 17 selects the
       // first dialogue; any value under 17 or over 34 falls outside the 18 entries.
-      this.textBox.setText(this.dialogues[(FontMetrics.interviewIndex[(this.host.unlockedLevel - 1)] - 17)], arrayOfInt2, true);
+      this.textBox.setText(this.dialogues[(FontMetrics.interviewIndex[(this.host.unlockedLevel - 1)] - 17)], box, true);
     }
     else {
       this.narration = new String[] { "   \u597d\u60f3\u51fa\u53bb\u5750\u7f06\u8f66\u73a9\u5440\uff0c\u526a\u4e2a\u5c0f\u4eba\u513f\u505a\u4e2a\u65c5\u6e38\u7684\u6e38\u620f\u5427\u3002\u5c0f\u4eba\u513f\u5c31\u53eb\u5b83\u56e7\u56e7\u3002\u4e0d\u8fc7\u6e38\u620f\u561b\uff0c\u5c31\u662f\u732b\u5403\u9c7c\uff0c\u72d7\u5403\u8089\uff0c\u5965\u7279\u66fc\u6253\u5c0f\u602a\u517d\uff01\u8981\u4e0d\u7136\u5c31\u6ca1\u610f\u601d\u4e86~~~", "   \u55ef~~~~\u91ce\u5916\u7684\u7a7a\u6c14\u679c\u7136\u6bd4\u8f83\u65b0\u9c9c\uff01\u6574\u4e2a\u4eba\u90fd\u7cbe\u795e\u4e86\u8bb8\u591a\u554a\uff01\u597d\u6e5b\u84dd\u7684\u5929\u7a7a\uff0c\u597d\u5e7f\u9614\u7684\u5927\u5730\uff0c\u597d\uff0c\u597d\u56e7\u7684\u9752\u86d9\u2026\u2026", "   \u54a6\uff1f\u4e0b\u9762\u597d\u50cf\u662f\u4e1c\u65b9\u660e\u73e0\u54c7\uff0c\u8fd9\u4e0d\u662f\u4e0a\u6d77\u5417\uff1f\u679c\u7136\u662f\u7e41\u534e\u7684\u57ce\u5e02\u554a\uff0c\u8fde\u4e4c\u9f9f\u90fd\u8dd1\u5f97\u90a3\u4e48\u5feb\uff08- -b\uff09\uff01", "   \u51fa\u56fd\u65c5\u6e38\u561b\uff0c\u603b\u8981\u770b\u4e00\u4e9b\u4e16\u754c\u5947\u8ff9\u2014\u2014\u90a3\u5f53\u7136\u662f\u590d\u6d3b\u8282\u5c9b\u7684\u5de8\u4eba\u96d5\u50cf\u5566\uff01\u4e0d\u8fc7\u6211\u8fd8\u662f\u89c9\u5f97\u4e3b\u4eba\u526a\u7684\u90a3\u6761\u5728\u7a7a\u4e2d\u98de\u821e\u7684\u86c7\u66f4\u5947\u8ff9\u4e00\u70b9\u2026\u2026", "   \u5b87\u5b99\u98de\u8239\uff1f\u661f\u661f\uff1f\u539f\u6765\u592a\u7a7a\u4e2d\u8fd8\u6709\u5927\u6cb3\u9a6c\u554a\uff01\u8fd9\u90fd\u662f\u4ec0\u4e48\u554a\uff1f\u5b87\u5b99\u679c\u7136\u5f88\u795e\u5947\u554a\uff01\u4e3b\u4eba\u4f60\u592a\u6076\u641e\u5566\uff01" };
 
       // The same group number picks both the icon file and the narration entry, so it must stay
       // within 0 to 4.
-      int i = FontMetrics.narrationGroup[(this.host.currentLevel - 1)];
+      int group = FontMetrics.narrationGroup[(this.host.currentLevel - 1)];
 
-      this.icon = GameUtils.loadImage("/dramaIcon/drama1" + i + ".png");
+      this.icon = GameUtils.loadImage("/dramaIcon/drama1" + group + ".png");
 
       this.textBox = new ScrollText();
-      int[] arrayOfInt = new int[] { this.host.textBoxX, 180, this.host.textBoxWidth, 120 };
-      this.textBox.setText(this.narration[i], arrayOfInt, true);
+      int[] box = new int[] { this.host.textBoxX, 180, this.host.textBoxWidth, 120 };
+      this.textBox.setText(this.narration[group], box, true);
     }
   }
   

@@ -13,8 +13,8 @@ public final class TitleScreen extends Widget {
 	private AnimatedSprite page1; // for welcome1.dat
 	private AnimatedSprite page2; // for welcome2.dat
 
-	public TitleScreen(GameCanvas s) {
-		super(s);
+	public TitleScreen(GameCanvas host) {
+		super(host);
 		onFirstPage = true;
 		titleReady = false;
 		blinkCounter = 0;
