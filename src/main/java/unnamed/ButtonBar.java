@@ -43,7 +43,7 @@ public final class ButtonBar
         GameUtils.drawImageAndResetClip(graphics, this.footerImage, 0, barTop + 4, imageWidth, imageHeight, 0, imageHeight * this.buttonStates[i]);
         break;
       case 1:
-        graphics.drawImage(this.centerButtonImage, 120, barTop, 17);
+        graphics.drawImage(this.centerButtonImage, 120, barTop, Graphics.HCENTER | Graphics.TOP);
         GameUtils.drawImageAndResetClip(graphics, this.footerImage, 240 - imageWidth >> 1, barTop + 4, imageWidth, imageHeight, 0, imageHeight * this.buttonStates[i]);
         break;
       case 2:

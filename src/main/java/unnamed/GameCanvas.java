@@ -156,8 +156,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRoundRect(61, 126, 118, 68, 20, 20);
 			g.setColor(16777215);
-			g.drawString("游戏暂停中", 120, 155, 32 | 1);
-			g.drawString("按右软键继续", 120, 165, 16 | 1);
+			g.drawString("游戏暂停中", 120, 155, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString("按右软键继续", 120, 165, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -485,15 +485,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Number keys 2, 8, 4, 6 and 5 map to the codes used for up, down, left, right and fire,
 		// so both key sets act the same in every screen.
-		if (keyCode == 50) {
+		if (keyCode == Canvas.KEY_NUM2) {
 			keyCode = -1;
-		} else if (keyCode == 56) {
+		} else if (keyCode == Canvas.KEY_NUM8) {
 			keyCode = -2;
-		} else if (keyCode == 52) {
+		} else if (keyCode == Canvas.KEY_NUM4) {
 			keyCode = -3;
-		} else if (keyCode == 54) {
+		} else if (keyCode == Canvas.KEY_NUM6) {
 			keyCode = -4;
-		} else if (keyCode == 53) {
+		} else if (keyCode == Canvas.KEY_NUM5) {
 			keyCode = -5;
 		}
 		lastKey = keyCode;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScene extends Widget {
@@ -17,7 +18,7 @@ public final class GameScene extends Widget {
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		host.drawFramedArea(g, 16, 40, 208, 220);
-		g.drawImage(host.promptBackImage, 120, 80, 17);
+		g.drawImage(host.promptBackImage, 120, 80, Graphics.HCENTER | Graphics.TOP);
 		host.screenParts.drawParts(g, 120, 88, 2);
 
 		g.setColor(16777215);
@@ -84,7 +85,7 @@ public final class GameScene extends Widget {
 				super.host.changeScreen(13);
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (scrollOffset == 0) {
 					// Sprite indices for each slot wrap within 53..78; stepping past 78 returns to
 					// 53.
@@ -97,7 +98,7 @@ public final class GameScene extends Widget {
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (scrollOffset == 0) {
 					super.host.heroInfo[selectedIndex] -= 1;
 					if (host.heroInfo[selectedIndex] < 53)
@@ -106,19 +107,19 @@ public final class GameScene extends Widget {
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				selectedIndex -= 1;
 				if (selectedIndex < 0)
 					selectedIndex = 2;
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				selectedIndex += 1;
 				if (selectedIndex > 2)
 					selectedIndex = 0;
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -6:
 				super.host.changeScreen(2);
 				super.host.newScoreRow = -1;
@@ -127,9 +128,9 @@ public final class GameScene extends Widget {
 
 		// Remembers the last vertical key so paint nudges the matching arrow by 2 pixels as press
 		// feedback.
-		if ((key == -2) || (key == 56)) {
+		if ((key == -2) || (key == Canvas.KEY_NUM8)) {
 			cursorDirection = 1;
-		} else if ((key == -1) || (key == 50)) {
+		} else if ((key == -1) || (key == Canvas.KEY_NUM2)) {
 			cursorDirection = 2;
 		} else {
 			cursorDirection = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -909,10 +910,10 @@ public final class GameScreen extends Widget {
    }
 
    private void drawHud(Graphics graphics) {
-      graphics.drawImage(this.topRightImage, 240 - this.topRightImage.getWidth(), 0, 20);
+      graphics.drawImage(this.topRightImage, 240 - this.topRightImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
       // Frames 0 to 3 show how many shots are used.
       this.bloodEffect.drawParts(graphics, 203, 4, 3 - this.shotsLeft);
-      graphics.drawImage(this.topCertenImage, 120, 0, 17);
+      graphics.drawImage(this.topCertenImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
       // The level always shows two digits. Example: 7 becomes "07".
       GameUtils.drawNumber(graphics, this.host.topNumImage, this.host.unlockedLevel / 10 + "" + this.host.unlockedLevel % 10, 98, 4);
       graphics.drawImage(this.topLeftImage, 0, 0, 0);
@@ -1084,15 +1085,15 @@ public final class GameScreen extends Widget {
          this.drawHud(graphics);
          Messages.messageBuffer.append("L978");
          if (this.waiting) {
-            graphics.drawImage(this.host.promptBackImage, 120, 162, 3);
+            graphics.drawImage(this.host.promptBackImage, 120, 162, Graphics.HCENTER | Graphics.VCENTER);
             this.host.screenParts.drawParts(graphics, 120, 160, 41);
          } else if (this.currentNode == this.pathLength - 1) {
             if (this.playerSprite.sequence == 21 || this.playerSprite.sequence == 22) {
                if (this.host.unlockedLevel >= this.host.levelCount) {
-                  graphics.drawImage(this.gamePassImage, 120, 160, 3);
+                  graphics.drawImage(this.gamePassImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                   this.drawFireworks(graphics);
                } else {
-                  graphics.drawImage(this.stagePassImage, 120, 160, 3);
+                  graphics.drawImage(this.stagePassImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                }
             }
          } else {
@@ -1298,7 +1299,7 @@ public final class GameScreen extends Widget {
                      return;
                   }
 
-                  if (key == -7 || key == -5 || key == 53) {
+                  if (key == -7 || key == -5 || key == Canvas.KEY_NUM5) {
                      if (FontMetrics.interviewIndex[this.host.unlockedLevel - 1] != -1) {
                         this.host.changeScreen(17);
                      } else {
@@ -1311,7 +1312,7 @@ public final class GameScreen extends Widget {
                      return;
                   }
                }
-            } else if (!this.expanding && this.panelWidth == this.targetWidth - 16 && this.panelHeight == this.targetHeight - 16 && (key == -5 || key == 53)) {
+            } else if (!this.expanding && this.panelWidth == this.targetWidth - 16 && this.panelHeight == this.targetHeight - 16 && (key == -5 || key == Canvas.KEY_NUM5)) {
                // Skip the score reveal animation
                this.revealLimitY = this.listTop + (this.rowSpacing << 2);
                if (this.host.unlockedLevel <= this.host.levelCount) {
@@ -1325,7 +1326,7 @@ public final class GameScreen extends Widget {
 
          if (this.waiting) {
             if (this.panelWidth == this.targetWidth - 16 && this.panelHeight == this.targetHeight - 16) {
-               if (key == -1 || key == 50) {
+               if (key == -1 || key == Canvas.KEY_NUM2) {
                   // The menu wraps: three entries when the high-score line is shown, otherwise
                   // two.
                   --this.menuIndex;
@@ -1340,7 +1341,7 @@ public final class GameScreen extends Widget {
                   return;
                }
 
-               if (key == 56 || key == -2) {
+               if (key == Canvas.KEY_NUM8 || key == -2) {
                   ++this.menuIndex;
                   if (this.highScoreShown && this.menuIndex > 2 || !this.highScoreShown && this.menuIndex > 1) {
                      this.menuIndex = 0;
@@ -1348,7 +1349,7 @@ public final class GameScreen extends Widget {
                   return;
                }
 
-               if (key == 53 || key == -5) {
+               if (key == Canvas.KEY_NUM5 || key == -5) {
                   if (this.menuIndex == 0) {
                      // A retry costs 100 gold, floored at 0.
                      if ((gold -= 100) < 0) {
@@ -1378,10 +1379,10 @@ public final class GameScreen extends Widget {
 
       // During the tutorial only the guided direction is accepted
       if (this.guideForward) {
-         if (key != 54 && key != -4) {
+         if (key != Canvas.KEY_NUM6 && key != -4) {
             return;
          }
-      } else if (this.guideBack && key != 52 && key != -3) {
+      } else if (this.guideBack && key != Canvas.KEY_NUM4 && key != -3) {
          return;
       }
 
@@ -1417,8 +1418,8 @@ public final class GameScreen extends Widget {
       }
 
       // Each push is 4 in either direction. Any other key leaves pushDirection unchanged.
-      if (key != 54 && key != -4) {
-         if (key == 52 || key == -3) {
+      if (key != Canvas.KEY_NUM6 && key != -4) {
+         if (key == Canvas.KEY_NUM4 || key == -3) {
             this.pushDirection = -4;
          }
          return;

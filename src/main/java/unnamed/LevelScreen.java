@@ -21,26 +21,25 @@ public final class LevelScreen extends Widget {
                 g.fillRect(0, 0, 240, 320);
                 
                 g.setColor(0xFFFFFF);
-                // Anchor 17 is HCENTER|TOP, 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM, which puts
-                // the two soft-key labels in the bottom corners.
-                g.drawString("确认退出么？", 120, 140, 17);
-                g.drawString("确认", 2, 318, 36);
-                g.drawString("取消", 238, 318, 40);
+                // The two soft-key labels sit in the bottom corners.
+                g.drawString("确认退出么？", 120, 140, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("确认", 2, 318, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("取消", 238, 318, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
 
             case 1:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 
-                g.drawImage(backgroundImage, 0, 0, 20);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 
                 g.setColor(0xFFFFFF);
-                g.drawString("更多精彩游戏", 120, 110, 17);
-                g.drawString("尽在游戏频道", 120, 140, 17);
-                g.drawString("wap.games.example", 120, 170, 17);
+                g.drawString("更多精彩游戏", 120, 110, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("尽在游戏频道", 120, 140, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("wap.games.example", 120, 170, Graphics.HCENTER | Graphics.TOP);
                 
-                g.drawString("确认", 2, 318, 36);
-                g.drawString("退出", 238, 318, 40);
+                g.drawString("确认", 2, 318, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("退出", 238, 318, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
         }
     }

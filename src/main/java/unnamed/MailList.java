@@ -120,7 +120,7 @@ public final class MailList {
         graphics.drawString(item.context, x, y, 0);
         y += FontMetrics.lineHeight;
         graphics.setColor(0xff0000);
-        graphics.drawString(item.time, bounds[0] + bounds[2] - 10, y, 24);
+        graphics.drawString(item.time, bounds[0] + bounds[2] - 10, y, Graphics.RIGHT | Graphics.TOP);
         y += -3;
         if (selected) {
             if (animFrame > 3) {

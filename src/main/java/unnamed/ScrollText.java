@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollText
@@ -83,9 +84,9 @@ public final class ScrollText
     if (!this.scrollable) {
       return;
     }
-    if ((key == -2) || (key == 56))
+    if ((key == -2) || (key == Canvas.KEY_NUM8))
       this.scrollOffset += 20;
-    else if ((key == -1) || (key == 50))
+    else if ((key == -1) || (key == Canvas.KEY_NUM2))
       this.scrollOffset -= 20;
 
     // Moving past the last line returns to the top instead of stopping.

@@ -24,9 +24,9 @@ public final class SplashScreen extends Widget {
         g.fillRect(0, 0, 240, 320);
 
         if (this.showingIntro) {
-            g.drawImage(this.introImage, 120, 160, 3);
+            g.drawImage(this.introImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else if (this.showingMenu) {
-            g.drawImage(this.menuImage, 120, 160, 3);
+            g.drawImage(this.menuImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // The timer starts at the first paint, not at construction, so the delay counts visible

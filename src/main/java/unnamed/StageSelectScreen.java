@@ -30,8 +30,8 @@ public final class StageSelectScreen extends Widget
       g.drawImage(this.stageImage, TileLayout.contour[i][0], TileLayout.contour[i][1], 0);
     }
 
-    g.drawImage(this.host.buttonBar.centerButtonImage, 120, 295, 17);
-    g.drawImage(this.stageNumberImage, 120, 297, 17);
+    g.drawImage(this.host.buttonBar.centerButtonImage, 120, 295, Graphics.HCENTER | Graphics.TOP);
+    g.drawImage(this.stageNumberImage, 120, 297, Graphics.HCENTER | Graphics.TOP);
     // Pads to two digits, so stage 7 prints as "07".
     String str = this.selectedIndex + 1 < 10 ? "0" + (this.selectedIndex + 1) : Integer.toString(this.selectedIndex + 1);
     GameUtils.drawNumber(g, this.numberImage, str, 105, 300);
