@@ -14,15 +14,15 @@ public final void commandAction(Command c, Displayable d)
 {
     if (c == owner.okCommand)
     {
-        // A null text becomes an empty name, and the name is read before releaseFields runs.
-        owner.canvas.menuScreen.playerName = owner.textField.getString() ==null?"":owner.textField.getString();
-        owner.palette.showDisplayable(owner.palette);
+        // A null text becomes an empty number, and the number is read before releaseFields runs.
+        owner.canvas.menuScreen.phoneNumber = owner.textField.getString() ==null?"":owner.textField.getString();
+        owner.previousScreen.showDisplayable(owner.previousScreen);
         RegionPickerPage.releaseFields(owner);
     } 
     else if (c == owner.cancelCommand)
     {
-        // Cancel leaves playerName unchanged.
-        owner.palette.showDisplayable(owner.palette);
+        // Cancel leaves phoneNumber unchanged.
+        owner.previousScreen.showDisplayable(owner.previousScreen);
         RegionPickerPage.releaseFields(owner);
     }
 }

@@ -35,7 +35,7 @@ public final class MainCanvas extends Widget
 	/**
 	 * The text last confirmed on the info page's Form (FormListener).
 	 */
-	public String playerName;
+	public String phoneNumber;
 	
 
     public MainCanvas(GameCanvas game) 

@@ -45,7 +45,7 @@ public final class MessageBox {
 
     public final void show(int index, int side) {
         state = game.stageScreen;
-        phase = 0;
+        phase = STATE_IDLE;
         state.guideBack = false;
         // If the previous box was dismissed while waiting for the forward key, the next one waits
         // for the reverse key instead.

@@ -27,7 +27,7 @@ final class RegionPickerPage {
 	public int mode;
 
 	final GameCanvas canvas;
-	final GameCanvas palette;
+	final GameCanvas previousScreen;
 	TextField textField;
 	Command okCommand;
 	Command cancelCommand;
@@ -39,7 +39,7 @@ final class RegionPickerPage {
 	RegionPickerPage(RankingPage page) {
 		this.page = page;
 		this.canvas = page.host;
-		this.palette = page.host;
+		this.previousScreen = page.host;
 		this.provinceField = new OptionField(canvas, provinces);
 		this.cityField = new OptionField(canvas, cities[0]);
 	}
@@ -53,7 +53,7 @@ final class RegionPickerPage {
 		provinceField.setSelected((byte) province);
 		cityField.setItems(cities[province]);
 		cityField.setSelected((byte) (info.city < cities[province].length ? info.city : 0));
-		canvas.menuScreen.playerName = info.phoneNum;
+		canvas.menuScreen.phoneNumber = info.phoneNum;
 	}
 
 	public final void paint(Graphics g) {
@@ -64,7 +64,7 @@ final class RegionPickerPage {
 			g.setColor(row == mode ? 0xFF0000 : 0);
 			g.drawString(labels[row], 36, 118 + row * 40, 0);
 		}
-		String phone = canvas.menuScreen.playerName == null ? "" : canvas.menuScreen.playerName;
+		String phone = canvas.menuScreen.phoneNumber == null ? "" : canvas.menuScreen.phoneNumber;
 		GameCanvas.drawPanel(g, 82, 155 + 40, 98, 22, mode == 2);
 		g.setColor(0);
 		g.drawString(phone, 86, 158 + 40, 0);
@@ -114,8 +114,8 @@ final class RegionPickerPage {
 			PlayerInfo info = page.playerInfo;
 			info.province = provinceField.selectedIndex;
 			info.city = cityField.selectedIndex;
-			if (canvas.menuScreen.playerName != null) {
-				info.phoneNum = canvas.menuScreen.playerName;
+			if (canvas.menuScreen.phoneNumber != null) {
+				info.phoneNum = canvas.menuScreen.phoneNumber;
 			}
 			page.pendingAction = (byte) (active ? 1 : 2);
 			page.submitScore();
@@ -129,7 +129,7 @@ final class RegionPickerPage {
 
 	private void showForm() {
 		form = new Form("手机");
-		textField = new TextField("手机号码", canvas.menuScreen.playerName, 11, TextField.PHONENUMBER);
+		textField = new TextField("手机号码", canvas.menuScreen.phoneNumber, 11, TextField.PHONENUMBER);
 		okCommand = new Command("确定", Command.OK, 1);
 		cancelCommand = new Command("取消", Command.CANCEL, 1);
 		form.append(textField);

@@ -479,11 +479,11 @@ public class OnlineRankingTest {
 	public void infoPageCancelAndBackChangeNothing() throws Exception {
 		Object page = newPlayer();
 		Object main = Emulator.get(Emulator.canvas(), "menuScreen");
-		Object phone = Emulator.get(main, "playerName");
+		Object phone = Emulator.get(main, "phoneNumber");
 		Emulator.press(-6);
 		Emulator.press(-1);
 		phone(page, "999", "cancelCommand");
-		assertEquals(phone, Emulator.get(main, "playerName"));
+		assertEquals(phone, Emulator.get(main, "phoneNumber"));
 		Emulator.press(-7);
 		assertEquals(0, state(page));
 		assertFalse(((Boolean) Emulator.get(page, "loading")).booleanValue());
