@@ -41,15 +41,7 @@ public final class RecordStoreHelper implements RecordComparator {
             this.lastError = 7;
             e.printStackTrace();
         } finally {
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreNotOpenException e) {
-                e.printStackTrace();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            close(store);
         }
 
         // lastError is cleared at the start of each call, so it tells of this call alone.
@@ -76,15 +68,7 @@ public final class RecordStoreHelper implements RecordComparator {
             this.lastError = 7;
             e.printStackTrace();
         } finally {
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreNotOpenException e) {
-                e.printStackTrace();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            close(store);
         }
 
         return this.lastError;
@@ -109,15 +93,7 @@ public final class RecordStoreHelper implements RecordComparator {
             this.lastError = 7;
             e.printStackTrace();
         } finally {
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreNotOpenException e) {
-                e.printStackTrace();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            close(store);
         }
 
         return this.lastError;
@@ -161,15 +137,7 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
             this.lastError = 7;
         } finally {
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreNotOpenException e) {
-                e.printStackTrace();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            close(store);
         }
 
         return record;
@@ -204,18 +172,23 @@ public final class RecordStoreHelper implements RecordComparator {
             e.printStackTrace();
             this.lastError = 7;
         } finally {
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreNotOpenException e) {
-                e.printStackTrace();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            close(store);
         }
 
         return records;
+    }
+
+    /**
+     * Closes a store that one of the calls above opened; a failure to close is printed.
+     */
+    private static void close(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
     }
 
     public final int compare(byte[] r1, byte[] r2) {
@@ -250,15 +223,7 @@ public final class RecordStoreHelper implements RecordComparator {
             this.lastError = 7;
             e.printStackTrace();
         } finally {
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreNotOpenException e) {
-                e.printStackTrace();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            close(store);
         }
 
         return rc;

@@ -41,9 +41,10 @@ public final class ScrollText
       if (this.lines[line].charAt(0) == '#')
       {
         // Centering uses the width of the text without the marker.
-        int x = this.bounds[0] + (this.bounds[2] - FontMetrics.smallFont.stringWidth(this.lines[line].substring(1)) >> 1);
+        String text = this.lines[line].substring(1);
+        int x = this.bounds[0] + (this.bounds[2] - FontMetrics.smallFont.stringWidth(text) >> 1);
 
-        g.drawString(this.lines[line].substring(1), x, y, 0);
+        g.drawString(text, x, y, 0);
 
       }
       else
